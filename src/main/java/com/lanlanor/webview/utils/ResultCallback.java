@@ -1,0 +1,5 @@
+package com.lanlanor.webview.utils;
+
+public interface ResultCallback {
+    void onResult(String result);
+}

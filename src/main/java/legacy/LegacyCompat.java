@@ -1,0 +1,9 @@
+package legacy;
+
+import androidx.core.view.v1_2;
+
+@Deprecated
+public class LegacyCompat extends v1_2 {
+  private LegacyCompat() {
+  }
+}
