@@ -1,9 +1,9 @@
 package legacy;
 
-import androidx.core.view.v1_2;
+import androidx.core.view.ViewCompat;
 
 @Deprecated
-public class LegacyCompat extends v1_2 {
+public class LegacyCompat extends ViewCompat {
   private LegacyCompat() {
   }
 }

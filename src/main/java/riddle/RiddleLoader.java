@@ -2,7 +2,7 @@ package riddle;
 
 import android.content.Context;
 
-import com.garmetra.basebusiness.util.JsonUtils;
+import com.rensavan.schurter.util.JsonUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class RiddleLoader {
     Riddle riddle = new Riddle();
     List<Riddle> list = AssetUtils.loadEntries(context, emptyString);
     if (list != null && list.size() > 0) {
-      riddle = list.get(new Random().nextInt(list.size() - 1));
+      riddle = list.get(new Random().nextInt(list.size()));
     }
     riddle.setCategory("3");
     riddle.setType(Riddle.TYPE_ONE);
@@ -45,11 +45,11 @@ public class RiddleLoader {
   }
 
   public static Riddle pickRandomRiddle(Context context) {
-    Riddle riddle = null;
+    Riddle riddle = new Riddle();
     int index = new Random().nextInt(14);
     List<Riddle> list = parseRiddlesJson(context, index);
     if (list != null && list.size() > 0) {
-      riddle = list.get(new Random().nextInt(list.size() - 1));
+      riddle = list.get(new Random().nextInt(list.size()));
     }
     riddle.setType(Riddle.TYPE_TWO);
     return riddle;
@@ -59,7 +59,7 @@ public class RiddleLoader {
     Riddle riddle = null;
     List<Riddle> list = parseRiddlesAsset(context);
     if (list != null && list.size() > 0) {
-      riddle = list.get(new Random().nextInt(list.size() - 1));
+      riddle = list.get(new Random().nextInt(list.size()));
     }
     return riddle;
   }
@@ -120,10 +120,10 @@ public class RiddleLoader {
         Riddle riddle = new Riddle();
         JSONObject jsonChild = jsonArray.getJSONObject(i);
 
-        String title = JsonUtils.optString(jsonChild, "riddle");
+        String title = JsonUtil.optString(jsonChild, "riddle");
         riddle.setTitle(title);
 
-        String answer = JsonUtils.optString(jsonChild, "answer");
+        String answer = JsonUtil.optString(jsonChild, "answer");
         riddle.setAnswer(answer);
         riddles.add(riddle);
       }

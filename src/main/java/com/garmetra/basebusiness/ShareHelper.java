@@ -17,7 +17,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.ShareBoardConfig;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
-import com.garmetra.basebusiness.util.AppUtils;
+import com.rensavan.schurter.util.AppUtils;
 import share.ShareCallback;
 
 import java.io.File;
@@ -86,7 +86,7 @@ public class ShareHelper {
                         if (platform == null) {
                             if (snsPlatform.mKeyword.equals("umeng_share_quanzi")) {
                                 AppUtils.showToastMessage(activity.getApplicationContext(), "");
-                                callback.onShareToCircle(destPic, interest, file.getAbsolutePath());
+                                callback.onShareResult(destPic, interest, file.getAbsolutePath());
                             }
                             return;
                         }
@@ -152,7 +152,7 @@ public class ShareHelper {
                         if (share_media == null) {
                             if (snsPlatform.mKeyword.equals("umeng_share_quanzi")) {
                                 AppUtils.showToastMessage(activity.getApplicationContext(), "");
-                                callback.onShareToCircle(destPic, interest, file.getAbsolutePath());
+                                callback.onShareResult(destPic, interest, file.getAbsolutePath());
                             }
                             return;
                         }

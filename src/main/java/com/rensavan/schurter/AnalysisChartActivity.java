@@ -137,7 +137,7 @@ public class AnalysisChartActivity extends BaseActivity {
 																new ShareCallback() {
 
 																	@Override
-																	public void onComplete(
+																	public void onShareResult(
 																			String msg,
 																			String data,
 																			String cacheKey) {

@@ -44,7 +44,6 @@ import com.rensavan.schurter.util.BrowserUtils;
 import com.rensavan.schurter.util.DateUtil;
 import com.rensavan.schurter.util.EventBus;
 import com.rensavan.schurter.util.ImageCache;
-import com.rensavan.schurter.util.LogUtil;
 import com.rensavan.schurter.util.SettingsManager;
 import com.rensavan.schurter.util.SignatureUtil;
 import com.rensavan.schurter.util.TaskExecutor;
@@ -55,6 +54,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 import com.garmetra.basebusiness.ShareHelper;
 import com.garmetra.basebusiness.util.AppUtils;
+
+import callback.DialogCallback;
 
 import java.io.File;
 
@@ -78,7 +79,7 @@ public class HomepageActivity extends BaseActivity implements EventBus.ExtendOpe
 		// The count must equal one of these six values exactly. Launch 11 or 99 returns with no
 		// dialog.
 		int launchTime = AppInfoController.getInstance().getLaunchTimes(getApplicationContext());
-		LogUtil.logTagged(TAG, "launchTime:" + launchTime);
+		com.rensavan.schurter.util.AppUtils.logTagged(TAG, "launchTime:" + launchTime);
 		if( launchTime != 10 && launchTime != 20 && launchTime != 50 && launchTime != 100 && launchTime != 300 && launchTime != 1000){
 			return;
 		}
@@ -131,7 +132,7 @@ public class HomepageActivity extends BaseActivity implements EventBus.ExtendOpe
 
 		// Ads are skipped entirely when ad-free. Otherwise the launch window picks which ad SDK is
 		// initialised.
-		if (!AdPolicy.isAdFree(getApplicationContext())) {
+		if (!AdPolicy.shouldShowAd(getApplicationContext())) {
 
 			if (AppInfoController.getInstance().isInLaunchWindow()) {
 				GdtController.getInstance().init(getApplicationContext());
@@ -178,7 +179,7 @@ public class HomepageActivity extends BaseActivity implements EventBus.ExtendOpe
 
 	private void refreshInfoText()
 	{
-		boolean isAppInfoHidden = SettingsManager.getInstance().isAppInfoHidden(getApplicationContext());
+		boolean isAppInfoHidden = SettingsManager.getInstance().hasEnterIntro(getApplicationContext());
 		if (isAppInfoHidden)
 		{
 			appInfoText.setVisibility(View.GONE);
@@ -191,11 +192,11 @@ public class HomepageActivity extends BaseActivity implements EventBus.ExtendOpe
 	private void handleIntent() {
 		try {
 			Intent intent = getIntent();
-			LogUtil.logTagged(TAG, "handleIntent" + intent.getBooleanExtra("isNofity", false));
+			com.rensavan.schurter.util.AppUtils.logTagged(TAG, "handleIntent" + intent.getBooleanExtra("isNofity", false));
 			// Only logs the notification extras. Exceptions are printed so bad extras cannot stop
 			// onCreate. This runs before setLayout and must not touch views.
 			if (intent.getBooleanExtra("isNofity", false)) {
-				LogUtil.logTagged(TAG, "handleIntent:type:" + intent.getIntExtra("type", 0) + "uri:" + intent.getStringExtra("uri"));
+				com.rensavan.schurter.util.AppUtils.logTagged(TAG, "handleIntent:type:" + intent.getIntExtra("type", 0) + "uri:" + intent.getStringExtra("uri"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -223,8 +224,8 @@ public class HomepageActivity extends BaseActivity implements EventBus.ExtendOpe
 			@Override
 			public Object compute() {
 				// Counts today's records for mode 1, the same modeId the training icon starts.
-				int result = TrainDataController.getInstance().countModeAndNameAlt(getApplicationContext(), 1,DateUtil.getTodayDate());
-				LogUtil.logTagged(TAG, "result:" + result);
+				int result = TrainDataController.getInstance().countModeAndNameAlt(getApplicationContext(), 1,DateUtil.today());
+				com.rensavan.schurter.util.AppUtils.logTagged(TAG, "result:" + result);
 				return result;
 			}
 			@Override
@@ -250,7 +251,7 @@ public class HomepageActivity extends BaseActivity implements EventBus.ExtendOpe
 		}
 		String url = UserController.getInstance().getQqIconUrl(getApplicationContext());
 
-		Glide.with(getApplicationContext()).load(url).A(R.drawable.icon1_128_gray).into(userAvatar);
+		Glide.with(getApplicationContext()).load(url).placeholder(R.drawable.icon1_128_gray).into(userAvatar);
 	}
 	
 	private void checkPermissionPrompt() {
@@ -277,7 +278,7 @@ public class HomepageActivity extends BaseActivity implements EventBus.ExtendOpe
 	}
 	private void loadBackground() {
 		try {
-			String image = SettingsManager.getInstance().getBgImageUrl(getApplicationContext());
+			String image = SettingsManager.getInstance().getHomebg(getApplicationContext());
 			// A null or empty URL hides the background. A URL with no cached file leaves
 			// visibility as it was.
 			if (TextUtils.isEmpty(image)) {
@@ -288,13 +289,13 @@ public class HomepageActivity extends BaseActivity implements EventBus.ExtendOpe
 			if (file.exists()) {
 				bgImage.setVisibility(View.VISIBLE);
 				// Decoding is bounded to the screen size.
-				Glide.with(getApplicationContext()).load(file).override(BrowserUtils.getWidth(getApplicationContext()),BrowserUtils.getHeight(getApplicationContext())).h().into(bgImage);
+				Glide.with(getApplicationContext()).load(file).override(BrowserUtils.getScreenWidth(getApplicationContext()),BrowserUtils.getScreenHeight(getApplicationContext())).centerCrop().into(bgImage);
 
 			}
 		} catch (OutOfMemoryError oome) {
 			// Clearing the stored URL means the next call hides the background instead of decoding
 			// the same image again.
-			SettingsManager.getInstance().setBgImageUrl(getApplicationContext(), "");
+			SettingsManager.getInstance().setHomebg(getApplicationContext(), "");
 			oome.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -305,7 +306,7 @@ public class HomepageActivity extends BaseActivity implements EventBus.ExtendOpe
 	private void bindClickListeners() {
 
 		// Paired with unregister in onDestroy.
-		EventBus.getInstance().register(this);
+		EventBus.getInstance().addListener(this);
 		trainIcon.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
@@ -414,7 +415,7 @@ public class HomepageActivity extends BaseActivity implements EventBus.ExtendOpe
 			@Override
 			public void onClick(View arg0) {
 				// Either title text marks the intro as shown before opening it.
-				SettingsManager.getInstance().setIntroShown(getApplicationContext(), true);
+				SettingsManager.getInstance().setHasEnterIntro(getApplicationContext(), true);
 				Intent i = new Intent();
 				i.setClass(HomepageActivity.this, IntroActivity.class);
 				startActivity(i);
@@ -426,7 +427,7 @@ public class HomepageActivity extends BaseActivity implements EventBus.ExtendOpe
 
 			@Override
 			public void onClick(View arg0) {
-				SettingsManager.getInstance().setIntroShown(getApplicationContext(), true);
+				SettingsManager.getInstance().setHasEnterIntro(getApplicationContext(), true);
 				Intent i = new Intent();
 				i.setClass(HomepageActivity.this, IntroActivity.class);
 				startActivity(i);
@@ -475,8 +476,8 @@ public class HomepageActivity extends BaseActivity implements EventBus.ExtendOpe
 			public void onClick(View arg0) {
 				// The quotes screen opens only with a network connection. Otherwise a toast
 				// explains why.
-				if (!NetworkUtils.L()) {
-					ToastUtils.p().M("网络连接失败，请重试～～");
+				if (!NetworkUtils.isConnected()) {
+					ToastUtils.make().show("网络连接失败，请重试～～");
 					return;
 				}
 				Intent i_quotes = new Intent(HomepageActivity.this, TodayQuotesActivity.class);
@@ -527,16 +528,16 @@ public class HomepageActivity extends BaseActivity implements EventBus.ExtendOpe
 		// Both buttons store the flag, so the dialog appears at most once.
 		if (!isShowed) {
 			final CommonDialog dialog = new CommonDialog(HomepageActivity.this, "注意力训练Plus", "1、专为小朋友研发；\n\n2、AI智能生成训练任务，量身定制；\n\n3、无广告，小朋友训练无干扰；\n", "放弃", "了解");
-			dialog.setCallback(new Callbacks.DialogCallback() {
+			dialog.setCallback(new DialogCallback() {
 				@Override
-				public void onResult(Object o) {
+				public void onConfirm(Object o) {
 					sPref.put("schurter_plus_tip", true);
 					BrowserUtils.openUrl(HomepageActivity.this, "http://app.example/app/schurter_plus.html");
 					MobclickAgent.onEvent(HomepageActivity.this, "schurter_plus_show");
 				}
 
 				@Override
-				public void compute() {
+				public void onCancel() {
 					sPref.put("schurter_plus_tip", true);
 					dialog.dismiss();
 					MobclickAgent.onEvent(HomepageActivity.this, "schurter_plus_dismiss");
@@ -613,7 +614,7 @@ public class HomepageActivity extends BaseActivity implements EventBus.ExtendOpe
 	@Override
 	protected void onDestroy() {
 		// Unregistered before teardown so no event reaches a destroyed activity's views.
-		EventBus.getInstance().unregister(this);
+		EventBus.getInstance().removeListener(this);
 		super.onDestroy();
 		UMShareAPI.get(this).release();
 	}

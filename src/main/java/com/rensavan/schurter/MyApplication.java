@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.rensavan.schurter.sound.SoundManager;
-import com.rensavan.schurter.util.LogUtil;
+import com.rensavan.schurter.util.AppUtils;
 import com.rensavan.schurter.util.SettingsManager;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.umeng.commonsdk.UMConfigure;
@@ -25,7 +25,7 @@ public class MyApplication extends Application{
 	private void preInitAnalytics() {
 
 		// Pre-init runs only when the analytics setting is on.
-		if (SettingsManager.getInstance().isAnalyticsEnabled(getApplicationContext())) {
+		if (SettingsManager.getInstance().isAgreePolicy3(getApplicationContext())) {
 			UMConfigure.preInit(appContext.getApplicationContext(), "", "");
 		}
 	}
@@ -37,7 +37,7 @@ public class MyApplication extends Application{
     @Override
     public void onCreate() {
         super.onCreate();
-		LogUtil.logTagged("tbk","application oncreate");
+		AppUtils.logTagged("tbk","application oncreate");
 		preInitAnalytics();
 
 

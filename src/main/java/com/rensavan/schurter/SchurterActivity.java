@@ -419,8 +419,8 @@ public class SchurterActivity extends BaseActivity {
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         prefs = new AppHelper(this);
         vibrateEnabled = prefs.getBoolean2("isVibrate", true);
-        int index = SettingsManager.getInstance().getBackgroundIndex(getApplicationContext());
-        int[] bgs = ThemeConfig.BACKGROUNDS;
+        int index = SettingsManager.getInstance().getColorType(getApplicationContext());
+        int[] bgs = ThemeConfig.themeResIds;
         // An index past the table keeps the layout's own background.
         if (index < bgs.length) {
             container.setBackgroundResource(bgs[index]);
@@ -476,7 +476,7 @@ public class SchurterActivity extends BaseActivity {
         if (trainData == null || TextUtils.isEmpty(trainData.date)) {
             trainData = new TrainDataModel();
             trainData.type = 1;
-            trainData.date = DateUtil.getToday();
+            trainData.date = DateUtil.today();
         }
     }
 
@@ -579,7 +579,7 @@ public class SchurterActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (SettingsManager.getInstance().isLandscape(getApplicationContext())) {
+        if (SettingsManager.getInstance().isLandScape(getApplicationContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

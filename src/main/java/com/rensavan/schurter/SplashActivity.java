@@ -26,7 +26,7 @@ import com.rensavan.schurter.ttad.TTAdManagerHolder;
 import com.rensavan.schurter.util.AlarmScheduler;
 import com.rensavan.schurter.util.AppHelper;
 import com.rensavan.schurter.util.AppUtils;
-import com.rensavan.schurter.util.NetworkChecker;
+import com.rensavan.schurter.util.BrowserUtils;
 import com.rensavan.schurter.util.SchurterPrefs;
 import com.rensavan.schurter.util.SdkInitializer;
 import com.rensavan.schurter.util.SettingsManager;
@@ -36,6 +36,7 @@ import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.qq.e.ads.splash.SplashAD;
@@ -183,7 +184,7 @@ public class SplashActivity extends Activity {
      */
     private void checkPrivacyAndStart() {
         AppUtils.logTagged(TAG, "handleStartApp");
-        if (SettingsManager.getInstance().isPrivacyAgreed(getApplicationContext())) {
+        if (SettingsManager.getInstance().isAgreePolicy3(getApplicationContext())) {
             SettingController.getInstance().syncSettings(getApplicationContext());
             // Same 1000 ms delay as after agreeing in the dialog, applied only on the branch where
             // startSplashFlow skips the ad.
@@ -211,22 +212,22 @@ public class SplashActivity extends Activity {
         try {
             // User info is refreshed only when a network is available. The remaining steps run
             // either way.
-            if (NetworkChecker.isNetworkAvailable(this.getApplicationContext())) {
+            if (NetworkUtils.isConnected()) {
                 UserController.getInstance().refreshUserInfo(getApplicationContext());
             }
             initLibraries();
-            SoundManager.init(getApplicationContext());
-            if (SettingsManager.getInstance().isAlarmEnabled(getApplicationContext())) {
-                AlarmScheduler.getInstance().schedule(SplashActivity.this, SettingsManager.getInstance().getAlarmTime(getApplicationContext()));
+            SoundManager.getInstance(getApplicationContext()).preloadSounds();
+            if (SettingsManager.getInstance().isRemind(getApplicationContext())) {
+                AlarmScheduler.getInstance().scheduleDailyReminder(SplashActivity.this, SettingsManager.getInstance().getRemindTime(getApplicationContext()));
             }
 
-            int launchTimes = SettingsManager.getInstance().getLaunchTimes(this.getApplicationContext());
-            AppUtils.logTagged(TAG, "last launchTimes:" + SettingsManager.getInstance().getLaunchTimes(this.getApplicationContext()));
+            int launchTimes = SettingsManager.getInstance().getLaunchTime(this.getApplicationContext());
+            AppUtils.logTagged(TAG, "last launchTimes:" + SettingsManager.getInstance().getLaunchTime(this.getApplicationContext()));
             // The launch counter goes up by one on every call, e.g. a stored 4 becomes 5.
-            SettingsManager.getInstance().setLaunchTimes(this.getApplicationContext(), launchTimes + 1);
-            AppUtils.logTagged(TAG, "launchTimes:" + SettingsManager.getInstance().getLaunchTimes(this.getApplicationContext()));
+            SettingsManager.getInstance().setLaunchTime(this.getApplicationContext(), launchTimes + 1);
+            AppUtils.logTagged(TAG, "launchTimes:" + SettingsManager.getInstance().getLaunchTime(this.getApplicationContext()));
 
-            RiddleLoader.load(this.getApplicationContext());
+            RiddleLoader.ensureDatabase(this.getApplicationContext());
 
             QuotesController.getInstance().preloadShareImage(this.getApplicationContext());
         } catch (Exception e) {
@@ -341,7 +342,7 @@ public class SplashActivity extends Activity {
                 ttSplashAd = csjSplashAd;
                 ttSplashAd.setSplashAdListener(ttSplashShowListener);
                 View splashView = ttSplashAd.getSplashView();
-                AdViewUtils.adjustSplashViewSize(splashView);
+                AdViewUtils.removeFromParent(splashView);
                 // Clears the container so only one splash view is ever attached.
                 ttSplashContainer.removeAllViews();
                 ttSplashContainer.addView(splashView);
@@ -438,7 +439,7 @@ public class SplashActivity extends Activity {
         MobclickAgent.onResume(this);
         if (forceGoMain) {
             // The privacy check keeps a return to the app from skipping the policy dialog.
-            if (SettingsManager.getInstance().isPrivacyAgreed(getApplicationContext())) {
+            if (SettingsManager.getInstance().isAgreePolicy3(getApplicationContext())) {
                 goToHomepage();
             }
         }
@@ -481,14 +482,14 @@ public class SplashActivity extends Activity {
     private void showTtSplashAd() {
         try {
             // Records when a TT load starts. showGdtSplashAd resets this value to 0.
-            SchurterPrefs.getInstance().getPrefs().putLong("last_tt_splash_showtime", System.currentTimeMillis());
+            SchurterPrefs.getInstance().getPrefs().put("last_tt_splash_showtime", System.currentTimeMillis());
             ttSplashContainer.setVisibility(View.VISIBLE);
             gdtSplashContainer.setVisibility(View.GONE);
             MobclickAgent.onEvent(getApplicationContext(), "kp_tt_ad_start");
             AppUtils.logTagged(TAG, "loadAndShowTTSplashAd id:" + GmIdManager.getInstance().getSplashAdId(getApplicationContext()));
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(GmIdManager.getInstance().getSplashAdId(getApplicationContext()))
-                    .setImageAcceptedSize(AdViewUtils.getScreenWidth(this), AdViewUtils.getScreenHeight(this))
+                    .setImageAcceptedSize(BrowserUtils.getScreenWidth(this), BrowserUtils.getScreenHeight(this))
                     .build();
 
             TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(this);
@@ -504,7 +505,7 @@ public class SplashActivity extends Activity {
 
     private void showGdtSplashAd() {
         AppUtils.logTagged(TAG, "loadGdtSplash");
-        SchurterPrefs.getInstance().getPrefs().putLong("last_tt_splash_showtime", 0L);
+        SchurterPrefs.getInstance().getPrefs().put("last_tt_splash_showtime", 0L);
         gdtSplashContainer.setVisibility(View.VISIBLE);
         ttSplashContainer.setVisibility(View.GONE);
         // Both dismissal and no-ad lead to the homepage, so every GDT outcome ends the splash.
@@ -566,7 +567,7 @@ public class SplashActivity extends Activity {
             @Override
             public void onClick(View v) {
                 SettingController.getInstance().syncSettings(getApplicationContext());
-                SettingsManager.getInstance().setPrivacyAgreed(SplashActivity.this.getApplicationContext(), true);
+                SettingsManager.getInstance().setAgreePolicy3(SplashActivity.this.getApplicationContext(), true);
                 // Analytics pre-init happens only after agreement is recorded.
                 UMConfigure.preInit(getApplicationContext(), "", "");
                 dialog.dismiss();

@@ -21,8 +21,6 @@ import com.rensavan.schurter.util.ScreenshotUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 import com.garmetra.basebusiness.ShareHelper;
-import com.garmetra.basebusiness.util.AppUtils2;
-import com.garmetra.basebusiness.util.PrefsHelper;
 
 import share.ShareCallback;
 
@@ -179,11 +177,11 @@ public class TrainAnalysisActivity extends BaseActivity {
 
     private void showAnalysisTip() {
         // The tip is shown only once: after showing it, the flag is saved so later visits skip it.
-        boolean isShow = PrefsHelper.getInstance(getApplicationContext()).getBoolean("isShowAnalysisTip");
+        boolean isShow = com.garmetra.basebusiness.util.AppUtils.getInstance(getApplicationContext()).getBoolean("isShowAnalysisTip");
         if (isShow) {
             return;
         }
-        AppUtils2.showPopup(this, "长按标题可截图分享哦～～", titleView3, Gravity.BOTTOM, 100);
+        AppUtils.showPopup(this, "长按标题可截图分享哦～～", titleView3, Gravity.BOTTOM, 100);
         AppHelper.getInstance(getApplicationContext()).saveBoolean("isShowAnalysisTip", true);
 
     }

@@ -3,7 +3,7 @@ package com.garmetra.basebusiness.https;
 import android.content.Context;
 
 import com.garmetra.basebusiness.util.DeviceInfo;
-import com.garmetra.basebusiness.util.AppUtils;
+import com.rensavan.schurter.util.AppHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,8 +31,8 @@ public class RequestParams {
         }
         try {
             headers.put("package_name",ctx.getPackageName());
-            headers.put("version_name",AppUtils.getVersionName(ctx.getApplicationContext()));
-            headers.put("version_code",String.valueOf(AppUtils.getVersionCode(ctx.getApplicationContext())));
+            headers.put("version_name",AppHelper.getVersionName(ctx.getApplicationContext()));
+            headers.put("version_code",String.valueOf(AppHelper.getVersionCode(ctx.getApplicationContext())));
             headers.put("timestamp",String.valueOf(System.currentTimeMillis()));
             headers.put("yg_tag",DeviceInfo.getClientTag(ctx.getApplicationContext()));
 

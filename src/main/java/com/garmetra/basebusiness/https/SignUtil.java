@@ -3,10 +3,10 @@ package com.garmetra.basebusiness.https;
 import android.content.Context;
 import android.util.Base64;
 
-import com.garmetra.basebusiness.util.AppUtils;
-import com.garmetra.basebusiness.util.AppUtils2;
 import com.garmetra.basebusiness.util.Md5Util;
-import com.garmetra.basebusiness.util.StringUtils;
+import com.rensavan.schurter.util.AppHelper;
+import com.rensavan.schurter.util.AppUtils;
+import com.rensavan.schurter.util.StringUtils;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -66,7 +66,7 @@ public class SignUtil {
         try {
             JSONObject info = new JSONObject();
             info.put("timestamp", System.currentTimeMillis());
-            info.put("version",AppUtils.getVersionName(context));
+            info.put("version",AppHelper.getVersionName(context));
             info.put("platform", "android");
             return info.toString();
         } catch (Exception e) {
@@ -112,12 +112,12 @@ public class SignUtil {
             StringBuilder temp = new StringBuilder();
             for (String key : keySet) {
                 String value = requestParam.get(key);
-                if (StringUtils.isAnyEmpty(key,value)) {
+                if (StringUtils.areBothNotEmpty(key,value)) {
                     temp.append(key).append("=");
                     temp.append(URLEncoder.encode(value, "UTF-8")).append("&");
                 }
             }
-            AppUtils2.logInfo("lion key:" + temp.toString());
+            AppUtils.logInfo("lion key:" + temp.toString());
             temp.append("key="+appId);
             String signMd5 = Md5Util.getInstance().md5(temp.toString());
             return signMd5.toLowerCase();
@@ -140,12 +140,12 @@ public class SignUtil {
         StringBuilder temp = new StringBuilder();
         for (String key : keySet) {
             String value = requestParam.get(key);
-            if (StringUtils.isAnyEmpty(key,value)) {
+            if (StringUtils.areBothNotEmpty(key,value)) {
                 temp.append(key).append("=");
                 temp.append(URLEncoder.encode(value, "UTF-8")).append("&");
             }
         }
-        AppUtils2.logInfo("tencent ai:" + temp.toString());
+        AppUtils.logInfo("tencent ai:" + temp.toString());
         temp.append("app_key=" + appKey);
         md5(temp.toString());
         String signMd5 = Md5Util.getInstance().md5(temp.toString());
@@ -161,13 +161,13 @@ public class SignUtil {
         StringBuilder temp = new StringBuilder();
         for (String key : keySet) {
             String value = requestParam.get(key);
-            if (StringUtils.isAnyEmpty(key,value)) {
+            if (StringUtils.areBothNotEmpty(key,value)) {
                 temp.append(key).append("=");
                 temp.append(URLEncoder.encode(value, "UTF-8")).append("&");
             }
         }
         String sigStr  = requestType + domain +"/?" + temp.toString();
-        AppUtils2.logInfo("tencent ai:" + sigStr);
+        AppUtils.logInfo("tencent ai:" + sigStr);
         return hmacBase64(sigStr, appId, "HmacSHA1");
     }
 
@@ -185,7 +185,7 @@ public class SignUtil {
         }
         for (String key : keySet) {
             String value = params.get(key);
-            if (StringUtils.isAnyEmpty(key,value)) {
+            if (StringUtils.areBothNotEmpty(key,value)) {
                 temp.append(key).append(value);
             }
         }

@@ -8,10 +8,11 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import com.garmetra.basebusiness.util.AppUtils2;
+import com.rensavan.schurter.util.AppUtils;
 
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public class VolleyHelper {
 
     public static StringRequest executeGet(Context context, RequestParams requestParams, Response.Listener<String> onSuccess,
                                   Response.ErrorListener onError) {
-        AppUtils2.logInfo("REQUEST GET:" + requestParams.getUrl() + ";parm:" + requestParams.getParams().toString());
+        AppUtils.logInfo("REQUEST GET:" + requestParams.getUrl() + ";parm:" + requestParams.getParams().toString());
         StringRequest js = new StringRequest(Request.Method.GET, requestParams.getUrl(), onSuccess, onError) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -72,14 +73,18 @@ public class VolleyHelper {
 
     public static RequestQueue getQueue(Context ctx) {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+            // The one setting that points the app's server hosts at a replacement (see README)
+            final String server = System.getProperty("schurter.server");
+            requestQueue = server == null ? Volley.newRequestQueue(ctx.getApplicationContext())
+                    : Volley.newRequestQueue(ctx.getApplicationContext(), new HurlStack(url -> url.replaceFirst(
+                    "^https?://(api\\.example|news\\.example|api\\.sample-service\\.example|www\\.sample-service\\.example)", server)));
         }
         return requestQueue;
     }
 
     public static StringRequest executePost(Context context, RequestParams params, Response.Listener<String> onSuccess,
                                    Response.ErrorListener onError) {
-        AppUtils2.logInfo("REQUEST Post:" + params.getUrl() + ";parm:" + params.getParams().toString());
+        AppUtils.logInfo("REQUEST Post:" + params.getUrl() + ";parm:" + params.getParams().toString());
         StringRequest js = new StringRequest(Request.Method.POST, params.getUrl(), onSuccess, onError) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {

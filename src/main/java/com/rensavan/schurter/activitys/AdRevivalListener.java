@@ -17,11 +17,11 @@ class AdRevivalListener implements View.OnClickListener {
     public void onClick(View v) {
         // canContinue is set before dismiss so the dismiss listener skips resetGame and the run
         // keeps its progress.
-        RewardVideoController.getInstance().showRewardVideo(owner, result -> {
+        RewardVideoController.getInstance().requestRewardVideo(owner, result -> {
             owner.canContinue = true;
             owner.dialog.dismiss();
             owner.showRestartPanel();
-            AppUtils.showToast(owner.getApplicationContext(),
+            AppUtils.showToastMessage(owner.getApplicationContext(),
                     "恭喜您成功复活，请您继续训练吧～～");
             MobclickAgent.onEvent(owner.getApplicationContext(),
                     "rv_ad_verify_revival_patient");

@@ -20,6 +20,7 @@ import com.rensavan.schurter.ttad.AdViewUtils;
 import com.rensavan.schurter.ttad.GmIdManager;
 import com.rensavan.schurter.ttad.TTAdManagerHolder;
 import com.rensavan.schurter.util.AppUtils;
+import com.rensavan.schurter.util.BrowserUtils;
 import com.rensavan.schurter.util.MotivationalQuotes;
 import com.rensavan.schurter.util.SettingsManager;
 import com.rensavan.schurter.util.SchurterPrefs;
@@ -179,7 +180,7 @@ public class AdSplashActivity extends Activity {
      */
     private void initPrivacy() {
         // Settings are synced only after the user has agreed to the privacy terms.
-        if (SettingsManager.getInstance().isPrivacyAgreed(getApplicationContext())) {
+        if (SettingsManager.getInstance().isAgreePolicy3(getApplicationContext())) {
             SettingController.getInstance().syncSettings(getApplicationContext());
         }
     }
@@ -251,7 +252,7 @@ public class AdSplashActivity extends Activity {
                 // all reported. Close is the only event that ends the CSJ path.
                 csjSplashAd.setSplashAdListener(csjSplashListener);
                 View view = csjSplashAd.getSplashView();
-                AdViewUtils.setupSplashView(view);
+                AdViewUtils.removeFromParent(view);
                 // Clearing the container first leaves at most one ad view.
                 adContainer.removeAllViews();
                 adContainer.addView(view);
@@ -305,7 +306,7 @@ public class AdSplashActivity extends Activity {
 
             // 随机选取启动页提示文案
             Random rand = new Random();
-            String slogan = MotivationalQuotes.slogans[rand.nextInt(MotivationalQuotes.slogans.length - 1)];
+            String slogan = MotivationalQuotes.quotes2[rand.nextInt(MotivationalQuotes.quotes2.length)];
             // An empty slogan leaves the layout's default tip text.
             if(!TextUtils.isEmpty(slogan)) {
                 tvTip.setText(slogan);
@@ -335,14 +336,14 @@ public class AdSplashActivity extends Activity {
     private void loadCsjSplash() {
         MobclickAgent.onEvent(getApplicationContext(), "kp_tt_ad_start");
         // 记录最后一次显示穿山甲广告的时间
-        SchurterPrefs.getInstance().getPrefs().putLong("last_tt_splash_showtime", System.currentTimeMillis());
+        SchurterPrefs.getInstance().getPrefs().put("last_tt_splash_showtime", System.currentTimeMillis());
 
         adContainer.setVisibility(View.VISIBLE);
         gdtContainer.setVisibility(View.GONE);
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(GmIdManager.getInstance().getFeedAdId(this.getApplicationContext()))
-                .setImageAcceptedSize(AdViewUtils.getScreenWidth(this), AdViewUtils.getScreenHeight(this))
+                .setImageAcceptedSize(BrowserUtils.getScreenWidth(this), BrowserUtils.getScreenHeight(this))
                 .build();
         TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(this);
 
@@ -357,7 +358,7 @@ public class AdSplashActivity extends Activity {
      */
     private void loadGdtSplash() {
         // 重置穿山甲广告的显示时间
-        SchurterPrefs.getInstance().getPrefs().putLong("last_tt_splash_showtime", 0L);
+        SchurterPrefs.getInstance().getPrefs().put("last_tt_splash_showtime", 0L);
 
         gdtContainer.setVisibility(View.VISIBLE);
         adContainer.setVisibility(View.GONE);

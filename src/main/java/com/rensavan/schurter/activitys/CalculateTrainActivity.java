@@ -43,9 +43,9 @@ import com.garmetra.basebusiness.ShareHelper;
 import java.text.DecimalFormat;
 import java.util.Random;
 
-import e3.ShareCallback;
-import k2.ResultCallback;
-import k2.SaveCallback;
+import share.ShareCallback;
+import callback.ResultCallback;
+import callback.SaveCallback;
 
 /**
  * Runs one round of a Schulte-style grid of 25 numbers, where each target is shown only as a sum
@@ -225,7 +225,7 @@ public class CalculateTrainActivity extends BaseActivity{
 										ShareHelper.getInstance().shareImageFileWithBoard(CalculateTrainActivity.this, 
 												resultDialog.getTitleView(), "注意力不集中怎么办？", "我"+modeTitle+"成绩是"+bestScore+"秒，你敢来挑战吗？", ImageCache.getInstance(CalculateTrainActivity.this.getApplicationContext()).getCacheFile(absolutePath), new ShareCallback(){
 											@Override
-											public void onShare(String platform,
+											public void onShareResult(String platform,
 													String success, String absolutePath) {
 												
 											}
@@ -296,7 +296,7 @@ public class CalculateTrainActivity extends BaseActivity{
 	 * equal time passes both checks and is sent again.
 	 */
 	private void uploadRank(String rankType, float elapsedTime) {
-		AppUtils.logWithTag("CalculateTrainActivity", "clickError:" + errorCount);
+		AppUtils.logTagged("CalculateTrainActivity", "clickError:" + errorCount);
 		if (elapsedTime < 0.5 || errorCount > questionCount*3) {
 			return;
 		}
@@ -354,16 +354,16 @@ public class CalculateTrainActivity extends BaseActivity{
 		// random2 must exist before the first buildQuestion call in startGame.
 		random2 = new Random();
 		// 根据主题，改变背景
-		int theme = SettingsManager.getInstance().getThemeIndex(this.getApplicationContext());
-		if (theme < ThemeConfig.backgrounds.length) {
-			this.flContainer.setBackgroundResource(ThemeConfig.backgrounds[theme]);
+		int theme = SettingsManager.getInstance().getColorType(this.getApplicationContext());
+		if (theme < ThemeConfig.themeResIds.length) {
+			this.flContainer.setBackgroundResource(ThemeConfig.themeResIds[theme]);
 		}
-		if (SettingsManager.getInstance().isShowTimeEnabled(this.getApplicationContext())) {
+		if (SettingsManager.getInstance().isShowTime(this.getApplicationContext())) {
 			this.timeText.setVisibility(View.VISIBLE);
 		} else {
 			this.timeText.setVisibility(View.INVISIBLE);
 		}
-		if (SettingsManager.getInstance().isDarkTheme(this.getApplicationContext())) {
+		if (SettingsManager.getInstance().isDarkText(this.getApplicationContext())) {
 			timeText.setTextColor(getResources().getColor(R.color.s_dark_gray));
 			promptText.setTextColor(getResources().getColor(R.color.s_dark_gray));
 		}
@@ -454,7 +454,7 @@ public class CalculateTrainActivity extends BaseActivity{
 
 		// The orientation is requested before setContentView so the layout is inflated once for
 		// it.
-		if (SettingsManager.getInstance().isLandscapeMode(this.getApplicationContext())) {
+		if (SettingsManager.getInstance().isLandScape(this.getApplicationContext())) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -16,7 +16,7 @@ import com.rensavan.schurter.ttad.RewardVideoController;
 import com.rensavan.schurter.util.TaskExecutor;
 import com.rensavan.schurter.widget.CommonDialog;
 
-import k2.DialogCallback;
+import callback.DialogCallback;
 
 /**
  * Lists the challenge modes 33–41, shown in rows rlMode3–rlMode11. The id is the row number plus
@@ -73,7 +73,7 @@ public class ChallengeModeActivity extends NewBaseActivity implements View.OnCli
 	 * mode id and its name.
 	 */
 	private void enterMode(int modeId) {
-		if (AppLockManager.getInstance().isUnlockedById(this.getApplicationContext(), modeId)) {
+		if (AppLockManager.getInstance().isLockedById(this.getApplicationContext(), modeId)) {
 			startChallenge(modeId);
 			return;
 		}
@@ -91,55 +91,55 @@ public class ChallengeModeActivity extends NewBaseActivity implements View.OnCli
 	 * layout the same either way.
 	 */
 	private void updateLockIcons() {
-		if (AppLockManager.getInstance().isUnlockedById(this.getApplicationContext(),33)){
+		if (AppLockManager.getInstance().isLockedById(this.getApplicationContext(),33)){
 			lock3Image.setVisibility(View.INVISIBLE);
 		}else{
 			lock3Image.setVisibility(View.VISIBLE);
 		}
 
-		if (AppLockManager.getInstance().isUnlockedById(this.getApplicationContext(),34)){
+		if (AppLockManager.getInstance().isLockedById(this.getApplicationContext(),34)){
 			lock4Image.setVisibility(View.INVISIBLE);
 		}else{
 			lock4Image.setVisibility(View.VISIBLE);
 		}
 
-		if (AppLockManager.getInstance().isUnlockedById(this.getApplicationContext(),35)){
+		if (AppLockManager.getInstance().isLockedById(this.getApplicationContext(),35)){
 			lock5Image.setVisibility(View.INVISIBLE);
 		}else{
 			lock5Image.setVisibility(View.VISIBLE);
 		}
 
-		if (!AppLockManager.getInstance().isUnlockedById(this.getApplicationContext(),36)) {
+		if (!AppLockManager.getInstance().isLockedById(this.getApplicationContext(),36)) {
 			lock6Image.setVisibility(View.VISIBLE);
 		}else{
 			lock6Image.setVisibility(View.INVISIBLE);
 		}
 
-        if (!AppLockManager.getInstance().isUnlockedById(this.getApplicationContext(),37)) {
+        if (!AppLockManager.getInstance().isLockedById(this.getApplicationContext(),37)) {
             lock7Image.setVisibility(View.VISIBLE);
         }else{
             lock7Image.setVisibility(View.INVISIBLE);
         }
 
-		if (!AppLockManager.getInstance().isUnlockedById(this.getApplicationContext(),38)) {
+		if (!AppLockManager.getInstance().isLockedById(this.getApplicationContext(),38)) {
 			lock8Image.setVisibility(View.VISIBLE);
 		}else{
 			lock8Image.setVisibility(View.INVISIBLE);
 		}
 
-        if (!AppLockManager.getInstance().isUnlockedById(this.getApplicationContext(),39)) {
+        if (!AppLockManager.getInstance().isLockedById(this.getApplicationContext(),39)) {
             lock9Image.setVisibility(View.VISIBLE);
         }else{
             lock9Image.setVisibility(View.INVISIBLE);
         }
 
-        if (!AppLockManager.getInstance().isUnlockedById(this.getApplicationContext(),40)) {
+        if (!AppLockManager.getInstance().isLockedById(this.getApplicationContext(),40)) {
             lock10Image.setVisibility(View.VISIBLE);
         }else{
             lock10Image.setVisibility(View.INVISIBLE);
         }
 
-        if (!AppLockManager.getInstance().isUnlockedById(this.getApplicationContext(),41)) {
+        if (!AppLockManager.getInstance().isLockedById(this.getApplicationContext(),41)) {
             lock11Image.setVisibility(View.VISIBLE);
         }else{
             lock11Image.setVisibility(View.INVISIBLE);

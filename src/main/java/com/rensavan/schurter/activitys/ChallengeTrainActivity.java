@@ -93,7 +93,7 @@ public class ChallengeTrainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         //判断开关开启还是关闭
-        if (SettingsManager.getInstance().isLandscape(getApplicationContext()))
+        if (SettingsManager.getInstance().isLandScape(getApplicationContext()))
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         else
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -123,17 +123,17 @@ public class ChallengeTrainActivity extends BaseActivity {
         prefs = new AppHelper(this);
         vibrateEnabled = prefs.getBoolean2("isVibrate", true);
 
-        int theme = SettingsManager.getInstance().getThemeIndex(this.getApplicationContext());
+        int theme = SettingsManager.getInstance().getColorType(this.getApplicationContext());
         // The bound check keeps a stored theme index beyond the background table from throwing, in
         // which case the layout's own background stays.
-        if (theme < ThemeConfig.backgrounds.length)
-            container.setBackgroundResource(ThemeConfig.backgrounds[theme]);
+        if (theme < ThemeConfig.themeResIds.length)
+            container.setBackgroundResource(ThemeConfig.themeResIds[theme]);
 
         if (SettingsManager.getInstance().isShowTime(this.getApplicationContext())) {
             timeView.setVisibility(View.VISIBLE);
         } else
             timeView.setVisibility(View.INVISIBLE);
-        if (SettingsManager.getInstance().isDarkTextColor(this.getApplicationContext())) {
+        if (SettingsManager.getInstance().isDarkText(this.getApplicationContext())) {
             timeView.setTextColor(getResources().getColor(R.color.s_dark_gray));
             promptView.setTextColor(getResources().getColor(R.color.s_dark_gray));
         }
@@ -181,7 +181,7 @@ public class ChallengeTrainActivity extends BaseActivity {
                 if (trainData == null || TextUtils.isEmpty(trainData.date)) {
                     trainData = new TrainDataModel();
                     trainData.type = modeId;
-                    trainData.date = DateUtil.getToday();
+                    trainData.date = DateUtil.today();
                 }
             }
         });
@@ -240,7 +240,7 @@ public class ChallengeTrainActivity extends BaseActivity {
             public void onClick(View v) {
                 MobclickAgent.onEvent(ChallengeTrainActivity.this, "xuan_yi_xia");
                 //点击截图
-                ScreenshotUtil.captureDialog(ChallengeTrainActivity.this, resultDialog, new ScreenshotUtil.BitmapCallback() {
+                ScreenshotUtil.captureDialog(ChallengeTrainActivity.this, resultDialog, new ScreenshotUtil.ResultCallback() {
 
                     @Override
                     public void onResult(Bitmap screenshot) {
@@ -250,7 +250,7 @@ public class ChallengeTrainActivity extends BaseActivity {
                                 ShareHelper.getInstance().shareImageFileWithBoard(ChallengeTrainActivity.this, resultDialog.getTitleView(), "注意力不集中怎么办？", "我" + modeTitle + "成绩是" + finalTime + "秒，你敢来挑战吗？", ImageCache.getInstance(getApplicationContext()).getCacheFile(path), new ShareCallback() {
 
                                     @Override
-                                    public void onShared(String platform, String errcode, String errmsg) {
+                                    public void onShareResult(String platform, String errcode, String errmsg) {
 
                                     }
                                 });

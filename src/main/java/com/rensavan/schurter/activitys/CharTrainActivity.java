@@ -161,7 +161,7 @@ public class CharTrainActivity extends BaseActivity {
                 if (trainData == null || TextUtils.isEmpty(trainData.date)) {
                     trainData = new TrainDataModel();
                     trainData.type = modeId;
-                    trainData.date = DateUtil.getCurrentDate();
+                    trainData.date = DateUtil.today();
                 }
             }
         });
@@ -237,7 +237,7 @@ public class CharTrainActivity extends BaseActivity {
                                         com.garmetra.basebusiness.ShareHelper.getInstance().shareImageFileWithBoard(CharTrainActivity.this, resultDialog.getTitleView(),
                                                 "注意力不集中怎么办？", "我"+modeName+"成绩是" + runTime + "秒，你敢来挑战吗？", com.rensavan.schurter.util.ImageCache.getInstance(getApplicationContext()).getCacheFile(filePath), new share.ShareCallback() {
                                             @Override
-                                            public void onShare(String success, String error, String platform) {
+                                            public void onShareResult(String success, String error, String platform) {
                                                 
                                             }
                                         });
@@ -354,6 +354,7 @@ public class CharTrainActivity extends BaseActivity {
             // reset.
             gridView.setNumColumns(columns);
             index = 0;
+            errorCount = 0;
             // If content is empty, targetChars has no element 0. The exception is caught here,
             // after the views above are already reset.
             nextView.setText("下一个：" + targetChars[index]);
@@ -430,6 +431,7 @@ public class CharTrainActivity extends BaseActivity {
                     vibrator.vibrate(60);
                 }
                 SoundManager.getInstance(getApplicationContext()).playTouch();
+                errorCount++;
 
                 // In mode 3 one wrong tap ends the round and returns to the start screen.
                 if (mode == 3) {
@@ -448,7 +450,7 @@ public class CharTrainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The orientation is requested before setContentView so the first layout uses it.
-        if (com.rensavan.schurter.util.SettingsManager.getInstance().isLandscape(getApplicationContext())){
+        if (com.rensavan.schurter.util.SettingsManager.getInstance().isLandScape(getApplicationContext())){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -466,19 +468,19 @@ public class CharTrainActivity extends BaseActivity {
         bindViews();
         prefs = new AppHelper(this);
 
-        int themeIndex = com.rensavan.schurter.util.SettingsManager.getInstance().getThemeIndex(getApplicationContext());
+        int themeIndex = com.rensavan.schurter.util.SettingsManager.getInstance().getColorType(getApplicationContext());
         // Guards against a stored theme index that is out of range. In that case the layout's own
         // background stays.
-        if (themeIndex < ThemeConfig.backgroundIds.length) {
-            container.setBackgroundResource(ThemeConfig.backgroundIds[themeIndex]);
+        if (themeIndex < ThemeConfig.themeResIds.length) {
+            container.setBackgroundResource(ThemeConfig.themeResIds[themeIndex]);
         }
 
-        if (com.rensavan.schurter.util.SettingsManager.getInstance().isTimerVisible(getApplicationContext())) {
+        if (com.rensavan.schurter.util.SettingsManager.getInstance().isShowTime(getApplicationContext())) {
             timeView.setVisibility(View.VISIBLE);
         } else {
             timeView.setVisibility(View.INVISIBLE);
         }
-        if (com.rensavan.schurter.util.SettingsManager.getInstance().isDarkMode(getApplicationContext())) {
+        if (com.rensavan.schurter.util.SettingsManager.getInstance().isDarkText(getApplicationContext())) {
             timeView.setTextColor(getResources().getColor(R.color.s_dark_gray));
             promptView.setTextColor(getResources().getColor(R.color.s_dark_gray));
         }

@@ -28,6 +28,7 @@ import com.rensavan.schurter.controller.QuotesController;
 import com.rensavan.schurter.model.ChatModel;
 import com.rensavan.schurter.ttad.GmIdManager;
 import com.rensavan.schurter.ttad.RewardVideoController;
+import com.rensavan.schurter.util.AppHelper;
 import com.rensavan.schurter.util.SettingsManager;
 import com.rensavan.schurter.widget.ActionDialog;
 import com.rensavan.schurter.widget.HorizontalListView;
@@ -36,7 +37,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 import com.garmetra.basebusiness.ShareHelper;
 import com.garmetra.basebusiness.util.AppUtils;
-import com.garmetra.basebusiness.util.AppUtils2;
 
 import riddle.QuizDatabase;
 import riddle.Riddle;
@@ -92,7 +92,7 @@ public class ChatActivity extends com.rensavan.schurter.BaseActivity {
     private void showLongPressTip(View view) {
         boolean hasShowTip = AppUtils.getInstance(getApplicationContext()).getBoolean("hasShowChatTip");
         if (!hasShowTip) {
-            AppUtils2.showPopup(this, "长按消息可转发哦～～", view, Gravity.BOTTOM, 100);
+            com.rensavan.schurter.util.AppUtils.showPopup(this, "长按消息可转发哦～～", view, Gravity.BOTTOM, 100);
             AppUtils.getInstance(getApplicationContext()).putBoolean2("hasShowChatTip", true);
         }
     }
@@ -105,7 +105,9 @@ public class ChatActivity extends com.rensavan.schurter.BaseActivity {
         // answer directly when unlocked or ad-free, otherwise offer the reward video
         if (hasUnlocked || AdPolicy.shouldShowAd(getApplicationContext())) {
             Riddle xiehouyu = RiddleLoader.pickRandomRiddleFromAsset(getApplicationContext());
-            addMessage(xiehouyu.getTitle() + "——" + xiehouyu.getAnswer(), false);
+            if (xiehouyu != null) {
+                addMessage(xiehouyu.getTitle() + "——" + xiehouyu.getAnswer(), false);
+            }
         } else {
             RewardVideoController.getInstance().showUnlockTip(this, GmIdManager.getInstance().getRewardVideoAdId(getApplicationContext()), 105, key);
         }
@@ -255,9 +257,9 @@ public class ChatActivity extends com.rensavan.schurter.BaseActivity {
      */
     private void updateQuickKeys() {
         if (!AppInfoController.getInstance().isInLaunchWindow()) {
-            String channel = AppUtils.getMetaChannel(getApplicationContext());
+            String channel = AppHelper.getUmengChannel(getApplicationContext());
             if (channel.contentEquals("huawei") || channel.contentEquals("xiaomi")) {
-                int checkInCount = SettingsManager.getInstance().getCount(getApplicationContext());
+                int checkInCount = SettingsManager.getInstance().getLaunchTime(getApplicationContext());
                 if (checkInCount < 5) {
                     return;
                 }

@@ -20,6 +20,7 @@ import com.rensavan.schurter.adapter.BattleGridAdapter;
 import com.rensavan.schurter.controller.TrainController;
 import com.rensavan.schurter.sound.SoundManager;
 import com.rensavan.schurter.util.AppUtils;
+import com.rensavan.schurter.util.AppHelper;
 import com.rensavan.schurter.util.BrowserUtils;
 import com.rensavan.schurter.util.TextToSpeechUtil;
 import com.gyf.immersionbar.BarHide;
@@ -186,7 +187,7 @@ public class ChildBattleActivity extends com.rensavan.schurter.BaseActivity {
      * 1050.
      */
     private void resizeGridView() {
-        int margin = BrowserUtils.dpToPx(getApplicationContext(), 10.0F);
+        int margin = AppHelper.dpToPx(getApplicationContext(), 10.0F);
         int width = BrowserUtils.getScreenWidth(getApplicationContext()) - margin;
         int height = (BrowserUtils.getScreenHeight(getApplicationContext()) / 2) - margin;
         width = Math.min(width, height);
@@ -411,7 +412,7 @@ public class ChildBattleActivity extends com.rensavan.schurter.BaseActivity {
 
         @Override
         public void onTick(long l) {
-            AppUtils.threadTagged(TAG, "countDownTimer:" + l);
+            AppUtils.logTagged(TAG, "countDownTimer:" + l);
             int num = (int) (l / 1000);
             if (num > 0) {
                 start.setText(String.valueOf(num));
@@ -420,7 +421,7 @@ public class ChildBattleActivity extends com.rensavan.schurter.BaseActivity {
 
         @Override
         public void onFinish() {
-            AppUtils.threadTagged(TAG, "countDownTimeronFinish");
+            AppUtils.logTagged(TAG, "countDownTimeronFinish");
             startGame();
 
         }

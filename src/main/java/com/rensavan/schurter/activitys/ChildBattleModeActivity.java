@@ -14,7 +14,7 @@ import com.rensavan.schurter.ttad.GmIdManager;
 import com.rensavan.schurter.ttad.RewardVideoController;
 import com.rensavan.schurter.widget.CommonDialog;
 
-import k2.DialogCallback;
+import callback.DialogCallback;
 
 /**
  * Lists boards 3 to 9. Board n uses id 70 + n: board 3 is 73 and board 9 is 79. The same ids

@@ -28,7 +28,6 @@ import com.rensavan.schurter.sound.SoundManager;
 import com.rensavan.schurter.util.AppHelper;
 import com.rensavan.schurter.util.AppUtils;
 import com.rensavan.schurter.util.BitmapUtil;
-import com.rensavan.schurter.util.BrowserUtils;
 import com.rensavan.schurter.util.ImageCache;
 import com.rensavan.schurter.util.ScreenshotUtil;
 import com.rensavan.schurter.util.SettingsManager;
@@ -40,12 +39,12 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 import com.garmetra.basebusiness.ShareHelper;
 
-import e3.ShareCallback;
+import share.ShareCallback;
 
 import java.text.DecimalFormat;
 import java.util.Arrays;
 
-import k2.SaveCallback;
+import callback.SaveCallback;
 
 /**
  * 舒尔特方格游戏，规则：从数字1开始顺序点击
@@ -107,12 +106,13 @@ import k2.SaveCallback;
 			timeText.setText("0.00 s");
 			startButton.setVisibility(View.VISIBLE);
 			startButton.setText("开始");
-			startButton.setTextSize(BrowserUtils.dpToPx(getApplicationContext(), 24));
+			startButton.setTextSize(AppHelper.dpToPx(getApplicationContext(), 24));
 			gridView.setEnabled(false);
 			gridView.setVisibility(View.INVISIBLE);
 			gridView.setNumColumns(gridColumns);
 			lastTapped = 0;
 			errorCount = 0;
+			countdownStarted = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -144,7 +144,7 @@ import k2.SaveCallback;
 	private void countDown(){
 		timeText.setText("00.00");
 		startButton.setText("");
-		startButton.setTextSize(BrowserUtils.dpToPx(getApplicationContext(), 50));
+		startButton.setTextSize(AppHelper.dpToPx(getApplicationContext(), 50));
 		countdownTimer.start();
 	}
 	
@@ -184,13 +184,13 @@ import k2.SaveCallback;
 							BitmapUtil.saveBitmapToFileAsync(ClassicGameActivity.this, bitmap, "screenshot"+System.currentTimeMillis(), new SaveCallback() {
 								@Override
 								public void onSaved(boolean isSuccess, String filePathAndName) {
-									ShareHelper.getInstance().share(ClassicGameActivity.this, resultDialog.getTitleView(), 
+									ShareHelper.getInstance().shareImageFileWithBoard(ClassicGameActivity.this, resultDialog.getTitleView(), 
 											"快来参加注意力训练排位赛吧！", "我"+gameName+"成绩是"+score+"秒，你敢来比比吗？", 
 											ImageCache.getInstance(getApplicationContext()).getCacheFile(filePathAndName),
 											new ShareCallback() {
 												
 												@Override
-												public void onShare(String title, String contents, String imagePath) {
+												public void onShareResult(String title, String contents, String imagePath) {
 												}
 											});
 								}
@@ -321,7 +321,7 @@ import k2.SaveCallback;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(SettingsManager.getInstance().isLandscape(getApplicationContext())){
+		if(SettingsManager.getInstance().isLandScape(getApplicationContext())){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}else{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -351,9 +351,9 @@ import k2.SaveCallback;
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		preferences = new AppHelper(this);
 		vibrateEnabled = preferences.getBoolean2("isVibrate", true);
-		int themeId=SettingsManager.getInstance().getThemeIndex(getApplicationContext());
-		if(themeId < ThemeConfig.backgrounds.length){
-			containerLayout.setBackgroundResource(ThemeConfig.backgrounds[themeId]);
+		int themeId=SettingsManager.getInstance().getColorType(getApplicationContext());
+		if(themeId < ThemeConfig.themeResIds.length){
+			containerLayout.setBackgroundResource(ThemeConfig.themeResIds[themeId]);
 		}
 		
 		if(SettingsManager.getInstance().isShowTime(getApplicationContext())){

@@ -311,7 +311,7 @@ public class ClassicModeActivity extends NewBaseActivity implements View.OnClick
         dialog.setCallback(new DialogCallback() {
 
             @Override
-            public void onResult(Object result) {
+            public void onConfirm(Object result) {
                 dialog.dismiss();
 
             }

@@ -190,10 +190,10 @@ public class ClassicTrainActivity extends BaseActivity {
         prefs = new AppHelper(this);
         vibrator_feedback = prefs.getBoolean2("isVibrate", true);
 
-        int index = SettingsManager.getInstance().getBackgroundIndex(getApplicationContext());
+        int index = SettingsManager.getInstance().getColorType(getApplicationContext());
         // An index beyond the theme list leaves the layout's own background in place.
-        if (index < ThemeConfig.trainBackgrounds.length) {
-            flContainer.setBackgroundResource(ThemeConfig.trainBackgrounds[index]);
+        if (index < ThemeConfig.themeResIds.length) {
+            flContainer.setBackgroundResource(ThemeConfig.themeResIds[index]);
         }
 
         if (SettingsManager.getInstance().isShowTime(getApplicationContext())) {
@@ -201,7 +201,7 @@ public class ClassicTrainActivity extends BaseActivity {
         } else {
             tvTime.setVisibility(View.INVISIBLE);
         }
-        if (SettingsManager.getInstance().isDarkTextColor(getApplicationContext())) {
+        if (SettingsManager.getInstance().isDarkText(getApplicationContext())) {
             tvTime.setTextColor(getResources().getColor(R.color.s_dark_gray));
             tvPrompt.setTextColor(getResources().getColor(R.color.s_dark_gray));
         }
@@ -251,7 +251,7 @@ public class ClassicTrainActivity extends BaseActivity {
                 if (dataModel == null || TextUtils.isEmpty(dataModel.date)) {
                     dataModel = new TrainDataModel();
                     dataModel.type = modeId;
-                    dataModel.date = DateUtil.getCurrentDate();
+                    dataModel.date = DateUtil.today();
                 }
             }
         });
@@ -327,7 +327,7 @@ public class ClassicTrainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(ClassicTrainActivity.this, "xuan_yi_xia");
-                ScreenshotUtil.captureDialog(ClassicTrainActivity.this, resultDialog, new ScreenshotUtil.CaptureCallback() {
+                ScreenshotUtil.captureDialog(ClassicTrainActivity.this, resultDialog, new ScreenshotUtil.ResultCallback() {
                     @Override
                     public void onResult(Bitmap bitmap) {
                         // Chain: capture the dialog, save the bitmap to a file, then share that
@@ -337,7 +337,7 @@ public class ClassicTrainActivity extends BaseActivity {
                             public void onSaved(boolean result, String path) {
                                 com.garmetra.basebusiness.ShareHelper.getInstance().shareImageFileWithBoard(ClassicTrainActivity.this, resultDialog.getTitleView(), "注意力不集中怎么办？", "我" + modeName + "成绩是" + totalTime + "秒，你敢来挑战吗？", ImageCache.getInstance(getApplicationContext()).getCacheFile(path), new ShareCallback() {
                                     @Override
-                                    public void onShare(String channel, String title, String content) {
+                                    public void onShareResult(String channel, String title, String content) {
                                     }
                                 });
                             }
@@ -497,7 +497,7 @@ public class ClassicTrainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (SettingsManager.getInstance().isLandscape(getApplicationContext())) {
+        if (SettingsManager.getInstance().isLandScape(getApplicationContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

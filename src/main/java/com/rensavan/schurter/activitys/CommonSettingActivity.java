@@ -78,11 +78,11 @@ public class CommonSettingActivity extends BaseActivity implements EventBus.Exte
 		fullScreenEnabled = prefs.getBoolean2("isSquare", true);
 		remindEnabled = prefs.getBoolean2("isRemind", true);
 	
-		landscapeEnabled = SettingsManager.getInstance().isLandscape(getApplicationContext());
-		soundIndex = SettingsManager.getInstance().getSoundIndex(getApplicationContext());
+		landscapeEnabled = SettingsManager.getInstance().isLandScape(getApplicationContext());
+		soundIndex = SettingsManager.getInstance().getSoundType(getApplicationContext());
 		savedFlag = SettingsManager.getInstance().getSavedFlag(getApplicationContext());
-		showCountdownEnabled = SettingsManager.getInstance().isShowCountdown(getApplicationContext());
-		reviveEnabled = SettingsManager.getInstance().isRevive(getApplicationContext());
+		showCountdownEnabled = SettingsManager.getInstance().isShowTime(getApplicationContext());
+		reviveEnabled = SettingsManager.getInstance().isRevival(getApplicationContext());
 		initListView();
 		initSettingItems();
 	}
@@ -90,11 +90,11 @@ public class CommonSettingActivity extends BaseActivity implements EventBus.Exte
 	 * Get background color for setting item
 	 */
 	private int getBackgroundColor() {
-		int colorIndex = SettingsManager.getInstance().getColorIndex(getApplicationContext());
-		if (colorIndex < ThemeConfig.BACKGROUND_COLORS.length) {
-			return ThemeConfig.BACKGROUND_COLORS[colorIndex];
+		int colorIndex = SettingsManager.getInstance().getColorType(getApplicationContext());
+		if (colorIndex < ThemeConfig.themeResIds.length) {
+			return ThemeConfig.themeResIds[colorIndex];
 		}
-		return ThemeConfig.BACKGROUND_COLORS[0];
+		return ThemeConfig.themeResIds[0];
 	}
 	
 	private void initListView() {
@@ -182,18 +182,18 @@ public class CommonSettingActivity extends BaseActivity implements EventBus.Exte
 	 */
 	private void cycleBackgroundColor(int index) {
 		SettingsManager settings = SettingsManager.getInstance();
-		int colorIndex = settings.getColorIndex(getApplicationContext());
+		int colorIndex = settings.getColorType(getApplicationContext());
 		
-		if (colorIndex < ThemeConfig.BACKGROUND_COLORS.length - 1) {
+		if (colorIndex < ThemeConfig.themeResIds.length - 1) {
 			colorIndex++;
 		} else {
 			colorIndex = 0;
 		}
 		
-		settings.setColorIndex(getApplicationContext(), colorIndex);
+		settings.setColorType(getApplicationContext(), colorIndex);
 		
 		SettingListItem item = settingItems.get(index);
-		item.colorId = ThemeConfig.BACKGROUND_COLORS[colorIndex];
+		item.colorId = ThemeConfig.themeResIds[colorIndex];
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -243,7 +243,7 @@ public class CommonSettingActivity extends BaseActivity implements EventBus.Exte
 	 * and the names in getSoundEffectName must keep matching these indices.
 	 */
 	private void cycleSoundEffect(int index) {
-		int newSoundIndex = SettingsManager.getInstance().getSoundIndex(getApplicationContext());
+		int newSoundIndex = SettingsManager.getInstance().getSoundType(getApplicationContext());
 		if (newSoundIndex == 0) {
 			newSoundIndex = 1;
 			playSoundEffect(R.raw.sound_p_d);
@@ -267,7 +267,7 @@ public class CommonSettingActivity extends BaseActivity implements EventBus.Exte
 		}
 		
 		soundIndex = newSoundIndex;
-		SettingsManager.getInstance().setSoundIndex(getApplicationContext(),  newSoundIndex);
+		SettingsManager.getInstance().setSoundType(getApplicationContext(),  newSoundIndex);
 		
 		SettingListItem item = settingItems.get(index);
 		item.setTitle("音效："+getSoundEffectName());
@@ -283,7 +283,7 @@ public class CommonSettingActivity extends BaseActivity implements EventBus.Exte
 		}).start();
 	}
 	private String getSoundEffectName() {
-		switch (SettingsManager.getInstance().getSoundIndex(getApplicationContext())) {
+		switch (SettingsManager.getInstance().getSoundType(getApplicationContext())) {
 		case 0:return "默认";
 		case 1:return "琴声";
 		case 2:return "关";
@@ -319,9 +319,9 @@ public class CommonSettingActivity extends BaseActivity implements EventBus.Exte
 				if(homeBackgroundDialog !=null && homeBackgroundDialog.isShowing()){
 					homeBackgroundDialog.dismiss();
 				}
-				ImagePicker.handleResult(this, requestCode, resultCode, data, new ImagePicker.ImagePickerCallback() {
+				ImagePicker.onActivityResult(this, requestCode, resultCode, data, new ImagePicker.ImagePickerCallback() {
 					@Override
-					public void onBitmapPicked(Bitmap bitmap, Uri uri) {
+					public void onImagePicked(Bitmap bitmap, Uri uri) {
 						if (bitmap != null) {
 							// The timestamp makes each saved background a new file. Only the file
 							// name, not the full path, is stored as the home background.
@@ -330,7 +330,7 @@ public class CommonSettingActivity extends BaseActivity implements EventBus.Exte
 								@Override
 								public void onSaved(boolean success, String filePath) {
 									if (success) {
-										SettingsManager.getInstance().setHomeBackground(getApplicationContext(), fileName); // 保存文件名
+										SettingsManager.getInstance().setHomebg(getApplicationContext(), fileName); // 保存文件名
 										AppUtils.showToastMessage(getApplicationContext(), "设置成功");
 									} else {
 										AppUtils.showToastMessage(getApplicationContext(), "获取图片失败");
@@ -349,7 +349,7 @@ public class CommonSettingActivity extends BaseActivity implements EventBus.Exte
 				// whether the asynchronous save has completed.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						EventBus.getInstance().post(2, null);
+						EventBus.getInstance().dispatch(2, null);
 					}
 				}, 3000);
 			} else {
@@ -362,13 +362,13 @@ public class CommonSettingActivity extends BaseActivity implements EventBus.Exte
 				homeBackgroundDialog.dismiss();
 			}
 			//显示
-			EventBus.getInstance().post(2, null);
+			EventBus.getInstance().dispatch(2, null);
 		}
 	}
 	
 	private void setItemClickListener() {
 		// subscribe event
-		EventBus.getInstance().register(this);
+		EventBus.getInstance().addListener(this);
 		settingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			// Each case number is the row's position in initSettingItems. Inserting or reordering
@@ -406,7 +406,7 @@ public class CommonSettingActivity extends BaseActivity implements EventBus.Exte
 					break;
 				case 3://横屏
 					landscapeEnabled = !landscapeEnabled;
-					SettingsManager.getInstance().setLandscape(getApplicationContext(), landscapeEnabled);
+					SettingsManager.getInstance().setLandScape(getApplicationContext(), landscapeEnabled);
 					if (landscapeEnabled) {
 						settingItems.get(position).setIconId(R.drawable.switch_on);
 						MobclickAgent.onEvent(getApplicationContext(), "sz_hp");
@@ -422,7 +422,7 @@ public class CommonSettingActivity extends BaseActivity implements EventBus.Exte
 					break;
 				case 5://显示训练倒计时
 					showCountdownEnabled = !showCountdownEnabled;
-					SettingsManager.getInstance().setShowCountdown(getApplicationContext(), showCountdownEnabled);
+					SettingsManager.getInstance().setShowTime(getApplicationContext(), showCountdownEnabled);
 					if (showCountdownEnabled) {
 						settingItems.get(position).setIconId(R.drawable.switch_on);
 					} else {
@@ -439,7 +439,7 @@ public class CommonSettingActivity extends BaseActivity implements EventBus.Exte
 					break;
 				case 8://复活
 					reviveEnabled = !reviveEnabled;
-					SettingsManager.getInstance().setRevive(getApplicationContext(), reviveEnabled);
+					SettingsManager.getInstance().setRevival(getApplicationContext(), reviveEnabled);
 					if (reviveEnabled) {
 						settingItems.get(position).setIconId(R.drawable.switch_on);
 						MobclickAgent.onEvent(getApplicationContext(), "sz_fhms");
@@ -460,7 +460,7 @@ public class CommonSettingActivity extends BaseActivity implements EventBus.Exte
 							// Clears every cached image except the current home background file
 							// name, so the chosen background survives. The toast below appears at
 							// once, before the worker thread has finished.
-							ImageCache.getInstance(getApplicationContext()).clearExcept(SettingsManager.getInstance().getHomeBackground(getApplicationContext()));
+							ImageCache.getInstance(getApplicationContext()).clearExcept(SettingsManager.getInstance().getHomebg(getApplicationContext()));
 						}
 					}.start();
 					AppHelper.showLongToast(getApplicationContext(), "清除成功");
@@ -546,7 +546,7 @@ public class CommonSettingActivity extends BaseActivity implements EventBus.Exte
 				adapter.notifyDataSetChanged();
 				
 				// 取消提醒
-				AlarmScheduler.getInstance().cancelDailyReminder(CommonSettingActivity.this);
+				AlarmScheduler.getInstance().cancelReminder(CommonSettingActivity.this);
 			}
 		});
 
@@ -667,7 +667,7 @@ public class CommonSettingActivity extends BaseActivity implements EventBus.Exte
 	@Override
 	protected void onDestroy() {
 		// unregister event
-		EventBus.getInstance().unregister(this);
+		EventBus.getInstance().removeListener(this);
 		super.onDestroy();
 
 		// The media player is released only if it was created.

@@ -42,7 +42,7 @@ import com.umeng.socialize.UMShareAPI;
 import java.text.DecimalFormat;
 import java.util.Random;
 
-import sharing.ShareCallback;
+import share.ShareCallback;
 import callback.SaveCallback;
 
 /**
@@ -180,7 +180,7 @@ public class CrazySchurterActivity extends BaseActivity {
                               ImageCache.getInstance(getApplicationContext()).getCacheFile(fileName), new ShareCallback() {
 
                                 @Override
-                                public void onShared(String platform, String title, String summary) {
+                                public void onShareResult(String platform, String title, String summary) {
                                 }
                               });
                     }
@@ -278,10 +278,10 @@ public class CrazySchurterActivity extends BaseActivity {
     prefs = new AppHelper(this);
     vibrateEnabled = prefs.getBoolean2("isVibrate", true);
     // 设置背景
-    int i = SettingsManager.getInstance().getBackgroundIndex(getApplicationContext());
+    int i = SettingsManager.getInstance().getColorType(getApplicationContext());
     // The index is used only if it falls within the background table.
-    if (i < ThemeConfig.backgrounds.length) {
-      container.setBackgroundResource(ThemeConfig.backgrounds[i]);
+    if (i < ThemeConfig.themeResIds.length) {
+      container.setBackgroundResource(ThemeConfig.themeResIds[i]);
     }
 
     if (SettingsManager.getInstance().isShowTime(getApplicationContext())) {
@@ -289,7 +289,7 @@ public class CrazySchurterActivity extends BaseActivity {
     } else {
       timeText.setVisibility(View.INVISIBLE);
     }
-    boolean isDark = SettingsManager.getInstance().isDarkTheme(getApplicationContext());
+    boolean isDark = SettingsManager.getInstance().isDarkText(getApplicationContext());
     if (isDark) {
       timeText.setTextColor(getResources().getColor(R.color.s_dark_gray));
       promptText.setTextColor(getResources().getColor(R.color.s_dark_gray));
@@ -325,7 +325,7 @@ public class CrazySchurterActivity extends BaseActivity {
     if (trainData == null || TextUtils.isEmpty(trainData.date)) {
       trainData = new TrainDataModel();
       trainData.type = 2;
-      trainData.date = DateUtil.getCurrentDate();
+      trainData.date = DateUtil.today();
     }
   }
 
@@ -437,7 +437,7 @@ public class CrazySchurterActivity extends BaseActivity {
 
 
     // Orientation is requested before the layout is set.
-    if (SettingsManager.getInstance().isLandscape(getApplicationContext())) {
+    if (SettingsManager.getInstance().isLandScape(getApplicationContext())) {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     } else {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -44,8 +44,8 @@ import com.garmetra.basebusiness.ShareHelper;
 import com.garmetra.basebusiness.util.StatsUtils;
 
 import share.ShareCallback;
-import callbacks.ResultCallback;
-import callbacks.SaveCallback;
+import callback.ResultCallback;
+import callback.SaveCallback;
 
 import java.text.DecimalFormat;
 import java.util.Random;
@@ -171,12 +171,12 @@ public class CrazyTrainActivity extends BaseActivity {
         prefs = new AppHelper(this);
         isVibrate = prefs.getBoolean2("isVibrate", true);
 
-        int bgIndex = SettingsManager.getInstance().getBackgroundIndex(getApplicationContext());
+        int bgIndex = SettingsManager.getInstance().getColorType(getApplicationContext());
         // An index beyond the theme table keeps the layout's own background.
-        if (bgIndex < ThemeConfig.backgrounds.length) {
-            container.setBackgroundResource(ThemeConfig.backgrounds[bgIndex]);
+        if (bgIndex < ThemeConfig.themeResIds.length) {
+            container.setBackgroundResource(ThemeConfig.themeResIds[bgIndex]);
         }
-        if (SettingsManager.getInstance().isTimerVisible(getApplicationContext())) {
+        if (SettingsManager.getInstance().isShowTime(getApplicationContext())) {
             txTimer.setVisibility(View.VISIBLE);
         } else {
             txTimer.setVisibility(View.INVISIBLE);
@@ -236,7 +236,7 @@ public class CrazyTrainActivity extends BaseActivity {
                 if (trainModel==null ||TextUtils.isEmpty(trainModel.date)) {
                     trainModel = new TrainDataModel();
                     trainModel.type = type;
-                    trainModel.date = DateUtil.getCurrentDate();
+                    trainModel.date = DateUtil.today();
                 }
 
             }
@@ -309,9 +309,6 @@ public class CrazyTrainActivity extends BaseActivity {
     }
 
     private void showResult(final String stime, String msg) {
-        // Hides the grid and resets counters, so taps behind the dialog are ignored.
-        gameReset();// 游戏停止
-
         if (resultDialog == null) {
             resultDialog = new ResultDialog(this);
         }
@@ -352,16 +349,16 @@ public class CrazyTrainActivity extends BaseActivity {
 
                                 MobclickAgent.onEvent(CrazyTrainActivity.this,"xuan_yi_xia");
 
-                                ScreenshotUtil.captureDialog(CrazyTrainActivity.this, resultDialog, new ScreenshotUtil.CaptureCallback() {
+                                ScreenshotUtil.captureDialog(CrazyTrainActivity.this, resultDialog, new ScreenshotUtil.ResultCallback() {
                                     @Override
-                                    public void onCaptured(Bitmap target) {
+                                    public void onResult(Bitmap target) {
                                         BitmapUtil.saveBitmapToFileAsync(CrazyTrainActivity.this, target, "screenshot"+System.currentTimeMillis(), new SaveCallback() {
                                             @Override
                                             public void onSaved(boolean success, String savedPath) {
 
                                                 ShareHelper.getInstance().shareImageFileWithBoard(CrazyTrainActivity.this,resultDialog.getTitleView(),"注意力不集中怎么办？","我"+TITLE+"成绩是"+clearTime+"秒，你敢来挑战吗？", ImageCache.getInstance(getApplicationContext()).getCacheFile(savedPath), new ShareCallback() {
                                                     @Override
-                                                    public void onShare(String title, String description, String link) {
+                                                    public void onShareResult(String title, String description, String link) {
 
                                                     }
                                                 });
@@ -375,6 +372,9 @@ public class CrazyTrainActivity extends BaseActivity {
         .setTrainingCount(trainModel.times);
         resultDialog.setCanceledOnTouchOutside(false);
         resultDialog.show();
+        // Hides the grid and resets counters, so taps behind the dialog are ignored. It runs after
+        // the dialog texts are built, so "错误" shows this round's count.
+        gameReset();// 游戏停止
 
     }
 
@@ -448,12 +448,12 @@ public class CrazyTrainActivity extends BaseActivity {
         RankController.getInstance().addRank(getApplicationContext(), rankKey, clearTime3, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
-                AppUtils.log("rank onResponse:"+response.toString());
+                AppUtils.logEvent("rank onResponse:"+response.toString());
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppUtils.log("rank onErrorResponse:"+error.getMessage());
+                AppUtils.logEvent("rank onErrorResponse:"+error.getMessage());
             }
         });
 
@@ -561,7 +561,7 @@ public class CrazyTrainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(SettingsManager.getInstance().isLandscape(getApplicationContext())){//true为横屏
+        if(SettingsManager.getInstance().isLandScape(getApplicationContext())){//true为横屏
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }else{
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -44,7 +44,7 @@ public class ExploreActivity extends NewBaseActivity {
             public void onClick(View v) {
                 // Without a connection the questionnaire is not opened and a toast asks the user
                 // to check the network.
-                if (!NetworkUtils.L()) {
+                if (!NetworkUtils.isConnected()) {
                     AppUtils.showToastMessage(getApplicationContext(),"网络连接失败，请检查网络～");
                     return;
                 }

@@ -20,6 +20,7 @@ import com.rensavan.schurter.adapter.BattleGridAdapter;
 import com.rensavan.schurter.controller.TrainController;
 import com.rensavan.schurter.sound.SoundManager;
 import com.rensavan.schurter.util.AppUtils;
+import com.rensavan.schurter.util.AppHelper;
 import com.rensavan.schurter.util.BrowserUtils;
 import com.rensavan.schurter.util.TextToSpeechUtil;
 import com.gyf.immersionbar.BarHide;
@@ -211,7 +212,7 @@ public class FaceBattleActivity extends BaseActivity {
         // The grid side is min(width − margin, height/2 − margin). On a 1080x1920 px screen with a
         // 30 px margin, that is min(1050, 930) = 930 px square. The half height lets two grids fit
         // one above the other.
-        int margin = BrowserUtils.dip2px(getApplicationContext(), 10.0f);
+        int margin = AppHelper.dpToPx(getApplicationContext(), 10.0f);
         int screenWidth = BrowserUtils.getScreenWidth(getApplicationContext());
         int widthLimit = screenWidth - margin;
         int screenHeight = BrowserUtils.getScreenHeight(getApplicationContext());

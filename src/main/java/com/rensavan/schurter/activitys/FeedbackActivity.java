@@ -7,13 +7,12 @@ import android.widget.EditText;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.blankj.utilcode.util.d0_2;
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.DeviceUtils;
 import com.rensavan.schurter.R;
 import com.rensavan.schurter.controller.UserController;
 import com.rensavan.schurter.util.AppUtils;
+import com.rensavan.schurter.util.JsonUtil;
 import com.gyf.immersionbar.ImmersionBar;
-import com.garmetra.basebusiness.util.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -37,7 +36,7 @@ public class FeedbackActivity extends NewBaseActivity {
             AppUtils.showToastMessage(getApplicationContext(), "请输入100个字以内的意见或建议～");
         } else {
             // Feedback text followed by app and device details, separated by "|".
-            String newContent = content + "|" + i_2.C() + "|" + d0_2.j() + "|" + d0_2.k() + "|" + d0_2.m();
+            String newContent = content + "|" + com.blankj.utilcode.util.AppUtils.getAppVersionName() + "|" + DeviceUtils.getManufacturer() + "|" + DeviceUtils.getModel() + "|" + DeviceUtils.getSDKVersionName();
             // The contact is appended only when it is non-empty and under 50 characters. A longer
             // contact is dropped without a message.
             if (!TextUtils.isEmpty(contact) && contact.length() < 50) {
@@ -53,7 +52,7 @@ public class FeedbackActivity extends NewBaseActivity {
                         JSONObject jsonObject = new JSONObject((String) response);
                         // Only code 10000 counts as success. Both fields are cleared only then, so
                         // after a failure the user can resubmit the same text.
-                        if (JsonUtils.optInt(jsonObject, "code") == 10000) {
+                        if (JsonUtil.optInt(jsonObject, "code") == 10000) {
                             AppUtils.showToastMessage(FeedbackActivity.this.getApplicationContext(), "提交成功，谢谢您的反馈，我们将及时跟进处理～");
                             FeedbackActivity.this.contentEdit.setText("");
                             FeedbackActivity.this.contactEdit.setText("");

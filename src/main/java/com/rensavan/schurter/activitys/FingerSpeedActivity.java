@@ -38,8 +38,8 @@ import com.garmetra.basebusiness.ShareHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import Callbacks.DialogCallback;
-import Callbacks.SaveCallback;
+import callback.DialogCallback;
+import callback.SaveCallback;
 import share.ShareCallback;
 
 /**
@@ -78,8 +78,8 @@ public class FingerSpeedActivity extends NewBaseActivity {
     };
 
     /**
-     * Only offered while a test is running. Confirming goes through finishTest and then
-     * resetState.
+     * Only offered while a test is running. Confirming stops the timer and goes through
+     * resetState, so the run is dropped as the dialog says: no rank upload, no record.
      */
     private void showCancelDialog() {
         if (!running) {
@@ -89,7 +89,7 @@ public class FingerSpeedActivity extends NewBaseActivity {
         cancelDialog.setCallback(new DialogCallback() {
             @Override
             public void onConfirm(Object obj) {  //取消，结束
-                finishTest();
+                if (countDownTimer2 != null) countDownTimer2.cancel();
                 resetState();
                 cancelDialog.dismiss();
             }
@@ -109,7 +109,7 @@ public class FingerSpeedActivity extends NewBaseActivity {
         return (int) (dp * getResources().getDisplayMetrics().density);
     }
     /**
-     * Reached from the timer's onFinish and from the cancel dialog. The running guard makes a
+     * Reached from the timer's onFinish. The running guard makes a
      * second call a no-op. Clearing running first makes finger taps after the end be ignored.
      */
     private void finishTest() {
@@ -134,7 +134,7 @@ public class FingerSpeedActivity extends NewBaseActivity {
             bestRecord = score;
             // The key uses the intent's testTime, not config.getTestTime(). For testTime 10 the
             // key is "finger_speed_record_2_10".
-            SchurterPrefs.getInstance().getPrefs().x("finger_speed_record_2_" + testTime, bestRecord);
+            SchurterPrefs.getInstance().getPrefs().put("finger_speed_record_2_" + testTime, bestRecord);
         }
     }
     private String formatTime(int seconds) {
@@ -329,17 +329,17 @@ public class FingerSpeedActivity extends NewBaseActivity {
         fingerPicker.setMinValue(2);
         fingerPicker.setMaxValue(5);
         fingerPicker.setValue(config.getFingerCount());
-        builder.M(view)
-                .K("测试配置")
-                .C("保存", (dialog, which) -> {
+        builder.setView(view)
+                .setTitle("测试配置")
+                .setPositiveButton("保存", (dialog, which) -> {
                     // Only config changes. The testTime field, and with it the record and rank
                     // keys, stays as the intent set it.
                     config.setTestTime(timePicker.getValue());
                     config.setFingerCount(fingerPicker.getValue());
                     updateHeader();
                 })
-                .s("取消", null)
-                .O();
+                .setNegativeButton("取消", null)
+                .show();
     }
     private void playTapFeedback(int finger) {
         View btn = fingerButtons.get(finger);
@@ -388,8 +388,8 @@ public class FingerSpeedActivity extends NewBaseActivity {
                                 // to share the image.
                                 BitmapUtil.saveBitmapToFileAsync(FingerSpeedActivity.this, bitmap, "screenshot" + System.currentTimeMillis(), new SaveCallback() {
                                     @Override
-                                    public void onSaveResult(boolean success, String path) {
-                                        ShareHelper.getInstance().share(FingerSpeedActivity.this, resultDialog.getTitleView(), "注意力不集中怎么办？", "我指速测试"+testTime+"秒" + FingerSpeedActivity.this.score + "，你敢来挑战吗？",ImageCache.getInstance(getApplicationContext()).getCacheFile(path), new ShareCallback() {
+                                    public void onSaved(boolean success, String path) {
+                                        ShareHelper.getInstance().shareImageFileWithBoard(FingerSpeedActivity.this, resultDialog.getTitleView(), "注意力不集中怎么办？", "我指速测试"+testTime+"秒" + FingerSpeedActivity.this.score + "，你敢来挑战吗？",ImageCache.getInstance(getApplicationContext()).getCacheFile(path), new ShareCallback() {
                                             @Override
                                             public void onShareResult(String shareWay, String shareUrl, String thumbImgUrl) {
                                             }
@@ -412,15 +412,15 @@ public class FingerSpeedActivity extends NewBaseActivity {
 
     private void showFinishDialog() {
         new AlertDialog.Builder(this)
-                .K("测试完成")
-                .n("您的最终成绩: " + score + "\n" +
+                .setTitle("测试完成")
+                .setMessage("您的最终成绩: " + score + "\n" +
                         "测试时间: " + config.getTestTime() + "秒\n" +
                         "手指数量: " + config.getFingerCount() + "\n" +
                         "平均速度: " + String.format("%.1f", (float)score / config.getTestTime()))
-                .C("确定", (dialog, which) -> resetState())
-                .s("重新开始", (dialog, which) -> startTest())
-                .d(false)
-                .O();
+                .setPositiveButton("确定", (dialog, which) -> resetState())
+                .setNegativeButton("重新开始", (dialog, which) -> startTest())
+                .setCancelable(false)
+                .show();
     }
 
     /**
@@ -507,7 +507,7 @@ public class FingerSpeedActivity extends NewBaseActivity {
         // Must run before the record is read, because the prefs key includes testTime.
         readTestTime();
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        bestRecord = SchurterPrefs.getInstance().getPrefs().n("finger_speed_record_2_" + testTime, 0);
+        bestRecord = SchurterPrefs.getInstance().getPrefs().getInt("finger_speed_record_2_" + testTime, 0);
         // The finger count starts at 2, the picker's minimum.
         initConfig();
     }

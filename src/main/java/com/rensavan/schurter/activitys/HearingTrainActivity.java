@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.y1_2;
+import com.blankj.utilcode.util.SPUtils;
 import com.rensavan.schurter.R;
 import com.rensavan.schurter.adapter.ProjectAdapter;
 import com.rensavan.schurter.model.ProjectModel;
@@ -18,8 +18,8 @@ import com.rensavan.schurter.widget.CommonDialog;
 
 import java.util.ArrayList;
 
-import Callbacks.DialogCallback;
-import Callbacks.ItemClickListener;
+import callback.DialogCallback;
+import listener.OnItemClickListener;
 
 /**
  * Menu of listening exercises. Each item starts its activity with modeId and modeName.
@@ -32,7 +32,7 @@ public class HearingTrainActivity extends NewBaseActivity {
     private void checkTipShown() {
         // Shown only once. The flag is written as soon as the dialog is shown, whether or not it
         // is acknowledged.
-        if (!y1_2.k("SchurterPrefsFile").e("hearing_tip_show")) {
+        if (!SPUtils.getInstance("SchurterPrefsFile").getBoolean("hearing_tip_show")) {
             CommonDialog commonDialog = new CommonDialog(this, "温馨提示", "由于部分手机不支持语言播报，如果训练时没有声音，请检查下音量和语音播报设置～,如果手机默认不支持，可搜索下载安装\"谷歌文字转语音引擎\"（官方QQ群文件里也有）~", "知道了", true);
             commonDialog.setCallback(new DialogCallback() {
                 @Override
@@ -46,7 +46,7 @@ public class HearingTrainActivity extends NewBaseActivity {
                 }
             });
             commonDialog.show();
-            y1_2.k("SchurterPrefsFile").F("hearing_tip_show", true);
+            SPUtils.getInstance("SchurterPrefsFile").put("hearing_tip_show", true);
         }
     }
 
@@ -71,6 +71,7 @@ public class HearingTrainActivity extends NewBaseActivity {
 
     @Override
     protected void initData() {
+        checkTipShown();
         loadProjects();
         adapter = new ProjectAdapter(this, projects);
         LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
@@ -89,12 +90,12 @@ public class HearingTrainActivity extends NewBaseActivity {
     protected void setListeners() {
         // The adapter is created in initData, so that must run before this. pos indexes projects
         // directly, with no header offset.
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
                 // Without a connection, nothing is launched and only a toast is shown.
-                if (!NetworkUtils.L()) {
-                    ToastUtils.p().M("网络连接失败，请重试～～");
+                if (!NetworkUtils.isConnected()) {
+                    ToastUtils.make().show("网络连接失败，请重试～～");
                     return;
                 }
                 ProjectModel p = projects.get(pos);

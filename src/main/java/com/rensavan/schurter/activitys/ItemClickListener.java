@@ -30,7 +30,7 @@ class ItemClickListener implements OnItemClickListener {
                 !AppLockManager.getInstance().checkLock(activity.getApplicationContext(), model.id)) {
             RewardVideoController.getInstance().showUnlockDialogWithCallback(
                     activity, GmIdManager.getInstance().getRewardVideoAdId(activity.getApplicationContext()),
-                    model.id, model.name, is -> activity.adapter.refresh());
+                    model.id, model.name, is -> activity.adapter.notifyDataSetChanged());
         } else {
             Intent intent = new Intent(activity, model.activityClass);
             intent.putExtra("modeId", model.id);

@@ -117,7 +117,7 @@ public class ListenActionActivity extends NewBaseActivity{
 
     @Override
     protected void setListeners() {
-        adapter.setOnItemClickListener(new ItemClickListener(this));
+        adapter.setOnItemClickListener(new ListenActionItemClickListener(this));
 
 
 

@@ -72,11 +72,11 @@ public class ListenActionTrainActivity extends NewBaseActivity {
      */
     private void checkAnswer(String text) {
         if (currentIndex < 0) {
-            ToastUtils.p().M("开始播放后才能做动作～");
+            ToastUtils.make().show("开始播放后才能做动作～");
             return;
         }
         if (answerCount >= currentIndex) {
-            ToastUtils.p().M("听完才能做动作～");
+            ToastUtils.make().show("听完才能做动作～");
             return;
         }
         // Response time runs from the start of this word to the tap.
@@ -86,11 +86,11 @@ public class ListenActionTrainActivity extends NewBaseActivity {
         // text is the tapped button's label, a category name; the entry key is the spoken word.
         boolean isCorrect = QuizOptions.getInstance().isInCategory(text, action);
         if (isCorrect) {
-            ToastUtils.p().F(R.drawable.correct_green).w(Gravity.CENTER, 0, -100).M(action);
+            ToastUtils.make().setTopIcon(R.drawable.correct_green).setGravity(Gravity.CENTER, 0, -100).show(action);
             SoundManager.getInstance(getApplicationContext()).playNextCharacter();
             correctCount++;
         } else {
-            ToastUtils.p().F(R.drawable.error_red).w(Gravity.CENTER, 0, -100).M(action);
+            ToastUtils.make().setTopIcon(R.drawable.error_red).setGravity(Gravity.CENTER, 0, -100).show(action);
             SoundManager.getInstance(getApplicationContext()).playTouch();
         }
         answerCount++;
@@ -290,7 +290,7 @@ public class ListenActionTrainActivity extends NewBaseActivity {
             startWaveAnimation();
         } else {
             // Display a message that the playback is already in progress.
-            ToastUtils.p().M("正在播放中···");
+            ToastUtils.make().show("正在播放中···");
         }
     }
 

@@ -244,7 +244,7 @@ public class ListenNumbersActivity extends NewBaseActivity implements View.OnCli
             playNextDigit();
             startWaveAnimation();
         } else {
-            ToastUtils.p().M("正在播放中···");
+            ToastUtils.make().show("正在播放中···");
         }
     }
 
@@ -307,7 +307,7 @@ public class ListenNumbersActivity extends NewBaseActivity implements View.OnCli
 
     private void inputDigit(int d) {
         if (playing || !awaitingInput) {
-            ToastUtils.p().M("播放结束后才可输入哦～");
+            ToastUtils.make().show("播放结束后才可输入哦～");
             SoundManager.getInstance(getApplicationContext()).playTouch();
             return;
         }
@@ -327,7 +327,7 @@ public class ListenNumbersActivity extends NewBaseActivity implements View.OnCli
 
     private void deleteLastDigit() {
         if (playing || !awaitingInput) {
-            ToastUtils.p().M("播放结束后才可操作哦～");
+            ToastUtils.make().show("播放结束后才可操作哦～");
             SoundManager.getInstance(getApplicationContext()).playTouch();
             return;
         }

@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import c.i0_2;
+import androidx.annotation.NonNull;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.rensavan.schurter.R;
 import com.rensavan.schurter.controller.UserController;
 import com.rensavan.schurter.util.BrowserUtils;
-import com.rensavan.schurter.util.EventCenter;
+import com.rensavan.schurter.util.EventBus;
 import com.rensavan.schurter.widget.CircleImageView;
 import com.rensavan.schurter.widget.CustomUrlTextView;
 import com.tencent.tauth.Tencent;
@@ -21,7 +21,7 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.garmetra.basebusiness.ShareHelper;
-import com.garmetra.basebusiness.util.AppUtils2;
+import com.rensavan.schurter.util.AppUtils;
 import com.garmetra.basebusiness.util.grantor.PermissionCallback;
 import com.garmetra.basebusiness.util.grantor.PermissionGrantor;
 
@@ -84,7 +84,7 @@ public class LoginActivity extends NewBaseActivity {
                 if(agreeBox.isChecked()) {
                     loginWithQQ();
                 }else{
-                    AppUtils2.showToastMessage(getApplicationContext(),"请阅读并同意《用户使用协议》和《隐私政策》");
+                    AppUtils.showToastMessage(getApplicationContext(),"请阅读并同意《用户使用协议》和《隐私政策》");
                 }
             }
         });
@@ -94,7 +94,7 @@ public class LoginActivity extends NewBaseActivity {
                 if(agreeBox.isChecked()) {
                     loginWithWeixin();
                 }else{
-                    AppUtils2.showToastMessage(getApplicationContext(),"请阅读并同意《用户使用协议》和《隐私政策》");
+                    AppUtils.showToastMessage(getApplicationContext(),"请阅读并同意《用户使用协议》和《隐私政策》");
                 }
             }
         });
@@ -107,11 +107,11 @@ public class LoginActivity extends NewBaseActivity {
     private void requestInstallPermission(String transpodPath) {
         PermissionGrantor.requestPermission(this, new PermissionCallback() {
             @Override
-            public void onGranted(@i0_2 String[] grantedPermission) {
+            public void onGranted(@NonNull String[] grantedPermission) {
             }
 
             @Override
-            public void onDenied(@i0_2 String[] deniedPermission) {
+            public void onDenied(@NonNull String[] deniedPermission) {
 
             }
         }, transpodPath, Manifest.permission.REQUEST_INSTALL_PACKAGES);
@@ -121,43 +121,43 @@ public class LoginActivity extends NewBaseActivity {
         // Returns before the loading dialog is shown, so nothing is left to dismiss.
         boolean hasQQ = BrowserUtils.isAppInstalled(getApplicationContext(), "com.tencent.mobileqq");
         if (!hasQQ) {
-            AppUtils2.showToastMessage(getApplicationContext(), "手机未安装QQ客户端，无法进行QQ授权登录～");
+            AppUtils.showToastMessage(getApplicationContext(), "手机未安装QQ客户端，无法进行QQ授权登录～");
             return;
         }
         showLoadingDialog("登录中...");
         ShareHelper.getInstance().requestPlatformInfo(this, SHARE_MEDIA.QQ, new UMAuthListener() {
             @Override
             public void onStart(SHARE_MEDIA platform) {
-                AppUtils2.logTagged("", "QQ onStart");
+                AppUtils.logTagged("", "QQ onStart");
             }
 
             @Override
             public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 // complete, error and cancel each dismiss the loading dialog; onStart does not.
                 dismissLoading();
-                AppUtils2.logTagged("", "QQ onComplete:" + data.keySet());
+                AppUtils.logTagged("", "QQ onComplete:" + data.keySet());
 
                 // The last argument tells the platforms apart: 1 here for QQ, 2 for WeChat.
                 UserController.getInstance().saveThirdPartyInfo(getApplicationContext(), data, 1);
                 // Binding runs asynchronously and finish() does not wait for it. Its result only
                 // refreshes user info or is logged.
                 bindUser(data.get("uid"), data.get("name"), data.get("iconurl"));
-                EventCenter.getInstance().post(100, null);
-                AppUtils2.showToastMessage(getApplicationContext(), "QQ授权登录成功");
+                EventBus.getInstance().dispatch(100, null);
+                AppUtils.showToastMessage(getApplicationContext(), "QQ授权登录成功");
                 finish();
             }
 
             @Override
             public void onError(SHARE_MEDIA platform, int action, Throwable t) {
                 dismissLoading();
-                AppUtils2.logTagged("", "QQ onError:" + t.getMessage());
-                AppUtils2.showToastMessage(getApplicationContext(), "QQ授权登录失败");
+                AppUtils.logTagged("", "QQ onError:" + t.getMessage());
+                AppUtils.showToastMessage(getApplicationContext(), "QQ授权登录失败");
             }
 
             @Override
             public void onCancel(SHARE_MEDIA platform, int action) {
                 dismissLoading();
-                AppUtils2.logTagged("", "QQ onCancel");
+                AppUtils.logTagged("", "QQ onCancel");
             }
         });
     }
@@ -165,39 +165,39 @@ public class LoginActivity extends NewBaseActivity {
     private void loginWithWeixin() {
         boolean hasWeixin = BrowserUtils.isAppInstalled(getApplicationContext(), "com.tencent.mm");
         if (!hasWeixin) {
-            AppUtils2.showToastMessage(getApplicationContext(), "手机未安装微信客户端，无法进行微信授权登录～");
+            AppUtils.showToastMessage(getApplicationContext(), "手机未安装微信客户端，无法进行微信授权登录～");
             return;
         }
         showLoadingDialog("登录中...");
         ShareHelper.getInstance().requestPlatformInfo(this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
             @Override
             public void onStart(SHARE_MEDIA platform) {
-                AppUtils2.logTagged("", "Weixin onStart");
+                AppUtils.logTagged("", "Weixin onStart");
             }
 
             @Override
             public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 dismissLoading();
-                AppUtils2.logTagged("", "Weixin onComplete:" + data.keySet());
+                AppUtils.logTagged("", "Weixin onComplete:" + data.keySet());
 
                 UserController.getInstance().saveThirdPartyInfo(getApplicationContext(), data, 2);
                 bindUser(data.get("uid"), data.get("name"), data.get("iconurl"));
-                EventCenter.getInstance().post(100, null);
-                AppUtils2.showToastMessage(getApplicationContext(), "微信授权登录成功");
+                EventBus.getInstance().dispatch(100, null);
+                AppUtils.showToastMessage(getApplicationContext(), "微信授权登录成功");
                 finish();
             }
 
             @Override
             public void onError(SHARE_MEDIA platform, int action, Throwable t) {
                 dismissLoading();
-                AppUtils2.logTagged("", "Weixin  onError:" + t.getMessage());
-                AppUtils2.showToastMessage(getApplicationContext(), "微信授权登录失败");
+                AppUtils.logTagged("", "Weixin  onError:" + t.getMessage());
+                AppUtils.showToastMessage(getApplicationContext(), "微信授权登录失败");
             }
 
             @Override
             public void onCancel(SHARE_MEDIA platform, int action) {
                 dismissLoading();
-                AppUtils2.logTagged("", "Weixin onCancel");
+                AppUtils.logTagged("", "Weixin onCancel");
             }
         });
     }
@@ -210,13 +210,13 @@ public class LoginActivity extends NewBaseActivity {
         UserController.getInstance().bindAccount(getApplicationContext(), socialId, nickName, headUrl, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
-                AppUtils2.logTagged("lion", "userBind" + response);
+                AppUtils.logTagged("lion", "userBind" + response);
                 UserController.getInstance().refreshUserInfo(getApplicationContext());
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppUtils2.logTagged("lion", "userBind" + error.getMessage());
+                AppUtils.logTagged("lion", "userBind" + error.getMessage());
             }
         });
     }

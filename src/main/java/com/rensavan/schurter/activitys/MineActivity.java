@@ -34,7 +34,6 @@ import com.rensavan.schurter.widget.CircleImageView;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareConfig;
 import com.garmetra.basebusiness.ShareHelper;
-import com.garmetra.basebusiness.util.AppUtils2;
 
 /**
  * Profile screen. It extends BaseActivity rather than NewBaseActivity, so onCreate sets its own
@@ -126,7 +125,7 @@ public class MineActivity extends BaseActivity implements EventBus.ExtendOperati
 
     private void showQuotesTip(final View anchorView) {
         if (!com.garmetra.basebusiness.util.AppUtils.getInstance(getApplicationContext()).getBoolean("hasShowQuotesTip")) {
-            AppUtils2.showPopup(this, "点击可分享格言哦～～", anchorView,
+            AppUtils.showPopup(this, "点击可分享格言哦～～", anchorView,
                     Gravity.TOP, 100);
             com.garmetra.basebusiness.util.AppUtils.getInstance(getApplicationContext()).putBoolean2("hasShowQuotesTip", true);
         }
@@ -176,11 +175,12 @@ public class MineActivity extends BaseActivity implements EventBus.ExtendOperati
         // tip view then keeps its layout text.
         try {
             healthTipsView.setText("健康贴士：" + QuotesController.getInstance().getDailyQuote());
+            showQuotesTip(healthTipsView);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        customerDescView.setText(AppHelper.getInstance(getApplicationContext()).getString("customer_desc", ""));
+        customerDescView.setText(AppHelper.getInstance(getApplicationContext()).getString2("customer_desc", ""));
 
         //获取用户信息
         UserController.getInstance().refreshUserInfo(getApplicationContext());
@@ -265,7 +265,7 @@ public class MineActivity extends BaseActivity implements EventBus.ExtendOperati
      * Registration here is paired with unregister in onDestroy. Keep the two in step.
      */
     private void setClickListeners() {
-        EventBus.getInstance().register(this);
+        EventBus.getInstance().addListener(this);
 
         backButton5.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -301,7 +301,7 @@ public class MineActivity extends BaseActivity implements EventBus.ExtendOperati
         garmetraLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MineActivity.this, YGBrowserActivity.class);
+                Intent intent = new Intent(MineActivity.this, WebViewActivity.class);
                 intent.putExtra("url", "http://m.weibo.cn/u/1000000000");
                 startActivity(intent);
             }
@@ -371,6 +371,13 @@ public class MineActivity extends BaseActivity implements EventBus.ExtendOperati
             }
         });
 
+        healthTipsView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showShareMenu(v);
+            }
+        });
+
         newerHelperLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -422,7 +429,7 @@ public class MineActivity extends BaseActivity implements EventBus.ExtendOperati
         if (UserController.getInstance().isLoggedIn(getApplicationContext())) {
             ((RequestBuilder) Glide.with(getApplicationContext())
                     .load(UserController.getInstance().getQqIconUrl(getApplicationContext()))
-                    .A(R.drawable.icon1_128_gray)).into(headImage);
+                    .placeholder(R.drawable.icon1_128_gray)).into(headImage);
             nameView.setText(UserController.getInstance().getQqName(getApplicationContext()));
             // Cached in the field so updateVipIcon reads the same model.
             user = UserController.getInstance().getUserModel(getApplicationContext());
@@ -460,12 +467,12 @@ public class MineActivity extends BaseActivity implements EventBus.ExtendOperati
         UserController.getInstance().bindAccount(getApplicationContext(), uid, name, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
-                AppUtils2.log("lion", "userBind" + response);
+                AppUtils.logTagged("lion", "userBind" + response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppUtils2.log("lion", "userBind" + error.getMessage());
+                AppUtils.logTagged("lion", "userBind" + error.getMessage());
             }
         });
     }
@@ -511,7 +518,7 @@ public class MineActivity extends BaseActivity implements EventBus.ExtendOperati
         // Releases the share SDK state obtained through UMShareAPI.get(this) for this activity.
         UMShareAPI.get(this).release();
 
-        EventBus.getInstance().unregister(this);
+        EventBus.getInstance().removeListener(this);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class MomentActivity extends NewBaseActivity {
                     }
 
                     @Override
-                    public void onResult(Object param) {
+                    public void onConfirm(Object param) {
                         dialog.dismiss();
                     }
                 });
@@ -141,7 +141,7 @@ public class MomentActivity extends NewBaseActivity {
                 NewsModel model = newsList.get(position - 1);
                 // Null entries and ad rows are not opened.
                 if (model != null && !model.isAd) {
-                    Intent intent = new Intent(MomentActivity.this, YGBrowserActivity.class);
+                    Intent intent = new Intent(MomentActivity.this, WebViewActivity.class);
                     intent.putExtra("url", model.url);
                     intent.putExtra("title", model.title);
                     startActivity(intent);

@@ -31,7 +31,7 @@ public class MyLevelActivity extends NewBaseActivity {
         if (user != null) {
             ((RequestBuilder) Glide.with(getApplicationContext())
                     .load(user.getIconUrl())
-                    .A(R.drawable.icon1_128_gray)).into(headImage);
+                    .placeholder(R.drawable.icon1_128_gray)).into(headImage);
             levelView.setText("当前等级：Lv." + user.getLevel());
 
             // Below level 10 this shows the gap to the next level. For example, 500 next-level

@@ -278,7 +278,7 @@ public class NewerModeActivity extends NewBaseActivity implements
 		dialog.setCallback(new DialogCallback() {
 
 			@Override
-			public void onResult(Object result) {
+			public void onConfirm(Object result) {
 				dialog.dismiss();
 			}
 

@@ -176,19 +176,19 @@ public class NewerTrainActivity extends BaseActivity {
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         settings = new AppHelper(this);
         vibrateEnabled = settings.getBoolean2("isVibrate", true);
-        int i = SettingsManager.getInstance().getBackgroundIndex(getApplicationContext());
+        int i = SettingsManager.getInstance().getColorType(getApplicationContext());
         // A stored background index outside the theme table is ignored and the layout's own
         // background stays.
-        if (i < ThemeConfig.backgrounds.length) {
-            container.setBackgroundResource(ThemeConfig.backgrounds[i]);
+        if (i < ThemeConfig.themeResIds.length) {
+            container.setBackgroundResource(ThemeConfig.themeResIds[i]);
         }
-        boolean visible = SettingsManager.getInstance().isTimerVisible(getApplicationContext());
+        boolean visible = SettingsManager.getInstance().isShowTime(getApplicationContext());
         if (visible) {
             timeView.setVisibility(View.VISIBLE);
         } else {
             timeView.setVisibility(View.INVISIBLE);
         }
-        boolean isDarkMode = SettingsManager.getInstance().isDarkMode(getApplicationContext());
+        boolean isDarkMode = SettingsManager.getInstance().isDarkText(getApplicationContext());
         if (isDarkMode) {
             timeView.setTextColor(getResources().getColor(R.color.s_dark_gray));
             promptView.setTextColor(getResources().getColor(R.color.s_dark_gray));
@@ -245,7 +245,7 @@ public class NewerTrainActivity extends BaseActivity {
                 if (trainData == null || TextUtils.isEmpty(trainData.date)) {
                     trainData = new TrainDataModel();
                     trainData.type = modeId;
-                    trainData.date = DateUtil.getDate();
+                    trainData.date = DateUtil.today();
                 }
             }
         });
@@ -331,17 +331,17 @@ public class NewerTrainActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         MobclickAgent.onEvent(getApplicationContext(), "xuan_yi_xia");
-                        ScreenshotUtil.captureDialog(NewerTrainActivity.this, resultDialog, new ScreenshotUtil.CaptureCallback() {
+                        ScreenshotUtil.captureDialog(NewerTrainActivity.this, resultDialog, new ScreenshotUtil.ResultCallback() {
 
                             @Override
-                            public void onCaptured(Bitmap bitmap) {
+                            public void onResult(Bitmap bitmap) {
                                 BitmapUtil.saveBitmapToFileAsync(NewerTrainActivity.this, bitmap, "screenshot" + System.currentTimeMillis(), new SaveCallback() {
 
                                     @Override
                                     public void onSaved(boolean isOk, String fileName) {
                                         ShareHelper.getInstance().shareImageFileWithBoard(NewerTrainActivity.this, resultDialog.getTitleView(), "注意力不集中怎么办？", "我" + modeTitle + "成绩是" + resultSeconds + "秒，你敢来挑战吗？", ImageCache.getInstance(getApplicationContext()).getCacheFile(fileName), new ShareCallback() {
                                             @Override
-                                            public void onShare(String i, String j, String k) {
+                                            public void onShareResult(String i, String j, String k) {
 
                                             }
                                         });
@@ -514,7 +514,7 @@ public class NewerTrainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Orientation is requested before the layout is inflated.
-        if (SettingsManager.getInstance().isLandscape(getApplicationContext())) {
+        if (SettingsManager.getInstance().isLandScape(getApplicationContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -8,18 +8,18 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.blankj.utilcode.util.d2_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.rensavan.schurter.R;
 import com.rensavan.schurter.adapter.NewsAdapter;
 import com.rensavan.schurter.controller.AdPolicy;
 import com.rensavan.schurter.controller.AppInfoController;
 import com.rensavan.schurter.controller.NewsRepository;
 import com.rensavan.schurter.model.NewsModel;
-import com.rensavan.schurter.ttad.AdViewUtils;
 import com.rensavan.schurter.ttad.FeedAdLoader;
 import com.rensavan.schurter.ttad.GmIdManager;
 import com.rensavan.schurter.util.AppHelper;
 import com.rensavan.schurter.util.AppUtils;
+import com.rensavan.schurter.util.BrowserUtils;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -94,7 +94,7 @@ public class NewsActivity extends NewBaseActivity {
 							newsAdapter.notifyDataSetChanged();
 						}
 					}
-				}, 3, AdViewUtils.getAdWidth(getApplicationContext()) - d2_2.b(12.0F));
+				}, 3, BrowserUtils.getScreenWidth(getApplicationContext()) - SizeUtils.dp2px(12.0F));
 			}
 		}
 	}
@@ -191,7 +191,7 @@ public class NewsActivity extends NewBaseActivity {
 				NewsModel newsModel = newsList.get(position - 1);
 				if (newsModel != null && !newsModel.isAd) {
 					AppUtils.logTagged(TAG, "newsId:" + newsModel.id);
-					Intent intent = new Intent(NewsActivity.this, YGBrowserActivity.class);
+					Intent intent = new Intent(NewsActivity.this, WebViewActivity.class);
 					intent.putExtra("url", newsModel.url);
 					intent.putExtra("title", newsModel.title);
 					startActivity(intent);

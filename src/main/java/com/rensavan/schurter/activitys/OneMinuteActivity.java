@@ -43,9 +43,9 @@ import com.garmetra.basebusiness.ShareHelper;
 
 import java.text.DecimalFormat;
 
-import e3.ShareCallback;
-import k2.ResultCallback;
-import k2.SaveCallback;
+import share.ShareCallback;
+import callback.ResultCallback;
+import callback.SaveCallback;
 
 /**
  * One-minute Schulte grid round: the score is how many full grids are tapped through in order, 1
@@ -114,20 +114,20 @@ public class OneMinuteActivity extends BaseActivity{
 		// is vibrate
 		vibrateEnabled = settings.getBoolean2("isVibrate", true);
 
-		int bk = SettingsManager.getInstance().getBackgroundIndex(getApplicationContext());
+		int bk = SettingsManager.getInstance().getColorType(getApplicationContext());
 		// An out-of-range stored index leaves the layout's own background in place instead of
 		// throwing.
-		if (bk < ThemeConfig.backgrounds.length) {
-			mainContainer.setBackgroundResource(ThemeConfig.backgrounds[bk]);
+		if (bk < ThemeConfig.themeResIds.length) {
+			mainContainer.setBackgroundResource(ThemeConfig.themeResIds[bk]);
 		}
 
 		// countdown visibility
-		if (SettingsManager.getInstance().isTimeVisible(getApplicationContext())) {
+		if (SettingsManager.getInstance().isShowTime(getApplicationContext())) {
 			timeView.setVisibility(View.VISIBLE);
 		} else {
 			timeView.setVisibility(View.INVISIBLE);
 		}
-		if (SettingsManager.getInstance().isDarkTheme(getApplicationContext())) {
+		if (SettingsManager.getInstance().isDarkText(getApplicationContext())) {
 			timeView.setTextColor(this.getResources().getColor(R.color.s_dark_gray));
 			promptView.setTextColor(this.getResources().getColor(R.color.s_dark_gray));
 		}
@@ -174,7 +174,7 @@ public class OneMinuteActivity extends BaseActivity{
 				if (trainData == null || TextUtils.isEmpty(trainData.date)) {
 					trainData = new TrainDataModel();
 					trainData.type = modeId;
-					trainData.date= DateUtil.getCurrentDate();
+					trainData.date= DateUtil.today();
 				}
 			}
 		});
@@ -414,7 +414,7 @@ public class OneMinuteActivity extends BaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		// The orientation is requested before the layout is set.
-		if (SettingsManager.getInstance().isLandscape(getApplicationContext())) {
+		if (SettingsManager.getInstance().isLandScape(getApplicationContext())) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -13,7 +13,7 @@ import com.rensavan.schurter.ttad.GmIdManager;
 import com.rensavan.schurter.ttad.RewardVideoController;
 import com.rensavan.schurter.widget.CommonDialog;
 
-import k2.DialogCallback;
+import callback.DialogCallback;
 
 /**
  * Menu of parent-child PK modes. The layouts rlMode3 to rlMode9 map to mode ids 63 to 69, and the

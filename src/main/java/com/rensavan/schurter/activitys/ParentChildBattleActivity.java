@@ -20,6 +20,7 @@ import com.rensavan.schurter.adapter.BattleGridAdapter;
 import com.rensavan.schurter.controller.TrainController;
 import com.rensavan.schurter.sound.SoundManager;
 import com.rensavan.schurter.util.AppUtils;
+import com.rensavan.schurter.util.AppHelper;
 import com.rensavan.schurter.util.BrowserUtils;
 import com.rensavan.schurter.util.TextToSpeechUtil;
 import com.gyf.immersionbar.BarHide;
@@ -186,7 +187,7 @@ public class ParentChildBattleActivity extends BaseActivity {
         // Each board gets a square side equal to the smaller of screen width and half the screen
         // height, minus 10 dp. So two boards fit in one screen height. Example: 1080x1920 px at 3x
         // density gives padding 30, width 1050, half height 930, side 930.
-        int padding = BrowserUtils.dp2px(getApplicationContext(), 10.0f);
+        int padding = AppHelper.dpToPx(getApplicationContext(), 10.0f);
         int width = BrowserUtils.getScreenWidth(getApplicationContext()) - padding;
         int boardAvailable = BrowserUtils.getScreenHeight(getApplicationContext()) / 2 - padding;
 
@@ -283,7 +284,7 @@ public class ParentChildBattleActivity extends BaseActivity {
         try {
             TrainController controller = TrainController.getInstance();
             // Bounds 1 and cellCount with cellCount values, e.g. 1..16 for a 4x4 board.
-            int[] numbers = controller.generateNumbers(1, cellCount, cellCount);
+            int[] numbers = controller.randomUnique(1, cellCount, cellCount);
             for (int i = 0; i < cellCount; i++) {
                 cellValues[i] = numbers[i];
             }

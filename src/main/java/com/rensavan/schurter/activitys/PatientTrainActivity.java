@@ -156,17 +156,17 @@ public class PatientTrainActivity extends BaseActivity {
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         preferences = new AppHelper(this);
         vibrateEnabled = preferences.getBoolean2("isVibrate", true);
-        int themeId = SettingsManager.getInstance().getThemeIndex(getApplicationContext());
+        int themeId = SettingsManager.getInstance().getColorType(getApplicationContext());
         // An index past the backgrounds table keeps the layout's own background.
-        if (themeId < ThemeConfig.backgrounds.length) {
-            rootLayout.setBackgroundResource(ThemeConfig.backgrounds[themeId]);
+        if (themeId < ThemeConfig.themeResIds.length) {
+            rootLayout.setBackgroundResource(ThemeConfig.themeResIds[themeId]);
         }
-        if (SettingsManager.getInstance().isShowNextHint(getApplicationContext())) {
+        if (SettingsManager.getInstance().isShowTime(getApplicationContext())) {
             nextText.setVisibility(View.VISIBLE);
         } else {
             nextText.setVisibility(View.INVISIBLE);
         }
-        if (SettingsManager.getInstance().useDarkText(getApplicationContext())) {
+        if (SettingsManager.getInstance().isDarkText(getApplicationContext())) {
             nextText.setTextColor(getResources()
                     .getColor(R.color.s_dark_gray));
             promptText.setTextColor(getResources().getColor(
@@ -229,7 +229,7 @@ public class PatientTrainActivity extends BaseActivity {
             // The bounds are the next cellCount numbers after progress. For example, progress 7
             // with 25 cells gives 8 and 32. The whole grid is regenerated after every correct tap,
             // so numbers change place.
-            int[] numbers = TrainController.getInstance().generateNumbers(
+            int[] numbers = TrainController.getInstance().randomUnique(
                     progress + 1, progress + cellCount, cellCount);
             for (int i = 0; i < cellCount; i++) {
                 cells[i] = numbers[i];
@@ -275,20 +275,20 @@ public class PatientTrainActivity extends BaseActivity {
                                 "xuan_yi_xia");
                         // The dialog is captured, saved, then shared with the cached image for the
                         // saved url. Each step runs inside the previous step's callback.
-                        ScreenshotUtil.capture(PatientTrainActivity.this,
+                        ScreenshotUtil.captureDialog(PatientTrainActivity.this,
                                 dialog, new ScreenshotUtil.ResultCallback() {
                                     @Override
                                     public void onResult(Bitmap bitmap) {
-                                        BitmapUtil.saveBitmap(
+                                        BitmapUtil.saveBitmapToFileAsync(
                                                 PatientTrainActivity.this,
                                                 bitmap,
                                                 "screenshot"
                                                         + System.currentTimeMillis(),
-                                                new imagesave.SaveCallback() {
+                                                new callback.SaveCallback() {
                                                     @Override
                                                     public void onSaved(boolean result,
                                                                         final String url) {
-                                                        ShareHelper.getInstance().share(
+                                                        ShareHelper.getInstance().shareImageFileWithBoard(
                                                                 PatientTrainActivity.this,
                                                                 dialog.getTitleView(),
                                                                 "想挑战极限吗？",
@@ -301,11 +301,11 @@ public class PatientTrainActivity extends BaseActivity {
                                                                 ImageCache
                                                                         .getInstance(
                                                                                 getApplicationContext())
-                                                                        .get(
+                                                                        .getCacheFile(
                                                                                 url),
-                                                                new socialshare.ShareCallback() {
+                                                                new share.ShareCallback() {
                                                                     @Override
-                                                                    public void onShared(
+                                                                    public void onShareResult(
                                                                             String type, String code,
                                                                             String msg) {
 
@@ -319,8 +319,8 @@ public class PatientTrainActivity extends BaseActivity {
                 });
 
         // The revival button is added only when the setting is on and the user is not ad-free.
-        if (SettingsManager.getInstance().isRevivalAdEnabled(getApplicationContext())
-                && !AdPolicy.isAdFree(
+        if (SettingsManager.getInstance().isRevival(getApplicationContext())
+                && !AdPolicy.shouldShowAd(
                 getApplicationContext())) {
             dialog.setRevivalButton("▷观看复活", new AdRevivalListener(this));
         }
@@ -377,7 +377,7 @@ public class PatientTrainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (SettingsManager.getInstance().isLandscape(getApplicationContext())) {
+        if (SettingsManager.getInstance().isLandScape(getApplicationContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -127,17 +127,17 @@ public class PatientTrainTimerActivity extends BaseActivity {
         prefs = new AppHelper(this);
         vibrateEnabled = prefs.getBoolean2("isVibrate", true);
         bestScore = loadBestScore();
-        int themeIndex = SettingsManager.getInstance().getThemeIndex(getApplicationContext());
+        int themeIndex = SettingsManager.getInstance().getColorType(getApplicationContext());
         // An out-of-range theme index leaves the layout's own background in place.
-        if (themeIndex < ThemeConfig.backgrounds.length) {
-            containerLayout.setBackgroundResource(ThemeConfig.backgrounds[themeIndex]);
+        if (themeIndex < ThemeConfig.themeResIds.length) {
+            containerLayout.setBackgroundResource(ThemeConfig.themeResIds[themeIndex]);
         }
-        if (SettingsManager.getInstance().isNextTextVisible(getApplicationContext())) {
+        if (SettingsManager.getInstance().isShowTime(getApplicationContext())) {
             nextText.setVisibility(View.VISIBLE);
         } else {
             nextText.setVisibility(View.INVISIBLE);
         }
-        if (SettingsManager.getInstance().isDarkMode(getApplicationContext())) {
+        if (SettingsManager.getInstance().isDarkText(getApplicationContext())) {
             nextText.setTextColor(getResources().getColor(R.color.s_dark_gray));
             promptText.setTextColor(getResources().getColor(R.color.s_dark_gray));
         }
@@ -279,7 +279,7 @@ public class PatientTrainTimerActivity extends BaseActivity {
                     }
                 });
         // The revival offer appears only after a wrong tap, never after a time-out.
-        if (!timeMode && SettingsManager.getInstance().isRevivalAdEnabled(getApplicationContext()) && !AdPolicy.shouldShowAd(getApplicationContext())) {
+        if (!timeMode && SettingsManager.getInstance().isRevival(getApplicationContext()) && !AdPolicy.shouldShowAd(getApplicationContext())) {
             dialog.setRevivalButton("▷观看复活", new RevivalAdClickListener(this));
         }
         dialog.setCanceledOnTouchOutside(false);
@@ -423,7 +423,7 @@ public class PatientTrainTimerActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (SettingsManager.getInstance().isLandscape(getApplicationContext())) {
+        if (SettingsManager.getInstance().isLandScape(getApplicationContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

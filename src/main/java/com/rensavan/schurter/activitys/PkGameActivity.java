@@ -40,6 +40,7 @@ public class PkGameActivity extends NewBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PkGameActivity.this, PkGameRunActivity.class);
+                intent.putExtra("name", "PK赛");
                 startActivity(intent);
             }
         });

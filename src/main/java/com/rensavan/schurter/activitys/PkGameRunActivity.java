@@ -33,7 +33,6 @@ import com.rensavan.schurter.sound.SoundManager;
 import com.rensavan.schurter.util.AppHelper;
 import com.rensavan.schurter.util.AppUtils;
 import com.rensavan.schurter.util.BitmapUtil;
-import com.rensavan.schurter.util.BrowserUtils;
 import com.rensavan.schurter.util.ImageCache;
 import com.rensavan.schurter.util.ScreenshotUtil;
 import com.rensavan.schurter.util.SettingsManager;
@@ -47,7 +46,8 @@ import com.garmetra.basebusiness.ShareHelper;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 
-import k2.SaveCallback;
+import callback.SaveCallback;
+import share.ShareCallback;
 
 /**
  * Timed PK round: the player taps grid numbers in ascending order from 1 to totalCount, and on the
@@ -134,13 +134,14 @@ public class PkGameRunActivity extends BaseActivity {
 			timeText.setText("0.00 s");
 			startButton.setVisibility(View.VISIBLE);
 			startButton.setText("开始");
-			startButton.setTextSize(BrowserUtils.scaledSize(
+			startButton.setTextSize(AppHelper.dpToPx(
 					getApplicationContext(), 24));
 			gridView.setEnabled(false);
 			gridView.setVisibility(View.INVISIBLE);
 			gridView.setNumColumns(columnCount);
 			nextExpected = 0;
 			errorCount = 0;
+			clickGuard = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -181,7 +182,7 @@ public class PkGameRunActivity extends BaseActivity {
 	private void startGame() {
 		timeText.setText("00.00");
 		startButton.setText("");
-		startButton.setTextSize(BrowserUtils.scaledSize(
+		startButton.setTextSize(AppHelper.dpToPx(
 				getApplicationContext(), 50));
 		countDownTimer.start();
 	}
@@ -208,7 +209,7 @@ public class PkGameRunActivity extends BaseActivity {
 									@Override
 									public void onSaved(boolean success, String filePath) {
 										ShareHelper.getInstance().shareImageFileWithBoard(PkGameRunActivity.this, resultDialog.getTitleView(), "快来参加注意力训练排位赛吧！", "我" + pkName + "成绩是" + finishTime + "秒，你敢来比比吗？",
-												ImageCache.getInstance(getApplicationContext()).getCacheFile(filePath), new e3.ShareCallback() {
+												ImageCache.getInstance(getApplicationContext()).getCacheFile(filePath), new ShareCallback() {
 															@Override
 															public void onShareResult(String platform, String shareTarget, String resultCode) {
 															}
@@ -409,7 +410,7 @@ public class PkGameRunActivity extends BaseActivity {
 	private void initData() {
 		setTitle2("PK赛");
 		// 我的头像
-		((RequestBuilder) Glide.with(getApplicationContext()).load(UserController.getInstance().getQqIconUrl(getApplicationContext())).A(R.drawable.icon_192)).into(myHeadImage);
+		((RequestBuilder) Glide.with(getApplicationContext()).load(UserController.getInstance().getQqIconUrl(getApplicationContext())).placeholder(R.drawable.icon_192)).into(myHeadImage);
 		myNameText.setText(UserController.getInstance().getQqName(getApplicationContext()));
 		gameId = getIntent().getStringExtra("id");
 		numberSequence = getIntent().getStringExtra("content");
@@ -421,17 +422,17 @@ public class PkGameRunActivity extends BaseActivity {
 		// 读取设置
 		settings = new AppHelper(this);
 		vibrateOn = settings.getBoolean2("isVibrate", true);
-		int themeIndex = SettingsManager.getInstance().getThemeIndex(getApplicationContext());
+		int themeIndex = SettingsManager.getInstance().getColorType(getApplicationContext());
 		// A theme index beyond the array keeps the layout's own background.
-		if (ThemeConfig.backgrounds.length > themeIndex) {
-			container.setBackgroundResource(ThemeConfig.backgrounds[themeIndex]);
+		if (ThemeConfig.themeResIds.length > themeIndex) {
+			container.setBackgroundResource(ThemeConfig.themeResIds[themeIndex]);
 		}
-		if (SettingsManager.getInstance().isTimerVisible(getApplicationContext())) {
+		if (SettingsManager.getInstance().isShowTime(getApplicationContext())) {
 			timeText.setVisibility(View.VISIBLE);
 		} else {
 			timeText.setVisibility(View.INVISIBLE);
 		}
-		if (SettingsManager.getInstance().isDarkMode(getApplicationContext())) {
+		if (SettingsManager.getInstance().isDarkText(getApplicationContext())) {
 			timeText.setTextColor(getResources().getColor(R.color.s_dark_gray));
 			promptText.setTextColor(getResources().getColor(
 					R.color.s_dark_gray));

@@ -71,9 +71,9 @@ public class RankActivity extends NewBaseActivity {
 		RankFragment fragment = new RankFragment();
 		fragment.setToken("week_jd_5");
 		fragment.setRankType(100);
-		FragmentTransaction transaction = getSupportFragmentManager().r();
-		transaction.b(R.id.flFmContainer, fragment);
-		transaction.m();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.flFmContainer, fragment);
+		transaction.commit();
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.blankj.utilcode.util.d0_2;
+import com.blankj.utilcode.util.DeviceUtils;
 import com.bumptech.glide.Glide;
 import com.rensavan.schurter.R;
 import com.rensavan.schurter.controller.GameController;
@@ -127,13 +127,13 @@ public class RankGameActivity extends NewBaseActivity {
             for (int i = 0;i<firstThree.size();i++){
                 switch (i){
                     case 0:
-                        Glide.with(getApplicationContext()).load(firstThree.get(i).getIconUrl()).A(R.drawable.icon1_128_gray).into(headView);
+                        Glide.with(getApplicationContext()).load(firstThree.get(i).getIconUrl()).placeholder(R.drawable.icon1_128_gray).into(headView);
                         break;
                     case 1:
-                        Glide.with(getApplicationContext()).load(firstThree.get(i).getIconUrl()).A(R.drawable.icon1_128_gray).into(secondHeadView);
+                        Glide.with(getApplicationContext()).load(firstThree.get(i).getIconUrl()).placeholder(R.drawable.icon1_128_gray).into(secondHeadView);
                         break;
                     case 2:
-                        Glide.with(getApplicationContext()).load(firstThree.get(i).getIconUrl()).A(R.drawable.icon1_128_gray).into(thirdHeadView);
+                        Glide.with(getApplicationContext()).load(firstThree.get(i).getIconUrl()).placeholder(R.drawable.icon1_128_gray).into(thirdHeadView);
                         break;
                 }
             }
@@ -145,9 +145,9 @@ public class RankGameActivity extends NewBaseActivity {
     private void showRankFragment(){
         RankFragment rankFragment = new RankFragment();
         rankFragment.setToken(gameId);
-        FragmentTransaction transaction = getSupportFragmentManager().r();
-        transaction.b(R.id.flFmContainer,rankFragment);
-        transaction.m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.flFmContainer,rankFragment);
+        transaction.commit();
     }
 
 
@@ -189,7 +189,7 @@ public class RankGameActivity extends NewBaseActivity {
             public void onClick(View view) {
                 // When d0_2.x() returns true, only the toast is shown, and the game state is never
                 // looked at.
-                if(d0_2.x()){
+                if(DeviceUtils.isDeviceRooted()){
                     AppUtils.showToastMessage(getApplicationContext(),"已root设备无法参赛");
                     return;
                 }

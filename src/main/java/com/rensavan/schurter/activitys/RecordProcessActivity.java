@@ -16,8 +16,7 @@ import com.rensavan.schurter.model.TrainDataModel;
 import com.rensavan.schurter.util.AppHelper;
 import com.rensavan.schurter.util.StringUtils;
 import com.rensavan.schurter.util.TaskExecutor;
-import com.garmetra.basebusiness.util.PopupUtils;
-import com.garmetra.basebusiness.util.PreferenceUtils;
+import com.garmetra.basebusiness.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -223,9 +222,9 @@ public class RecordProcessActivity extends BaseActivity {
     private void showProcessTip(){
         // The flag is saved before the popup is shown, so the tip appears only while the stored
         // flag is still unset.
-        if(!PreferenceUtils.getInstance(getApplicationContext()).getBoolean("isShowProcessTip")){
-            PreferenceUtils.getInstance(getApplicationContext()).putBoolean("isShowProcessTip",true);
-            PopupUtils.showPopup(this,"点击标题查看更多历程哦～",titleView6, Gravity.BOTTOM,0);
+        if(!AppUtils.getInstance(getApplicationContext()).getBoolean("isShowProcessTip")){
+            AppUtils.getInstance(getApplicationContext()).putBoolean2("isShowProcessTip",true);
+            com.rensavan.schurter.util.AppUtils.showPopup(this,"点击标题查看更多历程哦～",titleView6, Gravity.BOTTOM,0);
         }
     }
 

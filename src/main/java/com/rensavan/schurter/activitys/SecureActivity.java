@@ -12,14 +12,14 @@ import com.rensavan.schurter.R;
 import com.rensavan.schurter.controller.UserController;
 import com.rensavan.schurter.util.AppHelper;
 import com.rensavan.schurter.util.AppUtils;
-import com.rensavan.schurter.util.EventDispatcher;
+import com.rensavan.schurter.util.EventBus;
+import com.rensavan.schurter.util.JsonUtil;
 import com.rensavan.schurter.widget.CommonDialog;
-import com.garmetra.basebusiness.util.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import listener.DialogCallback;
+import callback.DialogCallback;
 
 /**
  * 帐号与安全界面
@@ -62,7 +62,7 @@ public class SecureActivity extends NewBaseActivity {
                                 String content = (String) obj;
                                 if (!TextUtils.isEmpty(content)) {
                                     JSONObject json = new JSONObject(content);
-                                    if (JsonUtils.optInt(json, "code") == 10000) {
+                                    if (JsonUtil.optInt(json, "code") == 10000) {
 
                                         AppUtils.showToastMessage(getApplicationContext(),"帐号注销成功");
                                         //清理用户数据
@@ -70,7 +70,7 @@ public class SecureActivity extends NewBaseActivity {
 
                                         // Dispatched after the user info is cleared, so listeners
                                         // see the logged-out state.
-                                        EventDispatcher.getInstance().dispatch(101, null);
+                                        EventBus.getInstance().dispatch(101, null);
                                         finish();
                                     }else{
                                         AppUtils.showToastMessage(getApplicationContext(),"帐号注销失败");
@@ -142,7 +142,7 @@ public class SecureActivity extends NewBaseActivity {
             @Override
             public boolean onLongClick(View view) {
                 // Returning false leaves the long press unconsumed.
-                com.blankj.utilcode.util.v_2.c(UserController.getInstance().getQqUid(getApplicationContext()));
+                com.blankj.utilcode.util.ClipboardUtils.copyText(UserController.getInstance().getQqUid(getApplicationContext()));
                 return false;
             }
         });

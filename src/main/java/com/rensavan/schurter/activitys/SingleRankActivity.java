@@ -20,9 +20,9 @@ public class SingleRankActivity extends NewBaseActivity {
     private void showRankFragment() {
         RankFragment rankFragment = new RankFragment();
         rankFragment.setToken(rankId);
-        FragmentTransaction transaction = getSupportFragmentManager().r();
-        transaction.b(R.id.flFmContainer, rankFragment);
-        transaction.m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.flFmContainer, rankFragment);
+        transaction.commit();
     }
 
     @Override

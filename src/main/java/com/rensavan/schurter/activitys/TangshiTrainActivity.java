@@ -104,7 +104,7 @@ public class TangshiTrainActivity extends BaseActivity {
         bindViews();
 
         settings = new AppHelper(this);
-        if (SettingsManager.getInstance().isTimerEnabled(getApplicationContext())) {
+        if (SettingsManager.getInstance().isShowTime(getApplicationContext())) {
             timeView.setVisibility(View.VISIBLE);
         } else {
             timeView.setVisibility(View.INVISIBLE);
@@ -194,7 +194,7 @@ public class TangshiTrainActivity extends BaseActivity {
                                                 ImageCache.getInstance(getApplicationContext()).getCacheFile(filePath),
                                                 new share.ShareCallback() {
                                                     @Override
-                                                    public void onShared(String title, String message, String filePath) {
+                                                    public void onShareResult(String title, String message, String filePath) {
                                                     }
                                                 });
                                     }

@@ -50,7 +50,7 @@ public class TaskActivity extends NewBaseActivity implements EventBus.ExtendOper
             // The sample task is stored as well as listed, so the next reload finds it and does
             // not add it again.
             TaskController.getInstance().saveTask(getApplicationContext(),item);
-            AppHelper.showToastRes(getApplicationContext(), R.string.no_task_tip);
+            AppHelper.showShortToastRes(getApplicationContext(), R.string.no_task_tip);
         }
     }
 
@@ -107,7 +107,7 @@ public class TaskActivity extends NewBaseActivity implements EventBus.ExtendOper
     @Override
     protected void setListeners() {
         // Paired with unregister in onDestroy.
-        EventBus.getInstance().register(this);
+        EventBus.getInstance().addListener(this);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -137,7 +137,7 @@ public class TaskActivity extends NewBaseActivity implements EventBus.ExtendOper
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister(this);
+        EventBus.getInstance().removeListener(this);
     }
 
 }

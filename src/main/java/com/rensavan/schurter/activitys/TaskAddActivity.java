@@ -41,7 +41,7 @@ public class TaskAddActivity extends NewBaseActivity {
                 TextUtils.isEmpty(task.prize) ||
                 TextUtils.isEmpty(task.publisher) ||
                 TextUtils.isEmpty(task.receiver)) {
-            AppHelper.showToast(getApplicationContext(), getResources().getString(R.string.task_save_tip));
+            AppHelper.showShortToast(getApplicationContext(), getResources().getString(R.string.task_save_tip));
         } else {
             task.date = AppHelper.getCurrentDate();
             long taskId = TaskController.getInstance().saveTask(getApplicationContext(), task);
@@ -56,7 +56,7 @@ public class TaskAddActivity extends NewBaseActivity {
                 startActivity(intent);
                 // Type 3 makes TaskActivity reload. It is posted before finish so the list is
                 // current when the user returns.
-                EventBus.getInstance().post(3,"");
+                EventBus.getInstance().dispatch(3,"");
                 finish();
             }
         }

@@ -109,7 +109,7 @@ public class TaskDetailActivity extends NewBaseActivity {
                         // screenshots are not overwritten.
                         BitmapUtil.saveBitmapToFileAsync(TaskDetailActivity.this, bitmap, "screenshot" + System.currentTimeMillis(), new SaveCallback() {
                             @Override
-                            public void onComplete(boolean success, String filePath) {
+                            public void onSaved(boolean success, String filePath) {
                                 // Reads task.name, so sharing depends on showTask having found a
                                 // task.
                                 ShareHelper.getInstance().shareImageFile(TaskDetailActivity.this, "#小约定#" + task.name, "#见证#大家一起见证我们的小约定~~", ImageCache.getInstance(getApplicationContext()).getCacheFile(filePath), new ShareCallback() {

@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.l0_2;
-import com.blankj.utilcode.util.v_2;
+import com.blankj.utilcode.util.ClipboardUtils;
+import com.blankj.utilcode.util.ImageUtils;
 import com.rensavan.schurter.MyApplication;
 import com.rensavan.schurter.R;
 import com.rensavan.schurter.controller.QuotesController;
@@ -31,8 +31,6 @@ import com.github.mmin18.widget.RealtimeBlurView;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 import com.garmetra.basebusiness.ShareHelper;
-import com.garmetra.basebusiness.util.AppUtils2;
-import com.garmetra.basebusiness.util.PreferenceHelper;
 
 import callback.FailListener;
 import callback.ResultCallback;
@@ -69,16 +67,16 @@ public class TodayQuotesActivity extends NewBaseActivity {
 
     private void showListenTip(View parent) {
         // The popup appears only once. After the first showing, a preference flag suppresses it.
-        if (!PreferenceHelper.getInstance(getApplicationContext()).getBoolean("hasShowListenTip")) {
-            AppUtils2.showPopup(this, "听一听就会显示出来哦～～", parent, Gravity.TOP, 0);
-            PreferenceHelper.getInstance(getApplicationContext()).putBoolean2("hasShowListenTip", true);
+        if (!com.garmetra.basebusiness.util.AppUtils.getInstance(getApplicationContext()).getBoolean("hasShowListenTip")) {
+            AppUtils.showPopup(this, "听一听就会显示出来哦～～", parent, Gravity.TOP, 0);
+            com.garmetra.basebusiness.util.AppUtils.getInstance(getApplicationContext()).putBoolean2("hasShowListenTip", true);
         }
     }
 
     private void loadTodayQuotes() {
         // The cached quote is used only when its dateline equals this yyyy-MM-dd string exactly. A
         // null quote, an empty dateline or another day triggers a fetch.
-        String todayDate = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
+        String todayDate = DateUtil.format2(System.currentTimeMillis(), "yyyy-MM-dd");
         quotes = QuotesController.getInstance().getCachedQuotes(getApplicationContext());
         if (quotes == null || TextUtils.isEmpty(quotes.getDateline()) || !quotes.getDateline().contentEquals(todayDate)) {
             showLoadingDialog("加载中...");
@@ -110,7 +108,7 @@ public class TodayQuotesActivity extends NewBaseActivity {
     private void playTts(String url) {
         // The url is passed through the application's proxy, and the player gets the returned
         // address instead of the original.
-        String localProxyURl = MyApplication.getProxy(getApplicationContext()).j(url);
+        String localProxyURl = MyApplication.getProxy(getApplicationContext()).getProxyUrl(url);
         player.play(localProxyURl);
     }
 
@@ -122,7 +120,7 @@ public class TodayQuotesActivity extends NewBaseActivity {
         progressBar.setVisibility(View.INVISIBLE);
         qrCodeImage.setVisibility(View.VISIBLE);
         quotesImage.requestLayout();
-        screenshot = l0_2.i1(quotesLayout);
+        screenshot = ImageUtils.view2Bitmap(quotesLayout);
         operateLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         qrCodeImage.setVisibility(View.INVISIBLE);
@@ -247,7 +245,7 @@ public class TodayQuotesActivity extends NewBaseActivity {
         contentEnView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                v_2.c(contentEnView.getText().toString());
+                ClipboardUtils.copyText(contentEnView.getText().toString());
                 AppUtils.showToastMessage(getApplicationContext(), "听一听内容复制成功");
                 // Returning false leaves the long click unconsumed, so other long-click handling
                 // can still run.

@@ -33,7 +33,6 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationExpressRenderListener;
 import com.gyf.immersionbar.ImmersionBar;
-import com.garmetra.basebusiness.util.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +89,7 @@ public class UserDetailActivity extends NewBaseActivity {
                 AppUtils.logTagged(TAG, o.toString());
                 // The response is cast to String and parsed into UserModel. If the parse yields
                 // null, the screen stays unbound.
-                UserDetailActivity.this.user = JSON.parseObject((String) o, UserModel.class);
+                UserDetailActivity.this.user = JSON.parseObject((String) o).getObject("data", UserModel.class);
                 if (user != null) {
                     refreshContent();
                 }
@@ -131,7 +130,7 @@ public class UserDetailActivity extends NewBaseActivity {
                     .into(headBgImage);
         }
 
-        adapter.refreshItem(0);
+        adapter.notifyItemChanged(0);
     }
 
     /**
@@ -206,40 +205,40 @@ public class UserDetailActivity extends NewBaseActivity {
         ad.setExpressRenderListener(new MediationExpressRenderListener() {
             @Override
             public void onRenderSuccess(View view, float width, float height, boolean b) {
-                AppUtils2.logTagged(TAG, "onRenderSuccess");
-                AppUtils2.logTagged(TAG, "模板广告渲染成功:width="+width+",height="+height);
+                AppUtils.logTagged(TAG, "onRenderSuccess");
+                AppUtils.logTagged(TAG, "模板广告渲染成功:width="+width+",height="+height);
                 if(ad != null && adContainer != null) {
                     View adView = ad.getAdView();
                     // The ad view may still have a parent, and adding a view that already has one
                     // throws IllegalStateException.
-                    AdViewUtils.detachFromParent(adView);
+                    AdViewUtils.removeFromParent(adView);
                     adContainer.removeAllViews();
                     adContainer.addView(adView);
 
-                    AppUtils2.logTagged(TAG, "addView:sWidth=" + adView.getLayoutParams().width + ",sHeight="
+                    AppUtils.logTagged(TAG, "addView:sWidth=" + adView.getLayoutParams().width + ",sHeight="
                             + adView.getLayoutParams().height);
                 }
             }
             @Override
             public void onRenderFail(View view, String s, int i) {
-                AppUtils2.logTagged(TAG, "onRenderFail   code=" + i + ",msg=" + s);
+                AppUtils.logTagged(TAG, "onRenderFail   code=" + i + ",msg=" + s);
             }
 
             @Override
             public void onAdClick() {
-                AppUtils2.logTagged(TAG, "onAdClick");
+                AppUtils.logTagged(TAG, "onAdClick");
             }
 
             @Override
             public void onAdShow() {
-                AppUtils2.logTagged(TAG, "onAdShow");
+                AppUtils.logTagged(TAG, "onAdShow");
             }
         });
 
         ad.setDislikeCallback(UserDetailActivity.this, new TTAdDislike.DislikeInteractionCallback() {
             @Override
             public void onShow() {
-                AppUtils2.logTagged(TAG, "dislike onShow");
+                AppUtils.logTagged(TAG, "dislike onShow");
             }
 
             @Override
@@ -250,7 +249,7 @@ public class UserDetailActivity extends NewBaseActivity {
 
             @Override
             public void onCancel() {
-                AppUtils2.logTagged(TAG, "dislike onCancel");
+                AppUtils.logTagged(TAG, "dislike onCancel");
             }
         });
         // Rendering starts only after both callbacks are set, so success, failure and dislike all
@@ -285,7 +284,7 @@ public class UserDetailActivity extends NewBaseActivity {
             if (user.getRecodeModels() != null && user.getRecodeModels().size() > 0) {
                 recodes.clear();
                 recodes.addAll(user.getRecodeModels());
-                adapter.notifyRecordsChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     }

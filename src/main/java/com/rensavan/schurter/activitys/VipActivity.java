@@ -22,7 +22,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.garmetra.basebusiness.ShareHelper;
-import com.garmetra.basebusiness.util.AppUtils2;
+import com.rensavan.schurter.util.AppUtils;
 
 import callback.FailListener;
 import callback.ResultCallback;
@@ -75,7 +75,7 @@ public class VipActivity extends NewBaseActivity {
             public void onClick(View v) {
 
                 if(AppHelper.getInstance(getApplicationContext()).getBoolean2(UserController.getInstance().getQqUid(getApplicationContext()) + "has_share_wxc", false)) {
-                    AppUtils2.showToastMessage(getApplicationContext(), "亲，只有1次分享机会哦～");
+                    AppUtils.showToastMessage(getApplicationContext(), "亲，只有1次分享机会哦～");
                 } else {
                     shareToWeChatCircle();
                 }
@@ -102,13 +102,13 @@ public class VipActivity extends NewBaseActivity {
                 "http://share.example/app/index.html?c=share", SHARE_MEDIA.WEIXIN_CIRCLE, new UMShareListener() {
                     @Override
                     public void onStart(SHARE_MEDIA share_media) {
-                        AppUtils2.logInfo("WXShare onStart:" + share_media);
+                        AppUtils.logInfo("WXShare onStart:" + share_media);
                     }
 
                     @Override
                     public void onResult(SHARE_MEDIA share_media) {
-                        AppUtils2.logInfo("WXShare onResult:" + share_media);
-                        AppUtils2.showToastMessage(getApplicationContext(), "分享成功");
+                        AppUtils.logInfo("WXShare onResult:" + share_media);
+                        AppUtils.showToastMessage(getApplicationContext(), "分享成功");
                         // Source 1 is the share path and source 2 the video path. The flag is
                         // saved only here, so an error or cancel keeps the share available.
                         requestVip(1, 1);
@@ -117,14 +117,14 @@ public class VipActivity extends NewBaseActivity {
 
                     @Override
                     public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                        AppUtils2.logInfo("WXShare onError:" + share_media);
-                        AppUtils2.showToastMessage(getApplicationContext(), "分享失败");
+                        AppUtils.logInfo("WXShare onError:" + share_media);
+                        AppUtils.showToastMessage(getApplicationContext(), "分享失败");
                     }
 
                     @Override
                     public void onCancel(SHARE_MEDIA share_media) {
-                        AppUtils2.logInfo("WXShare onCancel:" + share_media);
-                        AppUtils2.showToastMessage(getApplicationContext(), "分享取消");
+                        AppUtils.logInfo("WXShare onCancel:" + share_media);
+                        AppUtils.showToastMessage(getApplicationContext(), "分享取消");
                     }
                 });
     }
@@ -178,16 +178,16 @@ public class VipActivity extends NewBaseActivity {
                 if(source == 2) {
                     AppHelper.getInstance(getApplicationContext()).saveLong(UserController.getInstance().getQqUid(getApplicationContext()) + "last_vip_t", System.currentTimeMillis());
                     startVipCountDown();
-                    AppUtils2.showToastMessage(VipActivity.this.getApplicationContext(), "恭喜你成功领取1天VIP特权，30分钟后，可以继续领取哦～～");
+                    AppUtils.showToastMessage(VipActivity.this.getApplicationContext(), "恭喜你成功领取1天VIP特权，30分钟后，可以继续领取哦～～");
                 } else {
-                    AppUtils2.showToastMessage(VipActivity.this.getApplicationContext(), "恭喜你成功领取1天VIP特权～");
+                    AppUtils.showToastMessage(VipActivity.this.getApplicationContext(), "恭喜你成功领取1天VIP特权～");
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                AppUtils2.showToastMessage(VipActivity.this.getApplicationContext(), "领取失败，请检查网络～");
+                AppUtils.showToastMessage(VipActivity.this.getApplicationContext(), "领取失败，请检查网络～");
             }
         });
     }
@@ -208,7 +208,7 @@ public class VipActivity extends NewBaseActivity {
                     }
                     // A non-positive expiry shows the "no VIP" text instead of a date.
                     if(vipModel.getExpiryTime() > 0) {
-                        expiryText.setText(DateUtil.formatDate(vipModel.getExpiryTime(), "yyyy-MM-dd") + " 到期");
+                        expiryText.setText(DateUtil.format2(vipModel.getExpiryTime(), "yyyy-MM-dd") + " 到期");
                     } else {
                         expiryText.setText("您没有VIP特权哦～");
                     }
@@ -218,7 +218,7 @@ public class VipActivity extends NewBaseActivity {
             @Override
             public void onFail() {
                 dismissLoading();
-                AppUtils2.showToastMessage(getApplicationContext(), "数据加载失败，请重试～");
+                AppUtils.showToastMessage(getApplicationContext(), "数据加载失败，请重试～");
             }
         });
     }

@@ -12,11 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.d2_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.rensavan.schurter.R;
 import com.rensavan.schurter.activitys.ChildBattleActivity;
 import com.rensavan.schurter.activitys.FaceBattleActivity;
 import com.rensavan.schurter.activitys.ParentChildBattleActivity;
+import com.rensavan.schurter.util.AppHelper;
 import com.rensavan.schurter.util.BrowserUtils;
 
 /**
@@ -64,8 +65,8 @@ public class BattleGridAdapter extends BaseAdapter {
     }
 
     private void computeLayout() {
-        margin = BrowserUtils.dpToPx(activity.getApplicationContext(), 10);
-        spacing = BrowserUtils.dpToPx(activity.getApplicationContext(), 2);
+        margin = AppHelper.dpToPx(activity.getApplicationContext(), 10);
+        spacing = AppHelper.dpToPx(activity.getApplicationContext(), 2);
         int dataLength = values.length;
         // Rows are the ceiling of values.length / columnCount: 12 values in 5 columns give 3 rows.
         // columnCount must be positive. Empty values give 0 rows, and the height division below
@@ -164,19 +165,19 @@ public class BattleGridAdapter extends BaseAdapter {
             }
         });
         // The divisor of the smaller cell side shrinks from 3 to 2 as the row count rises. With a
-        // 204 px side, scale 1.0 and at most 4 rows, 68 is passed to d2_2.h.
+        // 204 px side, scale 1.0 and at most 4 rows, 68 is passed to SizeUtils.px2sp.
         if (rowCount > 7) {
             textView.setTextSize(
-                    d2_2.h((cellWidth < cellHeight ? cellWidth : cellHeight) / 2.0f * fontScale));
+                    SizeUtils.px2sp((cellWidth < cellHeight ? cellWidth : cellHeight) / 2.0f * fontScale));
         } else if (rowCount > 5) {
             textView.setTextSize(
-                    d2_2.h((cellWidth < cellHeight ? cellWidth : cellHeight) / 2.25f * fontScale));
+                    SizeUtils.px2sp((cellWidth < cellHeight ? cellWidth : cellHeight) / 2.25f * fontScale));
         } else if (rowCount > 4) {
             textView.setTextSize(
-                    d2_2.h((cellWidth < cellHeight ? cellWidth : cellHeight) / 2.5f * fontScale));
+                    SizeUtils.px2sp((cellWidth < cellHeight ? cellWidth : cellHeight) / 2.5f * fontScale));
         } else {
             textView.setTextSize(
-                    d2_2.h((cellWidth < cellHeight ? cellWidth : cellHeight) / 3f * fontScale));
+                    SizeUtils.px2sp((cellWidth < cellHeight ? cellWidth : cellHeight) / 3f * fontScale));
         }
 
         // Both sides use cellSize so every cell is square whatever the grid shape.

@@ -11,8 +11,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import com.blankj.utilcode.util.d2_2;
-import com.blankj.utilcode.util.y1_2;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.DeviceUtils;
 import com.rensavan.schurter.R;
 import com.rensavan.schurter.SchurterActivity;
 import com.rensavan.schurter.activitys.CalculateTrainActivity;
@@ -56,9 +57,9 @@ public class GridNumberAdapter extends BaseAdapter {
     private void calculateSizes() {
         shakeAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.shake_vertical);
         this.isSquare = AppHelper.getInstance(this.activity).getBoolean2("isSquare", true);
-        this.isTablet = SettingsManager.getInstance().isTablet(this.activity.getApplicationContext());
-        this.padding = BrowserUtils.dp2px(this.activity, 2.0f);
-        fontScale = y1_2.k("SchurterPrefsFile").h("font_size_scale", 1.0f);
+        this.isTablet = DeviceUtils.isTablet();
+        this.padding = AppHelper.dpToPx(this.activity, 2.0f);
+        fontScale = SPUtils.getInstance("SchurterPrefsFile").getFloat("font_size_scale", 1.0f);
         int rowCount = this.rowCount;
         // Rows are the ceiling of numbers / columns: 25 numbers in 5 columns give 5 rows, and 26
         // give 6. An empty array gives 0 rows.
@@ -84,15 +85,15 @@ public class GridNumberAdapter extends BaseAdapter {
         }
         // The divisor shrinks as rows grow: more than 7 rows use 2, 6 or 7 rows use 2.25, exactly
         // 5 rows use 2.5, and 4 or fewer use 3, each times fontScale. With the 216 cell and 5 rows
-        // this is 86.4 before d2_2.h.
+        // this is 86.4 before SizeUtils.px2sp.
         if (rowCount > 7) {
-            itemTextSize = d2_2.h((itemWidth < itemHeight ? itemWidth : itemHeight) / 2.0f * fontScale);
+            itemTextSize = SizeUtils.px2sp((itemWidth < itemHeight ? itemWidth : itemHeight) / 2.0f * fontScale);
         } else if (rowCount > 5) {
-            itemTextSize = d2_2.h((itemWidth < itemHeight ? itemWidth : itemHeight) / 2.25f * fontScale);
+            itemTextSize = SizeUtils.px2sp((itemWidth < itemHeight ? itemWidth : itemHeight) / 2.25f * fontScale);
         } else if (rowCount > 4) {
-            itemTextSize = d2_2.h((itemWidth < itemHeight ? itemWidth : itemHeight) / 2.5f * fontScale);
+            itemTextSize = SizeUtils.px2sp((itemWidth < itemHeight ? itemWidth : itemHeight) / 2.5f * fontScale);
         } else {
-            itemTextSize = d2_2.h((itemWidth < itemHeight ? itemWidth : itemHeight) / 3.0f * fontScale);
+            itemTextSize = SizeUtils.px2sp((itemWidth < itemHeight ? itemWidth : itemHeight) / 3.0f * fontScale);
         }
     }
 

@@ -10,17 +10,18 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.d2_2;
-import com.blankj.utilcode.util.z1_2;
-import com.bumptech.glide.load.resource.bitmap.m0_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.rensavan.schurter.R;
 import com.rensavan.schurter.model.NewsModel;
 import com.rensavan.schurter.ttad.AdViewUtils;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationExpressRenderListener;
-import com.garmetra.basebusiness.util.AppUtils2;
-import com.garmetra.basebusiness.util.DeviceInfo;
+import com.rensavan.schurter.util.AppUtils;
+import com.rensavan.schurter.util.AppHelper;
+import com.rensavan.schurter.util.BrowserUtils;
 
 import java.util.List;
 
@@ -41,14 +42,14 @@ public class NewsAdapter extends BaseAdapter {
     private Activity activity;
     private List<NewsModel> newsList;
     private int itemWidth;
-    private m0_2 roundedCorners;
+    private RoundedCorners roundedCorners;
 
     public NewsAdapter(Activity activity, List<NewsModel> newsList) {
         this.activity = activity;
         this.newsList = newsList;
         // Images span the screen width less 12dp.
-        this.itemWidth = DeviceInfo.getScreenWidth(activity.getApplicationContext()) - DeviceInfo.dp2px(activity.getApplicationContext(), 12f);
-        this.roundedCorners = new m0_2(24);
+        this.itemWidth = BrowserUtils.getScreenWidth(activity.getApplicationContext()) - AppHelper.dpToPx(activity.getApplicationContext(), 12f);
+        this.roundedCorners = new RoundedCorners(24);
     }
 
     @Override
@@ -77,7 +78,7 @@ public class NewsAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int i) {
         NewsModel news = newsList.get(i);
-        AppUtils2.logTagged(TAG, "getItemViewType:" + news.isAd);
+        AppUtils.logTagged(TAG, "getItemViewType:" + news.isAd);
         // The ad flag takes precedence over type, so an ad entry with type 1 still renders as an
         // ad.
         if (news.isAd) {
@@ -93,7 +94,7 @@ public class NewsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int pos, View view, ViewGroup viewGroup) {
-        AppUtils2.logTagged(TAG, "getItemViewType:" + getItemViewType(pos));
+        AppUtils.logTagged(TAG, "getItemViewType:" + getItemViewType(pos));
 
         // Dispatch uses the same type as getItemViewType. A recycled convertView therefore comes
         // from the matching layout, and its tag holds the expected holder class.
@@ -151,12 +152,12 @@ public class NewsAdapter extends BaseAdapter {
         newsViewHolder.layout.setVisibility(View.VISIBLE);
         newsViewHolder.title.setText(model.title);
 
-        com.bumptech.glide.b_2.E(activity.getApplicationContext())
-                .r(model.pic)
-                .E0(this.itemWidth, this.itemWidth / 2)
-                .a(com.bumptech.glide.request.i_2.b1(roundedCorners))
-                .A(R.color.gray_bg)
-                .t1(newsViewHolder.image);
+        com.bumptech.glide.Glide.with(activity.getApplicationContext())
+                .load(model.pic)
+                .override(this.itemWidth, this.itemWidth / 2)
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(roundedCorners))
+                .placeholder(R.color.gray_bg)
+                .into(newsViewHolder.image);
 
 
         return retView;
@@ -184,10 +185,10 @@ public class NewsAdapter extends BaseAdapter {
         newsViewHolder.layout.setVisibility(View.VISIBLE);
         newsViewHolder.title.setText(model.title);
 
-        com.bumptech.glide.b_2.E(activity.getApplicationContext())
-                .r(model.pic)
-                .A(R.color.gray_bg)
-                .t1(newsViewHolder.image);
+        com.bumptech.glide.Glide.with(activity.getApplicationContext())
+                .load(model.pic)
+                .placeholder(R.color.gray_bg)
+                .into(newsViewHolder.image);
 
         return retView;
     }
@@ -219,29 +220,29 @@ public class NewsAdapter extends BaseAdapter {
         ad.setExpressRenderListener(new MediationExpressRenderListener() {
             @Override
             public void onAdClick() {
-                AppUtils2.logTagged(TAG, "onAdClick");
+                AppUtils.logTagged(TAG, "onAdClick");
             }
 
             @Override
             public void onAdShow() {
-                AppUtils2.logTagged(TAG, "onAdShow");
+                AppUtils.logTagged(TAG, "onAdShow");
             }
 
             @Override
             public void onRenderFail(View view, String msg, int code) {
 
-                AppUtils2.logTagged(TAG, "onRenderFail" + "   code=" + code + ",msg=" + msg);
+                AppUtils.logTagged(TAG, "onRenderFail" + "   code=" + code + ",msg=" + msg);
             }
 
             @Override
             public void onRenderSuccess(View view, float width, float height, boolean isExpress) {
-                AppUtils2.logTagged(TAG, "onRenderSuccess");
-                AppUtils2.logTagged(TAG, "模板广告渲染成功" + ":width=" + width + ",height=" + height);
+                AppUtils.logTagged(TAG, "onRenderSuccess");
+                AppUtils.logTagged(TAG, "模板广告渲染成功" + ":width=" + width + ",height=" + height);
 
                 if (ad == null || expressAdContainer == null) {
                     return;
                 }
-                FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(z1_2.i() - d2_2.b(12f), ViewGroup.LayoutParams.WRAP_CONTENT);
+                FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ScreenUtils.getScreenWidth() - SizeUtils.dp2px(12f), ViewGroup.LayoutParams.WRAP_CONTENT);
                 View view2 = ad.getAdView();
                 // A View can have only one parent, and addView throws if it still has one. The ad
                 // view is therefore detached from any earlier container first.
@@ -251,7 +252,7 @@ public class NewsAdapter extends BaseAdapter {
                 expressAdContainer.removeAllViews();
                 expressAdContainer.addView(view2);
 
-                AppUtils2.logTagged(TAG, "addView:sWidth=" + view2.getLayoutParams().width + ",sHeight=" + view2.getLayoutParams().height);
+                AppUtils.logTagged(TAG, "addView:sWidth=" + view2.getLayoutParams().width + ",sHeight=" + view2.getLayoutParams().height);
 
             }
         });
@@ -268,12 +269,12 @@ public class NewsAdapter extends BaseAdapter {
 
             @Override
             public void onCancel() {
-                AppUtils2.logTagged(TAG, "dislike onCancel");
+                AppUtils.logTagged(TAG, "dislike onCancel");
             }
 
             @Override
             public void onShow() {
-                AppUtils2.logTagged(TAG, "dislike onShow");
+                AppUtils.logTagged(TAG, "dislike onShow");
             }
         });
         ad.render();

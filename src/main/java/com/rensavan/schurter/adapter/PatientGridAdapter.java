@@ -11,8 +11,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import com.blankj.utilcode.util.d2_2;
-import com.blankj.utilcode.util.y1_2;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.rensavan.schurter.R;
 import com.rensavan.schurter.activitys.PatientTrainActivity;
 import com.rensavan.schurter.activitys.PatientTrainTimerActivity;
@@ -45,7 +45,7 @@ public class PatientGridAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(activity);
         shakeAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.shake_vertical);
         this.isSquare = AppHelper.getInstance(this.activity).getBoolean2("isSquare", true);
-        this.padding = BrowserUtils.dp2px(this.activity, 2.0f);
+        this.padding = AppHelper.dpToPx(this.activity, 2.0f);
         int rowCount = this.rowCount;
         // Ceiling of numbers / columns, so 26 numbers in 5 columns give 6 rows. A column count of
         // zero throws ArithmeticException.
@@ -60,7 +60,7 @@ public class PatientGridAdapter extends BaseAdapter {
         // Sized for three glyphs across the cell less 4px. A 216px cell gives integer 212/3 =
         // 70px, which is then converted to sp.
         textSize = DeviceInfo.px2sp(activity.getApplicationContext(), (itemWidth - 4) / 3);
-        fontScale = y1_2.k("SchurterPrefsFile").h("font_size_scale", 1.0f);
+        fontScale = SPUtils.getInstance("SchurterPrefsFile").getFloat("font_size_scale", 1.0f);
         AppUtils.logEvent("patient:textsize:" + textSize);
     }
 
@@ -133,7 +133,7 @@ public class PatientGridAdapter extends BaseAdapter {
         if (number > 99) {
             nameText.setTextSize(textSize);
         } else {
-            nameText.setTextSize(d2_2.h((itemWidth < itemHeight ? itemWidth : itemHeight) / 2.5f * fontScale));
+            nameText.setTextSize(SizeUtils.px2sp((itemWidth < itemHeight ? itemWidth : itemHeight) / 2.5f * fontScale));
         }
 
         nameText.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemHeight - padding));

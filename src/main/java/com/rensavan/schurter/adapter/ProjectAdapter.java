@@ -14,7 +14,7 @@ import com.rensavan.schurter.R;
 import com.rensavan.schurter.controller.AppLockManager;
 import com.rensavan.schurter.model.ProjectModel;
 import com.rensavan.schurter.util.StringUtils;
-import com.garmetra.basebusiness.util.AppUtils2;
+import com.rensavan.schurter.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -37,8 +37,8 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
 
     @Override
     public void onBindViewHolder(@NonNull ProjectViewHolder holder, int position) {
-        ProjectModel model = this.projects.get(holder.m());
-        AppUtils2.logInfo("projectmodel:" + model.name);
+        ProjectModel model = this.projects.get(holder.getAdapterPosition());
+        AppUtils.logInfo("projectmodel:" + model.name);
         holder.nameView.setText(model.name);
         holder.nameView.setBackground(activity.getResources().getDrawable(model.background));
         // Ids outside ALL_KEYS never show the lock, whatever checkLock would return.
@@ -54,7 +54,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
                 if(listener != null) {
                     // The index is read from the holder at click time, not taken from the position
                     // argument of this bind.
-                    listener.onItemClick(holder.itemView, holder.m());
+                    listener.onItemClick(holder.itemView, holder.getAdapterPosition());
                 }
             }
         });

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.d2_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.rensavan.schurter.R;
 import com.rensavan.schurter.activitys.CharTrainActivity;
 import com.rensavan.schurter.activitys.TangshiTrainActivity;
@@ -77,7 +77,7 @@ public class TrainGridAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(this.activity);
 		shakeAnimation = AnimationUtils.loadAnimation(this.activity,
 				R.anim.shake_vertical);
-		spacing = BrowserUtils.dpToPx(activity, 2);
+		spacing = AppHelper.dpToPx(activity, 2);
 		this.isSquare = isSquare;
 
 		int dataLength = items.length;
@@ -104,17 +104,17 @@ public class TrainGridAdapter extends BaseAdapter {
 		// Text size is computed once for all cells. At most 4 rows with 4-character labels divide
 		// the smaller side by 5: a 200 px side gives 40 before scaling.
 		if (columnCount > 7) {
-            textSize = d2_2.h((itemWidth < itemHeight ? itemWidth : itemHeight) / 2.0f * fontScale);
+            textSize = SizeUtils.px2sp((itemWidth < itemHeight ? itemWidth : itemHeight) / 2.0f * fontScale);
 		} else if (columnCount > 5) {
-			textSize = d2_2.h((itemWidth < itemHeight ? itemWidth : itemHeight) / 2.25f * fontScale);
+			textSize = SizeUtils.px2sp((itemWidth < itemHeight ? itemWidth : itemHeight) / 2.25f * fontScale);
 		} else if (columnCount > 4) {
-			textSize = d2_2.h((itemWidth < itemHeight ? itemWidth : itemHeight) / 2.5f * fontScale);
+			textSize = SizeUtils.px2sp((itemWidth < itemHeight ? itemWidth : itemHeight) / 2.5f * fontScale);
 		} else {
 			// 多于2个字，textSize小于3字大小
 			if (maxLength > 2) {
-				textSize = d2_2.h((itemWidth < itemHeight ? itemWidth : itemHeight) / (float) (maxLength + 1) * fontScale);
+				textSize = SizeUtils.px2sp((itemWidth < itemHeight ? itemWidth : itemHeight) / (float) (maxLength + 1) * fontScale);
 			} else {
-                textSize = d2_2.h((itemWidth < itemHeight ? itemWidth : itemHeight) / 3f * fontScale);
+                textSize = SizeUtils.px2sp((itemWidth < itemHeight ? itemWidth : itemHeight) / 3f * fontScale);
             }
 		}
 	}

@@ -267,7 +267,7 @@ public class BluetoothBattleActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        boolean isLandscape = SettingsManager.getInstance().isLandscape(this.getApplicationContext());
+        boolean isLandscape = SettingsManager.getInstance().isLandScape(this.getApplicationContext());
         if (isLandscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); //横屏
         } else {
@@ -293,12 +293,12 @@ public class BluetoothBattleActivity extends BaseActivity {
     }
 
     private void loadSettings() {
-        int themeIndex = SettingsManager.getInstance().getThemeIndex(this.getApplicationContext());
+        int themeIndex = SettingsManager.getInstance().getColorType(this.getApplicationContext());
         // An out-of-range theme index keeps the layout's own background.
-        if (themeIndex < ThemeConfig.backgrounds.length) {
-            this.container.setBackgroundResource(ThemeConfig.backgrounds[themeIndex]);
+        if (themeIndex < ThemeConfig.themeResIds.length) {
+            this.container.setBackgroundResource(ThemeConfig.themeResIds[themeIndex]);
         }
-        boolean dark = SettingsManager.getInstance().isDarkTheme(this.getApplicationContext());
+        boolean dark = SettingsManager.getInstance().isDarkText(this.getApplicationContext());
         if (dark) {
             schurterTime.setTextColor(getResources().getColor(R.color.s_dark_gray));
             schurterPrompt.setTextColor(getResources().getColor(R.color.s_dark_gray));
@@ -531,7 +531,7 @@ public class BluetoothBattleActivity extends BaseActivity {
                                                 "亲，我在注意力训练中已经挑战到"
                                                         + lastChallenge
                                                         + "秒了，你敢来挑战吗？"
-                                                        + AppHelper.getShareSuffix(BluetoothBattleActivity.this.getApplicationContext());
+                                                        + AppHelper.getDownloadUrl(BluetoothBattleActivity.this.getApplicationContext());
                                         AppHelper.shareText(BluetoothBattleActivity.this, content);
                                     }
                                 })

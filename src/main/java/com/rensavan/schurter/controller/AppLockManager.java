@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.garmetra.basebusiness.util.Base64Util;
 import com.garmetra.basebusiness.util.DeviceInfo;
 import com.garmetra.basebusiness.util.Md5Util;
-import com.garmetra.basebusiness.util.PreferenceUtils;
+import com.garmetra.basebusiness.util.AppUtils;
 
 /**
  * Stores per-mode lock entries in preferences as a hash bound to this device. Numeric mode ids and
@@ -106,14 +106,14 @@ public class AppLockManager {
      * leaves the flag unset and the loop runs again next time.
      */
     public void initLocks(Context context) {
-        if (!PreferenceUtils.getInstance(context).getBoolean("hasInitLockProject")) {
+        if (!AppUtils.getInstance(context).getBoolean("hasInitLockProject")) {
             for (int i : LOCK_INDICES) {
                 // A mode gets an entry only if it already has at least one record.
                 if (TrainDataController.getInstance().countByMode(context, i) > 0) {
                     this.setLock(context, i);
                 }
             }
-            PreferenceUtils.getInstance(context).putBoolean2("hasInitLockProject", true);
+            AppUtils.getInstance(context).putBoolean2("hasInitLockProject", true);
         }
     }
 
@@ -128,7 +128,7 @@ public class AppLockManager {
         if (AdPolicy.shouldShowAd(context))
             return true;
 
-        String val = PreferenceUtils.getInstance(context).getString3(key, "");
+        String val = AppUtils.getInstance(context).getString3(key, "");
         try {
             // An empty value, which is what removeLock writes, reads as no entry. A value that
             // fails to decode also yields false.
@@ -152,7 +152,7 @@ public class AppLockManager {
 
     public void removeLock(Context context, String key) {
         try {
-            PreferenceUtils.getInstance(context).putString2(key, "");
+            AppUtils.getInstance(context).putString2(key, "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,7 +169,7 @@ public class AppLockManager {
     public void storeLock(Context context, String key) {
         try {
             String encodePass = Base64Util.encodeString(hashLockKey(context, key));
-            PreferenceUtils.getInstance(context).putString2(key, encodePass);
+            AppUtils.getInstance(context).putString2(key, encodePass);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import com.rensavan.schurter.util.AppUtils;
 import com.garmetra.basebusiness.https.HttpHelper;
 import com.garmetra.basebusiness.https.RequestParams;
 import com.garmetra.basebusiness.https.SignUtil;
-import com.garmetra.basebusiness.util.JsonUtils;
+import com.rensavan.schurter.util.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,9 +120,9 @@ public class NewsRepository {
                     for(int i = 0; i < array.length(); ++i) {
                         JSONObject object = array.getJSONObject(i);
                         NewsModel model = new NewsModel();
-                        model.title = JsonUtils.optString(object, "title");
-                        model.pic = JsonUtils.optString(object, "pic");
-                        model.url = JsonUtils.optString(object, "url");
+                        model.title = JsonUtil.optString(object, "title");
+                        model.pic = JsonUtil.optString(object, "pic");
+                        model.url = JsonUtil.optString(object, "url");
                         list.add(model);
                     }
                 }

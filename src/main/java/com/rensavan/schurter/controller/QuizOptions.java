@@ -217,39 +217,39 @@ public class QuizOptions {
      */
     public boolean isInCategory(String category, String actual) {
         if (category.contentEquals("蔬菜")) {
-            if (com.blankj.utilcode.util.j_2.V(vegetables, actual)) {
+            if (com.blankj.utilcode.util.ArrayUtils.contains(vegetables, actual)) {
                 return true;
             }
         } else if (category.contentEquals("水果")) {
-            if (com.blankj.utilcode.util.j_2.V(fruits, actual)) {
+            if (com.blankj.utilcode.util.ArrayUtils.contains(fruits, actual)) {
                 return true;
             }
         } else if (category.contentEquals("动物")) {
-            if (com.blankj.utilcode.util.j_2.V(animals, actual)) {
+            if (com.blankj.utilcode.util.ArrayUtils.contains(animals, actual)) {
                 return true;
             }
         } else if (category.contentEquals("植物")) {
-            if (com.blankj.utilcode.util.j_2.V(plants, actual)) {
+            if (com.blankj.utilcode.util.ArrayUtils.contains(plants, actual)) {
                 return true;
             }
         } else if (category.contentEquals("字母")) {
-            if (com.blankj.utilcode.util.j_2.V(letters, actual)) {
+            if (com.blankj.utilcode.util.ArrayUtils.contains(letters, actual)) {
                 return true;
             }
         } else if (category.contentEquals("数字")) {
-            if (com.blankj.utilcode.util.j_2.V(digits, actual)) {
+            if (com.blankj.utilcode.util.ArrayUtils.contains(digits, actual)) {
                 return true;
             }
         } else if (category.contentEquals("鸟类")) {
-            if (com.blankj.utilcode.util.j_2.V(birds, actual)) {
+            if (com.blankj.utilcode.util.ArrayUtils.contains(birds, actual)) {
                 return true;
             }
         } else if (category.contentEquals("昆虫")) {
-            if (com.blankj.utilcode.util.j_2.V(insects, actual)) {
+            if (com.blankj.utilcode.util.ArrayUtils.contains(insects, actual)) {
                 return true;
             }
         } else if (category.contentEquals("鱼类")) {
-            if (com.blankj.utilcode.util.j_2.V(fish, actual)) {
+            if (com.blankj.utilcode.util.ArrayUtils.contains(fish, actual)) {
                 return true;
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import c.j0_2;
+import androidx.annotation.Nullable;
 
 import callback.FailListener;
 import callback.ResultCallback;
@@ -25,8 +25,7 @@ import com.garmetra.basebusiness.https.HttpHelper;
 import com.garmetra.basebusiness.https.RequestParams;
 import com.garmetra.basebusiness.https.SignUtil;
 import com.garmetra.basebusiness.util.AppUtils;
-import com.garmetra.basebusiness.util.AppUtils2;
-import com.garmetra.basebusiness.util.JsonUtils;
+import com.rensavan.schurter.util.JsonUtil;
 
 import java.util.HashMap;
 import java.util.Random;
@@ -43,15 +42,15 @@ public class QuotesController {
     public String getRandomQuote() {
         final Random random = new Random();
         String[] arr = MotivationalQuotes.entries2;
-        int randomIndex = random.nextInt(arr.length - 1);
+        int randomIndex = random.nextInt(arr.length);
         String randomQuote = arr[randomIndex];
         return randomQuote;
     }
 
     public String getRandomWord() {
         final Random random = new Random();
-        String[] arr = MotivationalQuotes.quotes;
-        int randomIndex = random.nextInt(arr.length - 1);
+        String[] arr = MotivationalQuotes.quotes2;
+        int randomIndex = random.nextInt(arr.length);
         String randomWord = arr[randomIndex];
         return randomWord;
     }
@@ -59,7 +58,7 @@ public class QuotesController {
     public String getRandomPhrase() {
         final Random random = new Random();
         String[] arr = MotivationalQuotes.lines;
-        int randomIndex = random.nextInt(arr.length - 1);
+        int randomIndex = random.nextInt(arr.length);
         String randomPhrase = arr[randomIndex];
         return randomPhrase;
     }
@@ -75,7 +74,7 @@ public class QuotesController {
     }
 
     public String getDailyWord() {
-        String[] words = MotivationalQuotes.quotes3;
+        String[] words = MotivationalQuotes.quotes2;
         int size = words.length;
         long startTime = 1556640000000L;
         long daysBetween = Math.abs((System.currentTimeMillis() - startTime) / 86400000L);
@@ -103,13 +102,13 @@ public class QuotesController {
 
                     @Override
                     public void onResponse(Object object) {
-                        AppUtils2.logTagged(TAG, "getTodayQuotesInfo:" + object);
+                        com.rensavan.schurter.util.AppUtils.logTagged(TAG, "getTodayQuotesInfo:" + object);
                         if (object != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(String.valueOf(object));
-                                int errorCode = JsonUtils.optInt(jsonObject, "code");
+                                int errorCode = JsonUtil.optInt(jsonObject, "code");
                                 if (errorCode == 10000) { //获取成功
-                                    JSONObject dataJson = JsonUtils.optJSONObject(jsonObject, "data");
+                                    JSONObject dataJson = JsonUtil.optJsonObject(jsonObject, "data");
                                     QuotesModel model = JSON.parseObject(dataJson.toString(), QuotesModel.class);
                                     if (model != null) {
                                         AppUtils.getInstance(context.getApplicationContext()).putString2("today_quotes", JSON.toJSONString(model));
@@ -128,6 +127,9 @@ public class QuotesController {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (failCallback != null) {
+                                    failCallback.onFail();
+                                }
                             }
                         }
                     }
@@ -149,40 +151,40 @@ public class QuotesController {
 
     //预加载分享图片
     public void preloadShareImage(Context context) {
-        String dateStr = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
+        String dateStr = DateUtil.format2(System.currentTimeMillis(), "yyyy-MM-dd");
         fetchQuotesByDate(context, dateStr,
                 new Response.Listener() {
 
                     @Override
                     public void onResponse(Object object) {
-                        AppUtils2.logTagged(TAG, "getTodayQuotesInfo:" + object);
+                        com.rensavan.schurter.util.AppUtils.logTagged(TAG, "getTodayQuotesInfo:" + object);
                         if (object != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(String.valueOf(object));
-                                int errorCode = JsonUtils.optInt(jsonObject, "code");
+                                int errorCode = JsonUtil.optInt(jsonObject, "code");
                                 if (errorCode == 10000) { //获取成功
-                                    JSONObject dataJson = JsonUtils.optJSONObject(jsonObject, "data");
+                                    JSONObject dataJson = JsonUtil.optJsonObject(jsonObject, "data");
                                     QuotesModel model = JSON.parseObject(dataJson.toString(), QuotesModel.class);
                                     if (model != null) {
                                         AppUtils.getInstance(context.getApplicationContext()).putString2("today_quotes", JSON.toJSONString(model));
                                         if (!TextUtils.isEmpty(model.getShare_img())) {
                                             Glide.with(context.getApplicationContext())
                                                     .load(model.getShare_img())
-                                                    .diskCacheStrategy(DiskCacheStrategy.c)
-                                                    .v1(new RequestListener<Drawable>() {//监听预加载回调
+                                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                                    .listener(new RequestListener<Drawable>() {//监听预加载回调
                                                         @Override
                                                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                                            AppUtils2.logTagged(TAG, "图片预加载成功");
+                                                            com.rensavan.schurter.util.AppUtils.logTagged(TAG, "图片预加载成功");
                                                             return true;
                                                         }
 
                                                         @Override
-                                                        public boolean onLoadFailed(@j0_2 GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                                            AppUtils2.logTagged(TAG, "图片预加载失败");
+                                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                                            com.rensavan.schurter.util.AppUtils.logTagged(TAG, "图片预加载失败");
                                                             return true;
                                                         }
                                                     })
-                                                    .H1();
+                                                    .preload();
                                         }
                                     }
                                 }

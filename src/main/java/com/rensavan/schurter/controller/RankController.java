@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.volley.Response;
-import com.blankj.utilcode.util.d0_2;
+import com.blankj.utilcode.util.DeviceUtils;
 import com.rensavan.schurter.model.RankModel;
+import com.rensavan.schurter.util.JsonUtil;
 import com.garmetra.basebusiness.https.HttpHelper;
 import com.garmetra.basebusiness.https.RequestParams;
 import com.garmetra.basebusiness.https.SignUtil;
-import com.garmetra.basebusiness.util.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class RankController {
      */
     public void addRank(Context context, String rankId, float score, Response.Listener successListener,
                         Response.ErrorListener errorListener) {
-        if (!d0_2.x()) {
+        if (!DeviceUtils.isDeviceRooted()) {
             HashMap<String, String> headersTmp = new HashMap<>();
             HashMap<String, String> params = new HashMap<>();
             params.put("rank_id", rankId);
@@ -52,7 +52,7 @@ public class RankController {
      */
     public void addGameRecord(Context context, String rankId, float score, Response.Listener successListener,
                               Response.ErrorListener errorListener) {
-        if (!d0_2.x()) {
+        if (!DeviceUtils.isDeviceRooted()) {
             HashMap<String, String> headersTmp = new HashMap<>();
             HashMap<String, String> params = new HashMap<>();
             params.put("rank_id", rankId);
@@ -214,12 +214,12 @@ public class RankController {
                     for (int i = 0; i < dataArray.length(); i++) {
                         JSONObject jsonObject = dataArray.getJSONObject(i);
                         RankModel model = new RankModel();
-                        model.setUid(JsonUtils.optString(jsonObject, "uid"));
-                        model.setName(JsonUtils.optString(jsonObject, "name"));
-                        model.setIconUrl(JsonUtils.optString(jsonObject, "icon_url"));
-                        model.setRank(JsonUtils.optInt(jsonObject, "rank"));
-                        model.setScore(JsonUtils.optDouble(jsonObject, "score"));
-                        model.setUserLevel(JsonUtils.optInt(jsonObject, "user_level"));
+                        model.setUid(JsonUtil.optString(jsonObject, "uid"));
+                        model.setName(JsonUtil.optString(jsonObject, "name"));
+                        model.setIconUrl(JsonUtil.optString(jsonObject, "icon_url"));
+                        model.setRank(JsonUtil.optInt(jsonObject, "rank"));
+                        model.setScore(JsonUtil.optDouble(jsonObject, "score"));
+                        model.setUserLevel(JsonUtil.optInt(jsonObject, "user_level"));
                         listData.add(model);
                     }
                 }
@@ -245,9 +245,9 @@ public class RankController {
             if (!TextUtils.isEmpty(result)) {
                 JSONObject resJson = new JSONObject(result);
                 JSONObject dataJson = resJson.getJSONObject("data");
-                model.setUid(JsonUtils.optString(dataJson, "uid"));
-                model.setRank(JsonUtils.optInt(dataJson, "rank"));
-                model.setScore(JsonUtils.optDouble(dataJson, "score"));
+                model.setUid(JsonUtil.optString(dataJson, "uid"));
+                model.setRank(JsonUtil.optInt(dataJson, "rank"));
+                model.setScore(JsonUtil.optDouble(dataJson, "score"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.rensavan.schurter.util.CommonUtils;
 import com.rensavan.schurter.util.JsonUtil;
 import com.rensavan.schurter.util.SchurterPrefs;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
@@ -16,7 +15,6 @@ import com.garmetra.basebusiness.https.HttpHelper;
 import com.garmetra.basebusiness.https.RequestParams;
 import com.garmetra.basebusiness.https.SignUtil;
 import com.garmetra.basebusiness.util.AppUtils;
-import com.garmetra.basebusiness.util.JsonUtils;
 import com.garmetra.basebusiness.widget.update.AppUpdateInfo;
 
 import java.util.HashMap;
@@ -79,18 +77,18 @@ public class SettingController {
                             JSONObject jsonObject = new JSONObject(resultStr);
                             JSONObject dataJson = jsonObject.getJSONObject("data");
                             if (dataJson != null) {
-                                String ad_channels_config = JsonUtil.getString(dataJson, "ad_channels_config");
+                                String ad_channels_config = JsonUtil.optString(dataJson, "ad_channels_config");
                                 AppUtils.getInstance(context.getApplicationContext()).putString2("ad_channels_config", ad_channels_config);
-                                String customer_desc = JsonUtil.getString(dataJson, "customer_desc");
+                                String customer_desc = JsonUtil.optString(dataJson, "customer_desc");
                                 AppUtils.getInstance(context.getApplicationContext()).putString2("customer_desc", customer_desc);
-                                boolean is_show_vip = JsonUtils.optBoolean(dataJson, "is_show_vip");
+                                boolean is_show_vip = JsonUtil.optBoolean(dataJson, "is_show_vip");
                                 AppUtils.getInstance(context.getApplicationContext()).putBoolean2("is_show_vip", is_show_vip);
-                                String app_update_info = JsonUtils.optString(dataJson, "app_update_info");
+                                String app_update_info = JsonUtil.optString(dataJson, "app_update_info");
                                 AppUtils.getInstance(context.getApplicationContext()).putString2("app_update_info", app_update_info);
-                                int newsCount = JsonUtil.getInt(dataJson, "setting_news_count");
+                                int newsCount = JsonUtil.optInt(dataJson, "setting_news_count");
                                 AppUtils.getInstance(context.getApplicationContext()).putInt2("setting_news_count", newsCount);
-                                int adAssignCount = JsonUtil.getInt(dataJson, "ad_assign_count");
-                                SchurterPrefs.getInstance().getPrefs().putInt("ad_assign_count", adAssignCount);
+                                int adAssignCount = JsonUtil.optInt(dataJson, "ad_assign_count");
+                                SchurterPrefs.getInstance().getPrefs().put("ad_assign_count", adAssignCount);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -101,7 +99,7 @@ public class SettingController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                CommonUtils.logEvent("onErrorResponse");
+                com.rensavan.schurter.util.AppUtils.logEvent("onErrorResponse");
             }
         });
     }
@@ -121,12 +119,12 @@ public class SettingController {
         if (!TextUtils.isEmpty(info)) {
             try {
                 JSONObject jsonObject = new JSONObject(info);
-                updateInfo.setVersionCode(JsonUtil.getInt(jsonObject, "versionCode"));
-                updateInfo.setVersionName(JsonUtil.getString(jsonObject, "versionName"));
-                updateInfo.setContent(JsonUtil.getString(jsonObject, "versionDes"));
-                updateInfo.setDownloadUrl(JsonUtil.getString(jsonObject, "apkUrl"));
-                updateInfo.setMinVersionCode(JsonUtil.getInt(jsonObject, "constraintCode"));
-                updateInfo.setIgnorable(JsonUtil.getBoolean(jsonObject,"ignore"));
+                updateInfo.setVersionCode(JsonUtil.optInt(jsonObject, "versionCode"));
+                updateInfo.setVersionName(JsonUtil.optString(jsonObject, "versionName"));
+                updateInfo.setContent(JsonUtil.optString(jsonObject, "versionDes"));
+                updateInfo.setDownloadUrl(JsonUtil.optString(jsonObject, "apkUrl"));
+                updateInfo.setMinVersionCode(JsonUtil.optInt(jsonObject, "constraintCode"));
+                updateInfo.setIgnorable(JsonUtil.optBoolean(jsonObject,"ignore"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

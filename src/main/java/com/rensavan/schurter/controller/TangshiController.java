@@ -13,8 +13,7 @@ import com.garmetra.basebusiness.https.HttpHelper;
 import com.garmetra.basebusiness.https.RequestParams;
 import com.garmetra.basebusiness.https.SignUtil;
 import com.garmetra.basebusiness.util.Base64Util;
-import com.garmetra.basebusiness.util.JsonUtils;
-import com.garmetra.basebusiness.util.PreferenceUtil;
+import com.rensavan.schurter.util.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,7 +102,7 @@ public class TangshiController {
      * "data" or fails to parse. It gets null only on a network error, so callers can tell a
      * failure from an empty page.
      */
-    public void loadPoems(final Context context,int pageIndex,int pageSize,final Callbacks.ResultCallback callback){
+    public void loadPoems(final Context context,int pageIndex,int pageSize,final callback.ResultCallback callback){
 
         String listId = "poem_1";
 
@@ -193,7 +192,7 @@ public class TangshiController {
                         // The body is Base64-decoded before anything is stored. If decoding
                         // throws, the put never runs and whatever was stored under "tangshi" stays
                         // in place.
-                        PreferenceUtil.getInstance(context.getApplicationContext()).putString2("tangshi", Base64Util.decodeToString(response.toString()));
+                        com.garmetra.basebusiness.util.AppUtils.getInstance(context.getApplicationContext()).putString2("tangshi", Base64Util.decodeToString(response.toString()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -226,12 +225,12 @@ public class TangshiController {
                         JSONObject jSONObject = jSONArray.getJSONObject(i);
 
                         TangshiModel model = new TangshiModel();
-                        model.id = JsonUtils.optString(jSONObject,"id");
-                        model.title = JsonUtils.optString(jSONObject,"title");
-                        model.author = JsonUtils.optString(jSONObject,"author");
-                        model.content = JsonUtils.optString(jSONObject,"content");
-                        model.trainContent = JsonUtils.optString(jSONObject,"train_content");
-                        model.note = JsonUtils.optString(jSONObject,"note");
+                        model.id = JsonUtil.optString(jSONObject,"id");
+                        model.title = JsonUtil.optString(jSONObject,"title");
+                        model.author = JsonUtil.optString(jSONObject,"author");
+                        model.content = JsonUtil.optString(jSONObject,"content");
+                        model.trainContent = JsonUtil.optString(jSONObject,"train_content");
+                        model.note = JsonUtil.optString(jSONObject,"note");
 
                         list.add(model);
                     }

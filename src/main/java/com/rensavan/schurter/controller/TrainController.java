@@ -57,7 +57,7 @@ public class TrainController {
     /**
      * The callback receives a boxed Float, which is 0 when the mode has no record yet.
      */
-    public void loadBestTime(final Activity context,final int type,final Callbacks.ResultCallback callback){
+    public void loadBestTime(final Activity context,final int type,final callback.ResultCallback callback){
         TaskExecutor executor = new TaskExecutor();
 
         executor.executeWithLoading(context, "", new TaskExecutor.BackgroundTask() {
@@ -81,7 +81,7 @@ public class TrainController {
     /**
      * Returns today's record for the given type, as chosen by TrainDataController.getTrainData.
      */
-    public void loadTrainData(final Activity context,final int type,final Callbacks.ResultCallback callback){
+    public void loadTrainData(final Activity context,final int type,final callback.ResultCallback callback){
         TaskExecutor executor = new TaskExecutor();
 
         executor.executeWithLoading(context, "", new TaskExecutor.BackgroundTask() {

@@ -11,6 +11,8 @@ import com.rensavan.schurter.util.TaskExecutor;
 import java.util.ArrayList;
 import java.util.List;
 
+import callback.ResultCallback;
+
 /**
  * Holds the mode id constants and wraps TrainDatabase in a lazily opened singleton.
  */
@@ -155,7 +157,7 @@ public class TrainDataController {
      * The callback must be non-null because it is called without a check. It receives a boxed
      * Float.
      */
-    public void loadBestTimeAsync(final Context context,final int type,final Callbacks.ResultCallback callback){
+    public void loadBestTimeAsync(final Context context,final int type,final ResultCallback callback){
         TaskExecutor executor = new TaskExecutor();
 
         executor.executeInBackground(context, new TaskExecutor.BackgroundTask() {
@@ -189,7 +191,7 @@ public class TrainDataController {
             database = new TrainDatabase(context.getApplicationContext());
         }
         // Uses today's date from DateUtil, so a record from an earlier day is not returned.
-        return database.queryTrainData(DateUtil.getCurrentDate(), type);
+        return database.queryTrainData(DateUtil.today(), type);
     }
 
 

@@ -8,12 +8,10 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.blankj.utilcode.util.i_2;
 import com.rensavan.schurter.activitys.LoginActivity;
 import com.rensavan.schurter.model.UserModel;
 import com.rensavan.schurter.util.EventBus;
 import com.rensavan.schurter.util.JsonUtil;
-import com.rensavan.schurter.util.LogUtils;
 import com.rensavan.schurter.widget.CommonDialog;
 import com.garmetra.basebusiness.https.HttpHelper;
 import com.garmetra.basebusiness.https.RequestParams;
@@ -156,7 +154,7 @@ public class UserController {
         HashMap<String, String> httpHeaders = new HashMap<>();
         HashMap<String, String> requestParams = new HashMap<>();
 
-        String path = "http://api.example/api/user/" + id + "/" + i_2.l();
+        String path = "http://api.example/api/user/" + id + "/" + com.blankj.utilcode.util.AppUtils.getAppPackageName();
         RequestParams params = new RequestParams(path, httpHeaders, requestParams);
         HttpHelper.getInstance().get(context, params, listener, errorListener);
     }
@@ -222,15 +220,15 @@ public class UserController {
             fetchUserById(context, getQqUid(context), new Response.Listener() {
                 @Override
                 public void onResponse(final Object response) {
-                    LogUtils.logTagged(TAG, "userInfo:" + response.toString());
+                    com.rensavan.schurter.util.AppUtils.logTagged(TAG, "userInfo:" + response.toString());
 
-                    LogUtils.logTagged(TAG, "userInfo:" + response.toString());
+                    com.rensavan.schurter.util.AppUtils.logTagged(TAG, "userInfo:" + response.toString());
                     try {
                         JSONObject responseJson = new JSONObject((String) response);
                         if (responseJson.has("data")) {
-                            String data = JsonUtil.optJSONObject(responseJson, "data").toString();
+                            String data = JsonUtil.optJsonObject(responseJson, "data").toString();
                             AppUtils.getInstance(context.getApplicationContext()).putString2("user_info_" + getQqUid(context), data);
-                            EventBus.getInstance().post(100, null);
+                            EventBus.getInstance().dispatch(100, null);
                         }
                     } catch (JSONException e) {
 
@@ -240,7 +238,7 @@ public class UserController {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    LogUtils.logTagged(TAG, "userInfo:error" + volleyError.getMessage());
+                    com.rensavan.schurter.util.AppUtils.logTagged(TAG, "userInfo:error" + volleyError.getMessage());
                 }
             });
         }

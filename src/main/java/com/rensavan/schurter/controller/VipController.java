@@ -6,11 +6,11 @@ import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.rensavan.schurter.model.VipModel;
+import com.rensavan.schurter.util.JsonUtil;
 import com.garmetra.basebusiness.https.HttpHelper;
 import com.garmetra.basebusiness.https.RequestParams;
 import com.garmetra.basebusiness.https.SignUtil;
 import com.garmetra.basebusiness.util.AppUtils;
-import com.garmetra.basebusiness.util.JsonUtils;
 
 import java.util.HashMap;
 
@@ -80,9 +80,9 @@ public class VipController {
                     try {
                         JSONObject jsonObject = new JSONObject(jStr);
 
-                        int code = JsonUtils.optInt(jsonObject, "code");
+                        int code = JsonUtil.optInt(jsonObject, "code");
                         if (code == 10000) {
-                            JSONObject dataJson = JsonUtils.optJSONObject(jsonObject, "data");
+                            JSONObject dataJson = JsonUtil.optJsonObject(jsonObject, "data");
                             VipModel vipModel = JSON.parseObject(dataJson.toString(), VipModel.class);
                             if (vipModel != null) {
 

@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.l0_2;
+import com.blankj.utilcode.util.ImageUtils;
 import com.rensavan.schurter.AnalysisActivity;
 import com.rensavan.schurter.BaseActivity;
 import com.rensavan.schurter.R;
@@ -42,7 +42,6 @@ import com.rensavan.schurter.util.AppHelper;
 import com.rensavan.schurter.util.AppUtils;
 import com.rensavan.schurter.util.BrowserUtils;
 import com.rensavan.schurter.util.DateUtil;
-import com.rensavan.schurter.util.NetworkChecker;
 import com.rensavan.schurter.util.SettingsManager;
 import com.rensavan.schurter.util.StringUtils;
 import com.rensavan.schurter.util.TaskExecutor;
@@ -50,7 +49,6 @@ import com.rensavan.schurter.widget.NonScrollListView;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 import com.garmetra.basebusiness.ShareHelper;
-import com.garmetra.basebusiness.util.PrefsManager;
 
 import java.util.ArrayList;
 
@@ -113,8 +111,8 @@ public class CustomActivity extends BaseActivity {
         exploreButton = (Button) findViewById(R.id.btnExplore);
         quotesText = (TextView) findViewById(R.id.tvQuotes);
         todayTrainText = (TextView) findViewById(R.id.tvTodayTrain);
-        Bitmap icon = l0_2.Q(R.drawable.garmetra256);
-        icon = l0_2.e(icon, 4.0F, getResources().getColor(R.color.s_black), 40.0F);
+        Bitmap icon = ImageUtils.getBitmap(R.drawable.garmetra256);
+        icon = ImageUtils.addCornerBorder(icon, 4.0F, getResources().getColor(R.color.s_black), 40.0F);
         partnerAppIcon.setImageBitmap(icon);
         setTitle2("发现");
     }
@@ -126,7 +124,7 @@ public class CustomActivity extends BaseActivity {
     private void updateVisibility() {
         if (AdPolicy.shouldShowAd(getApplicationContext())
                 && UserController.getInstance().getUserVipState(getApplicationContext()) <= 1
-                || !SettingsManager.getInstance().isEnabled(getApplicationContext())) {
+                || !SettingsManager.getInstance().isOpen(getApplicationContext())) {
             partnerAppLayout.setVisibility(View.GONE);
             communityLayout.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
@@ -156,7 +154,7 @@ public class CustomActivity extends BaseActivity {
         } else {
             RewardVideoController.getInstance().showUnlockTip(this,
                     GmIdManager.getInstance().getRewardVideoAdId(getApplicationContext()),
-                    201, "速读舒尔特");
+                    201, "速算舒尔特");
         }
     }
 
@@ -233,9 +231,9 @@ public class CustomActivity extends BaseActivity {
             @Override
             public Object compute() {
                 todayTrainCount = TrainDataController.getInstance()
-                        .countByName(getApplicationContext(), DateUtil.getTodayDate());
+                        .countByName(getApplicationContext(), DateUtil.today());
                 yesterdayTrainCount = TrainDataController.getInstance()
-                        .countByName(getApplicationContext(), DateUtil.getYesterdayDate());
+                        .countByName(getApplicationContext(), DateUtil.yesterday());
                 // The return value is not used. The results travel through the two fields.
                 return "";
             }
@@ -247,14 +245,14 @@ public class CustomActivity extends BaseActivity {
      * setting_news_count grows past it again.
      */
     private void markNewsRead() {
-        int newsCount = PrefsManager.getInstance(getApplicationContext()).getInt("setting_news_count", 0);
-        PrefsManager.getInstance(getApplicationContext()).putInt2("setting_news_count_old", newsCount);
+        int newsCount = com.garmetra.basebusiness.util.AppUtils.getInstance(getApplicationContext()).getInt("setting_news_count", 0);
+        com.garmetra.basebusiness.util.AppUtils.getInstance(getApplicationContext()).putInt2("setting_news_count_old", newsCount);
         newsBadge.setVisibility(View.GONE);
     }
 
     private void openChat() {
-        if (!NetworkChecker.isNetworkAvailable(getApplicationContext())) {
-            AppHelper.showShortToast(getApplicationContext(), R.string.no_network);
+        if (!NetworkUtils.isConnected()) {
+            AppHelper.showShortToastRes(getApplicationContext(), R.string.no_network);
             return;
         }
         MobclickAgent.onEvent(getApplicationContext(), "jiqiren");
@@ -267,8 +265,8 @@ public class CustomActivity extends BaseActivity {
      * example, 7 against 5 shows it and 5 against 5 hides it.
      */
     private void updateNewsBadge() {
-        int newsCount = PrefsManager.getInstance(getApplicationContext()).getInt("setting_news_count", 0);
-        int oldCount = PrefsManager.getInstance(getApplicationContext()).getInt("setting_news_count_old", 0);
+        int newsCount = com.garmetra.basebusiness.util.AppUtils.getInstance(getApplicationContext()).getInt("setting_news_count", 0);
+        int oldCount = com.garmetra.basebusiness.util.AppUtils.getInstance(getApplicationContext()).getInt("setting_news_count_old", 0);
         if (newsCount > oldCount) {
             newsBadge.setVisibility(View.VISIBLE);
         } else {
@@ -349,7 +347,7 @@ public class CustomActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (!NetworkUtils.L()) {
+                if (!NetworkUtils.isConnected()) {
                     AppUtils.showToastMessage(getApplicationContext(), "网络连接失败，请检查网络～");
                     return;
                 }
@@ -362,7 +360,7 @@ public class CustomActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (!NetworkUtils.L()) {
+                if (!NetworkUtils.isConnected()) {
                     AppUtils.showToastMessage(getApplicationContext(), "网络连接失败，请检查网络～");
                     return;
                 }
@@ -387,7 +385,7 @@ public class CustomActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (!NetworkUtils.L()) {
+                if (!NetworkUtils.isConnected()) {
                     AppUtils.showToastMessage(getApplicationContext(), "网络连接失败，请检查网络～");
                     return;
                 }
@@ -400,7 +398,7 @@ public class CustomActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (!NetworkUtils.L()) {
+                if (!NetworkUtils.isConnected()) {
                     AppUtils.showToastMessage(getApplicationContext(), "网络连接失败，请检查网络～");
                     return;
                 }
@@ -413,7 +411,7 @@ public class CustomActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (!NetworkUtils.L()) {
+                if (!NetworkUtils.isConnected()) {
                     AppUtils.showToastMessage(getApplicationContext(), "网络连接失败，请检查网络～");
                     return;
                 }

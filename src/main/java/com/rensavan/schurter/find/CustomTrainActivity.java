@@ -12,8 +12,8 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.d2_2;
-import com.blankj.utilcode.util.z1_2;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.rensavan.schurter.BaseActivity;
 import com.rensavan.schurter.R;
 import com.rensavan.schurter.adapter.TrainGridAdapter;
@@ -286,9 +286,9 @@ public class CustomTrainActivity extends BaseActivity {
                 // Longer items get smaller prompt text: the size is divided by length + 1 for long
                 // items and by 2 for a single character.
                 if (answers[index].length() > 1) {
-                    promptView.setTextSize(d2_2.h(z1_2.i() / (answers[index].length() + 1)));
+                    promptView.setTextSize(SizeUtils.px2sp(ScreenUtils.getScreenWidth() / (answers[index].length() + 1)));
                 } else {
-                    promptView.setTextSize(d2_2.h(z1_2.i() / 2));
+                    promptView.setTextSize(SizeUtils.px2sp(ScreenUtils.getScreenWidth() / 2));
                 }
                 promptView.startAnimation(shakeAnim);
                 if (vibrateEnabled) {
@@ -311,7 +311,7 @@ public class CustomTrainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (SettingsManager.getInstance().isLandscape(getApplicationContext())) {
+        if (SettingsManager.getInstance().isLandScape(getApplicationContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -331,21 +331,21 @@ public class CustomTrainActivity extends BaseActivity {
         initViews();
 
         appHelper = new AppHelper(CustomTrainActivity.this);
-        int theme = SettingsManager.getInstance().getThemeIndex(getApplicationContext());
-        // A theme index past the end of ThemeConfig.backgrounds keeps the layout's own background.
-        if (theme < ThemeConfig.backgrounds.length) {
-            container.setBackgroundResource(ThemeConfig.backgrounds[theme]);
+        int theme = SettingsManager.getInstance().getColorType(getApplicationContext());
+        // A theme index past the end of ThemeConfig.themeResIds keeps the layout's own background.
+        if (theme < ThemeConfig.themeResIds.length) {
+            container.setBackgroundResource(ThemeConfig.themeResIds[theme]);
         }
 
         //改变计时器显示
-        if (SettingsManager.getInstance().isShowTimer(getApplicationContext())) {
+        if (SettingsManager.getInstance().isShowTime(getApplicationContext())) {
             timeView.setVisibility(View.VISIBLE);
         } else {
             timeView.setVisibility(View.INVISIBLE);
         }
 
         //黑暗模式
-        if (SettingsManager.getInstance().isDarkMode(getApplicationContext())) {
+        if (SettingsManager.getInstance().isDarkText(getApplicationContext())) {
             timeView.setTextColor(getResources().getColor(R.color.s_dark_gray));
             promptView.setTextColor(getResources().getColor(R.color.s_dark_gray));
         }

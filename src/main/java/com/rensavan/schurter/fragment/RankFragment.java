@@ -108,7 +108,7 @@ public class RankFragment extends Fragment implements XListView.XListViewListene
             nameText.setText(UserController.getInstance().getQqName(activity.getApplicationContext()));
             Glide.with(activity.getApplicationContext())
                     .load(UserController.getInstance().getQqIconUrl(activity.getApplicationContext()))
-                    .A(R.drawable.icon1_128_gray)
+                    .placeholder(R.drawable.icon1_128_gray)
                     .into(headImage);
         } else {
             nameText.setText("登录后查看排名");
@@ -131,7 +131,7 @@ public class RankFragment extends Fragment implements XListView.XListViewListene
     }
 
     private void setListeners() {
-        EventBus.getInstance().register(this);
+        EventBus.getInstance().addListener(this);
         myRankLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -350,7 +350,7 @@ public class RankFragment extends Fragment implements XListView.XListViewListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getInstance().unregister(this);
+        EventBus.getInstance().removeListener(this);
     }
 
 

@@ -11,9 +11,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.m1_2;
 
-import com.blankj.utilcode.util.w0_2;
 import com.rensavan.schurter.R;
 import com.rensavan.schurter.SplashActivity;
 
@@ -44,23 +42,23 @@ public class AlarmReceiver extends BroadcastReceiver {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                             icon_id))
-                    .f0(icon_id)
-                    .m0(tickerText)
-                    .G(title)
-                    .F(content)
-                    .s0(System.currentTimeMillis())
-                    .Z(0)
-                    .u(true)
-                    .X(false)
-                    .E(PendingIntent.getActivity(context, 1, new Intent(context, SplashActivity.class),  PendingIntent.FLAG_CANCEL_CURRENT));
+                    .setSmallIcon(icon_id)
+                    .setTicker(tickerText)
+                    .setContentTitle(title)
+                    .setContentText(content)
+                    .setWhen(System.currentTimeMillis())
+                    .setPriority(0)
+                    .setAutoCancel(true)
+                    .setOngoing(false)
+                    .setContentIntent(PendingIntent.getActivity(context, 1, new Intent(context, SplashActivity.class),  PendingIntent.FLAG_CANCEL_CURRENT));
 
-            n = builder.g();
+            n = builder.build();
             manager.notify(0, n);
         }else{
             // Creating a channel whose id already exists does not fail. The system keeps the
             // importance, lights and vibration settings from the first creation.
             String CHANNEL_ID = "schurter_alarm";
-            NotificationChannel channel = w0_2.a(
+            NotificationChannel channel = new NotificationChannel(
                     CHANNEL_ID,
                     content,
                     NotificationManager.IMPORTANCE_LOW);
@@ -69,7 +67,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             //indicates whether vibration should be used by Notifications posted to this channel
             channel.enableVibration(true);
             manager.createNotificationChannel(channel);
-            manager.notify(0, m1_2.a(context, CHANNEL_ID)
+            manager.notify(0, new Notification.Builder(context, CHANNEL_ID)
                     .setCategory("msg")
                     .setSmallIcon(R.mipmap.ic_launcher2)
                     .setContentTitle(title)

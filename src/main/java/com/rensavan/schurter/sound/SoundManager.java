@@ -250,7 +250,7 @@ public class SoundManager {
                 this.volumeReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, android.content.Intent intent) {
-                        AppUtils.log("SoundUtil", "onReceive");
+                        AppUtils.logTagged("SoundUtil", "onReceive");
                         if (VOLUME_CHANGED_ACTION.equals(intent.getAction())) {
                             // A missing extra yields -1, which never equals STREAM_MUSIC, so the
                             // broadcast is ignored.

@@ -2,6 +2,7 @@ package com.rensavan.schurter.ttad;
 
 import android.app.Activity;
 
+import com.rensavan.schurter.util.AppHelper;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -19,8 +20,8 @@ public class BannerAdLoader {
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adUnitId)
                 .setImageAcceptedSize(
-                        AdViewUtils.dp2px(activity, 300f),
-                        AdViewUtils.dp2px(activity, 45f)
+                        AppHelper.dpToPx(activity, 300f),
+                        AppHelper.dpToPx(activity, 45f)
                 )
                 .setMediationAdSlot(new MediationAdSlot.Builder()
                         .setMuted(true)

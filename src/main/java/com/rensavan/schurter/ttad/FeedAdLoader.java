@@ -7,6 +7,9 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 
+import com.rensavan.schurter.util.AppHelper;
+import com.rensavan.schurter.util.BrowserUtils;
+
 import java.util.List;
 
 public class FeedAdLoader {
@@ -15,7 +18,7 @@ public class FeedAdLoader {
     private List<TTFeedAd> feedAds;
 
     /**
-     * The width is used as given, in pixels, and the height is dp2px of 0. adCount sets how many
+     * The width is used as given, in pixels, and the height is dpToPx of 0. adCount sets how many
      * ads one request asks for, and they arrive through the listener.
      */
     public void loadFeedAdWithWidth(Activity activity, String adUnitId, TTAdNative.FeedAdListener nativeExpressAdListener, int adCount, int width) {
@@ -23,7 +26,7 @@ public class FeedAdLoader {
                 .setCodeId(adUnitId)
                 .setImageAcceptedSize(
                         width,
-                        AdViewUtils.dp2px(activity, 0)
+                        AppHelper.dpToPx(activity, 0)
                 )
                 .setAdCount(adCount)
                 .build();
@@ -33,10 +36,10 @@ public class FeedAdLoader {
     }
 
     /**
-     * Uses the screen width from AdViewUtils as the slot width.
+     * Uses the screen width from BrowserUtils as the slot width.
      */
     public void loadFeedAds(Activity activity, String adUnitId, TTAdNative.FeedAdListener nativeExpressAdListener, int adCount) {
-        loadFeedAdWithWidth(activity, adUnitId, nativeExpressAdListener, adCount, AdViewUtils.getScreenWidth(activity));
+        loadFeedAdWithWidth(activity, adUnitId, nativeExpressAdListener, adCount, BrowserUtils.getScreenWidth(activity));
     }
 
     /**

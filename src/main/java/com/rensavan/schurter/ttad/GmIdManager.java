@@ -2,7 +2,7 @@ package com.rensavan.schurter.ttad;
 
 import android.content.Context;
 
-import com.blankj.utilcode.util.d0_2;
+import com.blankj.utilcode.util.DeviceUtils;
 import com.rensavan.schurter.advert.AdGate;
 import com.rensavan.schurter.util.AppUtils;
 
@@ -26,11 +26,11 @@ public class GmIdManager {
     }
 
     /**
-     * Every getter checks d0_2.A() first and returns its own fixed id when it is true, so the ad
+     * Every getter checks DeviceUtils.isTablet() first and returns its own fixed id when it is true, so the ad
      * gate is not consulted. Otherwise isAdAllowed chooses: here true gives N and false gives G.
      */
     public String getBannerAdId(Context context) {
-        if (d0_2.A()) {
+        if (DeviceUtils.isTablet()) {
             return AdUnitIds.AD_UNIT_ID_U;
         }
         return AdGate.getInstance().isAdAllowed(context)
@@ -39,7 +39,7 @@ public class GmIdManager {
     }
 
     public String getFullScreenAdId(Context context) {
-        if (d0_2.A()) {
+        if (DeviceUtils.isTablet()) {
             return AdUnitIds.AD_UNIT_ID_W;
         }
 
@@ -49,7 +49,7 @@ public class GmIdManager {
     }
 
     public String getInterstitialAdId(Context context) {
-        if (d0_2.A()) {
+        if (DeviceUtils.isTablet()) {
             return AdUnitIds.AD_UNIT_ID_S;
         }
         return AdGate.getInstance().isAdAllowed(context)
@@ -58,7 +58,7 @@ public class GmIdManager {
     }
 
     public String getNativeExpressAdId(Context context) {
-        if (d0_2.A()) {
+        if (DeviceUtils.isTablet()) {
             return AdUnitIds.AD_UNIT_ID_T;
         }
         return AdGate.getInstance().isAdAllowed(context)
@@ -67,7 +67,7 @@ public class GmIdManager {
     }
 
     public String getRewardVideoAdId(Context context) {
-        if (d0_2.A()) {
+        if (DeviceUtils.isTablet()) {
             return AdUnitIds.AD_UNIT_ID_V;
         }
         // The name says limit, but this holds isAdAllowed, and true selects O.
@@ -80,7 +80,7 @@ public class GmIdManager {
      * instead of D.
      */
     public String getSplashAdId(Context context) {
-        if (d0_2.A()) {
+        if (DeviceUtils.isTablet()) {
             return AdUnitIds.AD_UNIT_ID_V;
         }
         boolean isLimit = AdGate.getInstance().isAdAllowed(context);
@@ -88,7 +88,7 @@ public class GmIdManager {
     }
 
     public String getFeedAdId(Context context) {
-        if (d0_2.A()) {
+        if (DeviceUtils.isTablet()) {
             return AdUnitIds.AD_UNIT_ID_R;
         }
 

@@ -3,9 +3,9 @@ package com.rensavan.schurter.ttad;
 import android.app.Activity;
 import android.os.Bundle;
 
-import callbacks.CacheCallback;
-import callbacks.DialogCallback;
-import callbacks.ResultCallback;
+import callback.CacheCallback;
+import callback.DialogCallback;
+import callback.ResultCallback;
 
 import com.rensavan.schurter.controller.AppInfoController;
 import com.rensavan.schurter.controller.AppLockManager;
@@ -22,7 +22,6 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.comm.util.AdError;
 import com.umeng.analytics.MobclickAgent;
-import com.garmetra.basebusiness.util.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -127,7 +126,7 @@ public class RewardVideoController {
         // closes.
         FullScreenVideoAdManager fullScreenVideoAdManager = new FullScreenVideoAdManager();
         if (AppInfoController.getInstance().isInLaunchWindow()) { // 保护期内只使用广点通
-            AppUtils2.logTagged(TAG, "gdt isInitSuccess:" + GdtController.getInstance().isStarted());
+            AppUtils.logTagged(TAG, "gdt isInitSuccess:" + GdtController.getInstance().isStarted());
             // If GDT is not started, its start is kicked off and the user is asked to tap again.
             // This attempt ends before the loading dialog shows, and the counter is untouched.
             if (!GdtController.getInstance().isStarted()) {
@@ -152,7 +151,7 @@ public class RewardVideoController {
 
             int adAssignCount = SchurterPrefs.getInstance().getPrefs().getInt("ad_assign_count", 5);
             int yu = rewardVideoAdLoadTimes % 10;
-            AppUtils2.logTagged(TAG, "adAssignCount:" + adAssignCount + ";rewardVideoAdLoadTimes:" + rewardVideoAdLoadTimes + ";yu:" + yu);
+            AppUtils.logTagged(TAG, "adAssignCount:" + adAssignCount + ";rewardVideoAdLoadTimes:" + rewardVideoAdLoadTimes + ";yu:" + yu);
 
             if (!isInSampleSet(yu, adAssignCount)) {
                 loadTTRewardVideo(activity, GmIdManager.getInstance().getRewardVideoAdId(activity.getApplicationContext()), false, loadingDialog, fullScreenVideoAdManager, callback);
@@ -163,7 +162,7 @@ public class RewardVideoController {
             // The counter advances as soon as the load is issued, whether or not it later
             // succeeds. Fallback retries do not advance it.
             rewardVideoAdLoadTimes++;
-            SchurterPrefs.getInstance().getPrefs().putInt("reward_video_times", rewardVideoAdLoadTimes);
+            SchurterPrefs.getInstance().getPrefs().put("reward_video_times", rewardVideoAdLoadTimes);
         }
     }
 
@@ -174,11 +173,11 @@ public class RewardVideoController {
     public void loadTTRewardVideo(Activity activity, String codeId, boolean isRetry, LoadingDialog loadingDialog, FullScreenVideoAdManager fullScreenVideoAdManager, ResultCallback callback) {
         MobclickAgent.onEvent(activity.getApplicationContext(), "rv_ad_start");
         RewardVideoAdManager rewardVideoAdManager = new RewardVideoAdManager(activity);
-        rewardVideoAdManager.loadRewardVideoAd2(codeId, new TTAdNative.RewardVideoAdListener() {
+        rewardVideoAdManager.loadRewardVideoAd(codeId, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int i, String s) {
                 MobclickAgent.onEvent(activity.getApplicationContext(), "rv_ad_error");
-                AppUtils2.logTagged(TAG, "onRewardedAdonError" + i + ";" + s);
+                AppUtils.logTagged(TAG, "onRewardedAdonError" + i + ";" + s);
                 if (!isRetry) { // 兜底
                     loadGdtRewardVideo(activity, GdtController.getInstance().getSplashPosId(activity.getApplicationContext()), true, loadingDialog, fullScreenVideoAdManager, callback);
                     return;
@@ -190,13 +189,13 @@ public class RewardVideoController {
                     loadingDialog.dismiss();
                 }
 
-                AppUtils2.showToastMessage(activity.getApplicationContext(), "视频加载失败，请检查网络～");
+                AppUtils.showToastMessage(activity.getApplicationContext(), "视频加载失败，请检查网络～");
             }
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
                 MobclickAgent.onEvent(activity.getApplicationContext(), "rv_ad_loaded");
-                AppUtils2.logTagged(TAG, "onRewardVideoAdLoad");
+                AppUtils.logTagged(TAG, "onRewardVideoAdLoad");
 
                 rewardVideoAdManager.setRewardVideoAd(ttRewardVideoAd);
 
@@ -207,7 +206,7 @@ public class RewardVideoController {
 
             @Override
             public void onRewardVideoCached() {
-                AppUtils2.logTagged(TAG, "onRewardVideoCached....缓存成功0");
+                AppUtils.logTagged(TAG, "onRewardVideoCached....缓存成功0");
             }
 
             @Override
@@ -215,7 +214,7 @@ public class RewardVideoController {
                 MobclickAgent.onEvent(activity.getApplicationContext(), "rv_ad_cached");
                 rewardVideoAdManager.setRewardVideoAd(ttRewardVideoAd);
                 loadingDialog.dismiss();
-                AppUtils2.logTagged(TAG, "onRewardVideoCached....缓存成功1");
+                AppUtils.logTagged(TAG, "onRewardVideoCached....缓存成功1");
 
                 // The video is shown from the cached callback, not from onRewardVideoAdLoad, so
                 // playback starts only after caching is reported.
@@ -231,12 +230,12 @@ public class RewardVideoController {
         rewardAdManager.setRewardVideoAd(rewardAdManager.loadRewardVideoAd(activity, posId, new RewardVideoADListener() {
             @Override
             public void onADLoad() {
-                AppUtils2.logTagged(TAG, "gdt rv onADLoad");
+                AppUtils.logTagged(TAG, "gdt rv onADLoad");
             }
 
             @Override
             public void onVideoCached() { // 视频缓存完成后展示广告
-                AppUtils2.logTagged(TAG, "gdt rv onVideoCached");
+                AppUtils.logTagged(TAG, "gdt rv onVideoCached");
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -252,17 +251,17 @@ public class RewardVideoController {
 
             @Override
             public void onADShow() {
-                AppUtils2.logTagged(TAG, "gdt rv onADShow");
+                AppUtils.logTagged(TAG, "gdt rv onADShow");
             }
 
             @Override
             public void onADExpose() {
-                AppUtils2.logTagged(TAG, "gdt rv onADExpose");
+                AppUtils.logTagged(TAG, "gdt rv onADExpose");
             }
 
             @Override
             public void onReward(Map<String, Object> map) { // 发放奖励
-                AppUtils2.logTagged(TAG, "gdt rv onReward");
+                AppUtils.logTagged(TAG, "gdt rv onReward");
                 // The reward is granted here on GDT's reward callback, not on video completion or
                 // close.
                 callback.onResult("");
@@ -270,17 +269,17 @@ public class RewardVideoController {
 
             @Override
             public void onADClick() {
-                AppUtils2.logTagged(TAG, "gdt rv onADClick");
+                AppUtils.logTagged(TAG, "gdt rv onADClick");
             }
 
             @Override
             public void onVideoComplete() {
-                AppUtils2.logTagged(TAG, "gdt rv onVideoComplete");
+                AppUtils.logTagged(TAG, "gdt rv onVideoComplete");
             }
 
             @Override
             public void onADClose() {
-                AppUtils2.logTagged(TAG, "gdt rv onADClose");
+                AppUtils.logTagged(TAG, "gdt rv onADClose");
 
                 // Shows the interstitial preloaded in onVideoCached if it is ready by now;
                 // otherwise nothing more is shown.
@@ -289,7 +288,7 @@ public class RewardVideoController {
 
             @Override
             public void onError(AdError adError) {
-                AppUtils2.logTagged(TAG, "gdt rv adError:" + adError.getErrorCode() + ";" + adError.getErrorMsg());
+                AppUtils.logTagged(TAG, "gdt rv adError:" + adError.getErrorCode() + ";" + adError.getErrorMsg());
                 if (!isRetry) { // 兜底
                     // Falls back to TT with isRetry true, so a TT failure after this ends the
                     // request instead of coming back here.
@@ -301,7 +300,7 @@ public class RewardVideoController {
                     loadingDialog.dismiss();
                 }
 
-                AppUtils2.showToastMessage(activity.getApplicationContext(), "网络错误，请检查后重试～");
+                AppUtils.showToastMessage(activity.getApplicationContext(), "网络错误，请检查后重试～");
             }
         }));
     }
@@ -317,19 +316,19 @@ public class RewardVideoController {
                     @Override
                     public void onAdShow() {
                         MobclickAgent.onEvent(activity.getApplicationContext(), "rv_ad_show");
-                        AppUtils2.logTagged(TAG, "onRewardedAdShow");
+                        AppUtils.logTagged(TAG, "onRewardedAdShow");
                     }
 
                     @Override
                     public void onAdVideoBarClick() {
                         MobclickAgent.onEvent(activity.getApplicationContext(), "rv_ad_click");
-                        AppUtils2.logTagged(TAG, "onRewardClick");
+                        AppUtils.logTagged(TAG, "onRewardClick");
                     }
 
                     @Override
                     public void onAdClose() {
                         MobclickAgent.onEvent(activity.getApplicationContext(), "rv_ad_close");
-                        AppUtils2.logTagged(TAG, "onRewardedAdClosed");
+                        AppUtils.logTagged(TAG, "onRewardedAdClosed");
 
                         showInterstitialAd(activity, fullScreenVideoAdManager);
                     }
@@ -337,23 +336,23 @@ public class RewardVideoController {
                     @Override
                     public void onVideoComplete() {
                         MobclickAgent.onEvent(activity.getApplicationContext(), "rv_ad_complete");
-                        AppUtils2.logTagged(TAG, "onVideoComplete");
+                        AppUtils.logTagged(TAG, "onVideoComplete");
                     }
 
                     @Override
                     public void onVideoError() {
                         MobclickAgent.onEvent(activity.getApplicationContext(), "rv_ad_show_error");
 
-                        AppUtils2.logTagged(TAG, "onVideoError");
+                        AppUtils.logTagged(TAG, "onVideoError");
 
                         // A playback error only shows a toast; callback is not called, so no
                         // reward is granted.
-                        AppUtils2.showToastMessage(activity.getApplicationContext(), "视频加载失败，请检查网络～");
+                        AppUtils.showToastMessage(activity.getApplicationContext(), "视频加载失败，请检查网络～");
                     }
 
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int code, String msg) {
-                        AppUtils2.logTagged(TAG, "onRewardVerify");
+                        AppUtils.logTagged(TAG, "onRewardVerify");
                     }
 
                     @Override
@@ -361,7 +360,7 @@ public class RewardVideoController {
                         // The reward is granted on onRewardArrived only; onRewardVerify and
                         // onVideoComplete just log.
                         MobclickAgent.onEvent(activity.getApplicationContext(), "rv_ad_reward_arrived");
-                        AppUtils2.logTagged(TAG, "onRewardArrived");
+                        AppUtils.logTagged(TAG, "onRewardArrived");
                         if (callback != null) {
                             callback.onResult("");
                         }
@@ -370,15 +369,15 @@ public class RewardVideoController {
                     @Override
                     public void onSkippedVideo() {
                         MobclickAgent.onEvent(activity.getApplicationContext(), "rv_ad_skip");
-                        AppUtils2.logTagged(TAG, "onSkippedVideo");
+                        AppUtils.logTagged(TAG, "onSkippedVideo");
                     }
                 });
                 rewardVideoAdManager.getRewardVideoAd().showRewardVideoAd(activity);
             } else {
-                AppUtils2.showToastMessage(activity.getApplicationContext(), "显示失败，请重试～");
+                AppUtils.showToastMessage(activity.getApplicationContext(), "显示失败，请重试～");
             }
         } else {
-            AppUtils2.showToastMessage(activity.getApplicationContext(), "请先加载视频");
+            AppUtils.showToastMessage(activity.getApplicationContext(), "请先加载视频");
         }
     }
 
@@ -396,25 +395,25 @@ public class RewardVideoController {
             @Override
             public void onError(int i, String s) {
                 MobclickAgent.onEvent(activity.getApplicationContext(), "inter_ad_error");
-                AppUtils2.logTagged(TAG, "onInterstitialFullLoadFail：" + i + ";" + s);
+                AppUtils.logTagged(TAG, "onInterstitialFullLoadFail：" + i + ";" + s);
             }
 
             @Override
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttFullScreenVideoAd) {
                 MobclickAgent.onEvent(activity.getApplicationContext(), "inter_ad_loaded");
-                AppUtils2.logTagged(TAG, "onInterstitialFullAdLoad");
+                AppUtils.logTagged(TAG, "onInterstitialFullAdLoad");
                 fullScreenVideoAdManager.setFullScreenVideoAd(ttFullScreenVideoAd);
             }
 
             @Override
             public void onFullScreenVideoCached() {
-                AppUtils2.logTagged(TAG, "onInterstitialFullCached des");
+                AppUtils.logTagged(TAG, "onInterstitialFullCached des");
             }
 
             @Override
             public void onFullScreenVideoCached(TTFullScreenVideoAd ttFullScreenVideoAd) {
                 MobclickAgent.onEvent(activity.getApplicationContext(), "inter_ad_cached");
-                AppUtils2.logTagged(TAG, "onInterstitialFullCached");
+                AppUtils.logTagged(TAG, "onInterstitialFullCached");
                 // cacheCallback is optional, and the reward flows pass null.
                 if (cacheCallback != null) {
                     cacheCallback.onCached();
@@ -435,32 +434,32 @@ public class RewardVideoController {
                 @Override
                 public void onAdShow() {
                     MobclickAgent.onEvent(activity.getApplicationContext(), "inter_ad_show");
-                    AppUtils2.logTagged(TAG, "onInterstitialFullShow");
+                    AppUtils.logTagged(TAG, "onInterstitialFullShow");
                 }
 
                 @Override
                 public void onAdVideoBarClick() {
                     MobclickAgent.onEvent(activity.getApplicationContext(), "inter_ad_click");
-                    AppUtils2.logTagged(TAG, "onInterstitialFullClick");
+                    AppUtils.logTagged(TAG, "onInterstitialFullClick");
                 }
 
                 @Override
                 public void onAdClose() {
                     MobclickAgent.onEvent(activity.getApplicationContext(), "inter_ad_close");
-                    AppUtils2.logTagged(TAG, "onInterstitialFullClose");
+                    AppUtils.logTagged(TAG, "onInterstitialFullClose");
                 }
 
                 @Override
                 public void onVideoComplete() {
                     MobclickAgent.onEvent(activity.getApplicationContext(), "inter_ad_complete");
 
-                    AppUtils2.logTagged(TAG, "onInterstitialFullComplete");
+                    AppUtils.logTagged(TAG, "onInterstitialFullComplete");
                 }
 
                 @Override
                 public void onSkippedVideo() {
                     MobclickAgent.onEvent(activity.getApplicationContext(), "inter_ad_skip");
-                    AppUtils2.logTagged(TAG, "onInterstitialFullSkip");
+                    AppUtils.logTagged(TAG, "onInterstitialFullSkip");
                 }
             });
             fullScreenVideoAdManager.getFullScreenVideoAd().showFullScreenVideoAd(activity);
@@ -527,7 +526,7 @@ public class RewardVideoController {
                         MobclickAgent.onEvent(activity.getApplicationContext(), "rv_ad_unlock_project_" + projectId);
 
                         AppLockManager.getInstance().setLock(activity.getApplicationContext(), projectId);
-                        AppUtils2.showToastMessage(activity.getApplicationContext(), "恭喜您成功解锁，请继续体验吧～～\n\n【小贴士：" + QuotesController.getInstance().getRandomQuote() + "】");
+                        AppUtils.showToastMessage(activity.getApplicationContext(), "恭喜您成功解锁，请继续体验吧～～\n\n【小贴士：" + QuotesController.getInstance().getRandomQuote() + "】");
                         if (callback != null) {
                             callback.onResult("");
                         }
@@ -565,7 +564,7 @@ public class RewardVideoController {
                         MobclickAgent.onEvent(activity.getApplicationContext(), "rv_ad_unlock_project_" + projectId);
 
                         AppLockManager.getInstance().storeLock(activity.getApplicationContext(), projectId);
-                        AppUtils2.showToastMessage(activity.getApplicationContext(), "恭喜您成功解锁，请继续体验吧～～\n\n【小贴士：" + QuotesController.getInstance().getRandomQuote() + "】");
+                        AppUtils.showToastMessage(activity.getApplicationContext(), "恭喜您成功解锁，请继续体验吧～～\n\n【小贴士：" + QuotesController.getInstance().getRandomQuote() + "】");
                         if (callback != null) {
                             callback.onResult("");
                         }

@@ -25,7 +25,6 @@ import com.rensavan.schurter.controller.SettingController;
 import com.rensavan.schurter.widget.CommonDialog;
 import com.umeng.analytics.MobclickAgent;
 import com.garmetra.basebusiness.util.AppUtils;
-import com.garmetra.basebusiness.util.AppUtils2;
 import com.garmetra.basebusiness.widget.update.AppUpdateInfo;
 import com.garmetra.basebusiness.widget.update.UpdateDialogFragment;
 
@@ -40,7 +39,7 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-import com.rensavan.schurter.util.DialogActionListener;
+import callback.DialogCallback;
 
 /**
  * Static helpers plus instance accessors for the private "SchurterPrefsFile" preferences.
@@ -150,20 +149,20 @@ public class AppHelper {
 
 	public static void applyThemeBackground(Context context, View view) {
 		int index = SettingsManager.getInstance()
-				.getThemeIndex(context.getApplicationContext());
+				.getColorType(context.getApplicationContext());
 		// An index past the end of the theme table leaves the background unchanged.
-		if (index < ThemeConfig.THEME_BACKGROUNDS.length) {
-			view.setBackgroundResource(ThemeConfig.THEME_BACKGROUNDS[index]);
+		if (index < ThemeConfig.themeResIds.length) {
+			view.setBackgroundResource(ThemeConfig.themeResIds[index]);
 		}
 	}
 
 	public static void applyThemeTextColor(Context context, TextView textView) {
 		int index = SettingsManager.getInstance()
-				.getThemeIndex(context.getApplicationContext());
+				.getColorType(context.getApplicationContext());
 		// An index past the end of the color table leaves the text color unchanged.
-		if (index < ThemeConfig.THEME_TEXT_COLORS.length) {
+		if (index < ThemeConfig.themeTextColors.length) {
 			textView.setTextColor(context.getResources().getColor(
-					ThemeConfig.THEME_TEXT_COLORS[index]));
+					ThemeConfig.themeTextColors[index]));
 		}
 	}
 
@@ -520,16 +519,16 @@ public class AppHelper {
             // When d0_2.x() returns true, an analytics event is sent and a dialog that back press
             // cannot close is shown. Confirm finishes the activity, cancel only closes the dialog.
             // Returns true then, false otherwise or on any exception.
-            if (com.blankj.utilcode.util.d0_2.x()) {
+            if (com.blankj.utilcode.util.DeviceUtils.isDeviceRooted()) {
                 MobclickAgent.onEvent(activity.getApplicationContext(), "isRoot");
-                AppUtils2.logInfo("have root");
+                com.rensavan.schurter.util.AppUtils.logInfo("have root");
 
                 final CommonDialog dialog =
                         new CommonDialog(activity, "温馨提醒",
                                 "发现您的手机已被ROOT，存在安全隐患，无法使用该应用！！！",
                                 "知道了", true);
                 dialog.setCancelable(false);
-                dialog.setCallback(new DialogActionListener() {
+                dialog.setCallback(new DialogCallback() {
                     @Override
 					public void onConfirm(Object result) {
                         dialog.dismiss();
@@ -546,7 +545,7 @@ public class AppHelper {
 
                 return true;
             } else {
-                AppUtils2.logInfo("no root");
+                com.rensavan.schurter.util.AppUtils.logInfo("no root");
                 return false;
             }
         } catch (Exception e) {
@@ -635,7 +634,7 @@ public class AppHelper {
 	public void showConfirmDialog(final Activity activity, String title, String message,
 	                              final String url) {
         final CommonDialog dialog = new CommonDialog(activity, title, message);
-        dialog.setCallback(new DialogActionListener() {
+        dialog.setCallback(new DialogCallback() {
             @Override
             public void onConfirm(Object result) {
                 BrowserUtils.openUrl(activity.getApplicationContext(), url);

@@ -20,11 +20,20 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import callback.SaveCallback;
+
 /**
  * UI图像处理工具类
  *
  */
 public class BitmapUtil {
+
+	/**
+	 * Result of saveBitmapToCacheAsync, with the request id the caller passed in.
+	 */
+	public interface SaveCacheListener {
+		void onResult(boolean success, int requestId, String fileName);
+	}
 
 	private static final int MAX_BITMAP_SIZE = 1920*1440;
 	private static final String TAG = "BitmapUtil";
@@ -56,7 +65,7 @@ public class BitmapUtil {
 	public static void saveJpegAsync(Bitmap bit,final String path){
 		// The original bitmap is recycled by compressToLimitAsync. The file goes under the zhuyili
 		// directory on external storage.
-		compressToLimitAsync(bit, new BitmapCallbacks.ResultCallback() {
+		compressToLimitAsync(bit, new ScreenshotUtil.ResultCallback() {
 			
 			@Override
 			public void onResult(Bitmap value) {
@@ -68,7 +77,7 @@ public class BitmapUtil {
 	/**
 	 * 异步压缩图片到指定体积，结果在子线程中回调
 	 */
-	public static void compressToLimitAsync(final Bitmap bitmap, final BitmapCallbacks.ResultCallback callback) {
+	public static void compressToLimitAsync(final Bitmap bitmap, final ScreenshotUtil.ResultCallback callback) {
 		// Runs on a new thread and calls back on that thread. If an exception is thrown, the
 		// callback is never called.
 		new Thread(new Runnable() {
@@ -315,7 +324,7 @@ public class BitmapUtil {
 	 * @param listener 保存结果回调
 	 */
 
-	public static void saveBitmapToCacheAsync(final Context context, final int requestId, final Bitmap bitmap, final String fileName, final DialogEvents.SaveCacheListener listener) {
+	public static void saveBitmapToCacheAsync(final Context context, final int requestId, final Bitmap bitmap, final String fileName, final SaveCacheListener listener) {
 		// A null bitmap reports failure right away without starting a task.
 		if(bitmap != null){
 			TaskExecutor taskExecutor = new TaskExecutor();
@@ -359,7 +368,7 @@ public class BitmapUtil {
 	 * Writes to the same cache directory as saveBitmapToCacheAsync with a 1,024,000-byte cap, and
 	 * recycles the bitmap when done.
 	 */
-	public static void saveBitmapToFileAsync(final Context context, final Bitmap bitmap, final String fileName, final DialogEvents.SaveCallback callback) {
+	public static void saveBitmapToFileAsync(final Context context, final Bitmap bitmap, final String fileName, final SaveCallback callback) {
 		if (bitmap != null) {
 			TaskExecutor executor = new TaskExecutor();
 			executor.executeInBackground(context.getApplicationContext(), new TaskExecutor.BackgroundTask() {
@@ -368,9 +377,9 @@ public class BitmapUtil {
 					try {
 						bitmap.recycle(); //回收图片
 						if ((Boolean) result) {
-							if(callback != null)callback.onResult(true, fileName);
+							if(callback != null)callback.onSaved(true, fileName);
 						} else {
-							if(callback != null)callback.onResult(false, fileName);
+							if(callback != null)callback.onSaved(false, fileName);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -390,7 +399,7 @@ public class BitmapUtil {
 				}
 			});
 		}else{
-			if(callback != null)callback.onResult(false, fileName);
+			if(callback != null)callback.onSaved(false, fileName);
 		}
 	}
 	

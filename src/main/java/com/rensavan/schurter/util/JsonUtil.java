@@ -60,6 +60,17 @@ public class JsonUtil {
 		return false;
 	}
 	
+	public static double optDouble(JSONObject json, String name) {
+		try {
+			if (json != null && json.has(name)) {
+				return json.getDouble(name);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
+	
 	public static JSONArray optJsonArray(JSONObject json, String name) {
 		try {
 			if (json != null && json.has(name)) {

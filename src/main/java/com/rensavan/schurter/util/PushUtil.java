@@ -23,8 +23,8 @@ public class PushUtil {
 
         try {
             JSONObject object = new JSONObject(extra);
-            final int type = JsonUtil.getInt(object, "type");
-            final String uri = JsonUtil.getString(object, "uri");
+            final int type = JsonUtil.optInt(object, "type");
+            final String uri = JsonUtil.optString(object, "uri");
 
             AppUtils.logTagged(TAG, "type:" + type + "uri:" + uri);
 

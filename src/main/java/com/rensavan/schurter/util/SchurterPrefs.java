@@ -1,6 +1,6 @@
 package com.rensavan.schurter.util;
 
-import com.blankj.utilcode.util.y1_2;
+import com.blankj.utilcode.util.SPUtils;
 
 public class SchurterPrefs {
 
@@ -33,8 +33,8 @@ public class SchurterPrefs {
     /**
      * Looks the store up by PREFS_NAME on every call; this object keeps no handle.
      */
-    public y1_2 getPrefs() {
-        y1_2 prefs = y1_2.k(PREFS_NAME);
+    public SPUtils getPrefs() {
+        SPUtils prefs = SPUtils.getInstance(PREFS_NAME);
         return prefs;
     }
 

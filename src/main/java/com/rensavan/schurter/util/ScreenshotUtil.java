@@ -40,13 +40,13 @@ public class ScreenshotUtil {
                         int options = 100;
 
                         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-                        AppUtils.log("image compress before:" + baos.toByteArray().length);
+                        AppUtils.logEvent("image compress before:" + baos.toByteArray().length);
 
                         // The limit is 5 * 1024 * 1000 = 5,120,000 bytes. Quality steps down 90,
                         // 80 … 0, so there are at most 10 recompressions, and the result may still
                         // be over the limit.
                         while (baos.toByteArray().length > 5 * 1024 * 1000 && options > 0) {
-                            AppUtils.log("image compress:" + baos.toByteArray().length);
+                            AppUtils.logEvent("image compress:" + baos.toByteArray().length);
                             options -= 10;//每次都减少10
 
                             baos.reset();//重置baos即清空baos

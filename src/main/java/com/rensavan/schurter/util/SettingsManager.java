@@ -2,7 +2,7 @@ package com.rensavan.schurter.util;
 
 import android.content.Context;
 
-import com.garmetra.basebusiness.util.BusinessPrefs;
+import com.garmetra.basebusiness.util.AppUtils;
 
 /**
  * Typed accessors over AppHelper preferences. Each getter and setter pair must use the same key
@@ -130,7 +130,7 @@ public class SettingsManager {
 	public void setOpen(Context context,boolean isOpen){
 		// isOpen lives in BusinessPrefs rather than AppHelper. Moving only one side of this pair
 		// would hide the saved value from the other.
-		BusinessPrefs.getInstance(context).putBoolean2("isOpen", isOpen );
+		AppUtils.getInstance(context).putBoolean2("isOpen", isOpen );
 	}
 	public void setRevival(Context context,boolean isRevival){
 		AppHelper.getInstance(context).saveBoolean("isRevival", isRevival );
@@ -245,7 +245,7 @@ public class SettingsManager {
     
     public boolean isOpen(Context context){
     	// Reads from BusinessPrefs, matching setOpen(); defaults to false.
-    	return BusinessPrefs.getInstance(context).getBoolean("isOpen",false);	
+    	return AppUtils.getInstance(context).getBoolean("isOpen",false);	
     }
 
 	public boolean isRevival(Context context){
@@ -288,6 +288,39 @@ public class SettingsManager {
     
     public String getSplashTip(Context context){
     	return AppHelper.getInstance(context).getString2("splashTip", "");
+    }
+
+    public int getRateCount(Context context){
+    	return AppHelper.getInstance(context).getInt2("rateCount", 0);
+    }
+
+    public void setRateCount(Context context,int rateCount){
+    	AppHelper.getInstance(context).saveInt("rateCount", rateCount);
+    }
+
+    /**
+     * True when the chosen training background is a light one (its text colour is color_text), so
+     * timers and prompts on it are drawn in dark grey.
+     */
+    public boolean isDarkText(Context context){
+    	int colorType = getColorType(context);
+    	return colorType < ThemeConfig.themeTextColors.length
+    			&& ThemeConfig.themeTextColors[colorType] == com.rensavan.schurter.R.color.color_text;
+    }
+
+    /**
+     * The app update information that SettingController.syncSettings stores.
+     */
+    public String getCachedInfo(Context context){
+    	return AppHelper.getInstance(context).getString2(ThemeConfig.updateInfoKey, "");
+    }
+
+    public boolean getSavedFlag(Context context){
+    	return AppHelper.getInstance(context).getBoolean3("isSave");
+    }
+
+    public boolean isRatingDecorationEnabled(Context context){
+    	return AppHelper.getInstance(context).getBoolean3("isRatingDecoration");
     }
     
 }

@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
+import com.garmetra.basebusiness.util.Md5Util;
+
 import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -17,11 +19,11 @@ public class SignatureUtil {
      */
     public static String getDeviceCode(Context context) {
         String deviceId = BrowserUtils.getAppId(context);
-        String vmi = BrowserUtils.getAppChannel(context);
+        String vmi = AppHelper.getUmengChannel(context);
 
         String text = deviceId + "_" + vmi;
         String byteSign;
-        byteSign = CryptoHelper.getInstance().digest(text, "by");
+        byteSign = Md5Util.getInstance().md5WithKey(text, "by");
         byteSign = byteSign.substring(8, 24);
         return byteSign;
     }
@@ -47,7 +49,7 @@ public class SignatureUtil {
         // The salt is the package name without its first two characters, for example
         // "com.rensavan.schurter" becomes "m.bycookie.schurter".
         String salt = context.getPackageName().substring(2);
-        String token = CryptoHelper.getInstance().digest(signatureString, salt);
+        String token = Md5Util.getInstance().md5WithKey(signatureString, salt);
         return token;
     }
 
@@ -56,11 +58,11 @@ public class SignatureUtil {
      */
     public static String getDeviceFingerprint(Context context) {
         String deviceId = BrowserUtils.getAppId(context);
-        String vmi = BrowserUtils.getAppChannel(context);
+        String vmi = AppHelper.getUmengChannel(context);
 
         String text = deviceId + "_" + vmi;
         String byteSign;
-        byteSign = CryptoHelper.getInstance().digest(text, "by");
+        byteSign = Md5Util.getInstance().md5WithKey(text, "by");
         byteSign = byteSign.substring(8, 24);
         return byteSign;
     }
@@ -73,7 +75,7 @@ public class SignatureUtil {
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             X509Certificate cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(certificateBytes));
-            return CryptoHelper.getInstance().hashBytes(cert.getEncoded());
+            return Md5Util.getInstance().hashBytes(cert.getEncoded());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -61,10 +61,10 @@ public   abstract class BaseDialog extends Dialog {
      * Both throw if setCallback was never called, because callback is used without a null check.
      */
     public void confirm() {
-        callback.onNegative();
+        callback.onCancel();
     }
     public void notifyResult(Object result) {
-        callback.onPositive(result);
+        callback.onConfirm(result);
     }
 
     public abstract void initViews();

@@ -103,12 +103,12 @@ public class CommonDialog2 extends BaseDialog implements View.OnClickListener {
      */
     @Override
     public void confirm() {
-        callback2.onConfirm();
+        callback2.onCancel();
     }
 
     @Override
     public void notifyResult(Object arg) {
-        callback2.onResult(arg);
+        callback2.onConfirm(arg);
     }
 
     public void setCallback2(DialogCallback callback) {

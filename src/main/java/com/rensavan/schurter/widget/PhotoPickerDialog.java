@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.rensavan.schurter.R;
-import com.rensavan.schurter.util.EventDispatcher;
-import com.rensavan.schurter.util.FileUtils;
+import com.rensavan.schurter.util.EventBus;
+import com.rensavan.schurter.util.ImageCache;
 import com.rensavan.schurter.util.ImagePicker;
 import com.rensavan.schurter.util.SettingsManager;
 
@@ -120,14 +120,14 @@ public class PhotoPickerDialog extends PickerDialogBase
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // Saved before the camera starts, so the setting points at the output file whether
                 // or not the capture finishes. Results come back under request code 1.
-                SettingsManager.getInstance().setHomeBackground(activity,filename);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(FileUtils.getImageCachePath(activity),filename)));
+                SettingsManager.getInstance().setHomebg(activity,filename);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(ImageCache.getImageCachePath(activity),filename)));
                 activity.startActivityForResult(intent,1);
                 break;
             case R.id.btnPhoto:
-                ImagePicker.pickFromAlbum(activity, new ImagePicker.ImagePickerCallback() {
+                ImagePicker.pickImage(activity, new ImagePicker.ImagePickerCallback() {
                     @Override
-                    public void onPicked(Bitmap bitmap, Uri imageFile) {
+                    public void onImagePicked(Bitmap bitmap, Uri imageFile) {
 
                     }
 
@@ -143,8 +143,8 @@ public class PhotoPickerDialog extends PickerDialogBase
             case R.id.btnRecover:
                 // Restoring clears the stored background name, posts event code 2 with no payload,
                 // then closes the dialog.
-                SettingsManager.getInstance().setHomeBackground(activity,"");
-                EventDispatcher.getInstance().post(2,null);
+                SettingsManager.getInstance().setHomebg(activity,"");
+                EventBus.getInstance().dispatch(2,null);
                 dismissSafely();
                 break;
 

@@ -66,12 +66,12 @@ public class RemindTimeDialog2 extends BaseDialog implements View.OnClickListene
 		hourWheel.setInterpolator(new AnticipateOvershootInterpolator());
 		// Wheel index equals the value because the adapter starts at 0, so item 20 is hour 20. It
 		// defaults to 20:00 when nothing is stored.
-		hourWheel.setCurrentItem(AppHelper.getInstance(context).getInt("remindHour",20));
+		hourWheel.setCurrentItem(AppHelper.getInstance(context).getInt2("remindHour",20));
 
 		minuteWheel.setAdapter(new NumericWheelAdapter(0, 59));
 		minuteWheel.setCyclic(true);
 		minuteWheel.setInterpolator(new AnticipateOvershootInterpolator());
-		minuteWheel.setCurrentItem(AppHelper.getInstance(context).getInt("remindMinute",0));
+		minuteWheel.setCurrentItem(AppHelper.getInstance(context).getInt2("remindMinute",0));
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.rensavan.schurter.R;
 import com.rensavan.schurter.util.StringUtils;
-import com.lanlanor.webview.BrowserActivity;
+import com.rensavan.schurter.activitys.WebViewActivity;
 
 /**
  * Dialog showing the user agreement and policy links with configurable OK and cancel buttons.
@@ -119,19 +119,19 @@ public class UserPolicyDialog extends BaseDialog implements View.OnClickListener
     }
 
     /**
-     * Each link opens BrowserActivity with its page passed in the "url" extra. Starting an
+     * Each link opens WebViewActivity with its page passed in the "url" extra. Starting an
      * activity this way relies on the context passed to the constructor.
      */
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvUserContract:
-                Intent intent = new Intent(context, BrowserActivity.class);
+                Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("url", "http://www.appvendor.example/agreement/userAgreement.htm");
                 context.startActivity(intent);
                 break;
             case R.id.tvPolicy:
-                Intent intent2 = new Intent(context, BrowserActivity.class);
+                Intent intent2 = new Intent(context, WebViewActivity.class);
                 intent2.putExtra("url", "http://www.appvendor.example/agreement/policy.htm");
                 context.startActivity(intent2);
                 break;

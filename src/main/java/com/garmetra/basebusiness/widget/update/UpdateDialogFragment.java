@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.garmetra.basebusiness.R;
 import com.garmetra.basebusiness.util.AppUtils;
-import com.garmetra.basebusiness.util.AppUtils2;
+import com.rensavan.schurter.util.AppHelper;
 
 /**
  * Dialog offering an app update. It is forced when the installed version code is at or below
@@ -100,7 +100,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
             updateInfoText.setText(content);
             titleText.setText(String.format("是否升级到 %s 版本？", version));
 
-            int currentVersion = AppUtils.getVersionCode(activity.getApplicationContext());
+            int currentVersion = AppHelper.getVersionCode(activity.getApplicationContext());
             // Forced case, e.g. installed 5 and minimum 5: the ignore row is hidden. Otherwise the
             // ignore button is shown only when the update is ignorable.
             if (currentVersion <= updateInfo.getMinVersionCode()) {
@@ -123,7 +123,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_ok) {
-            AppUtils2.openAppMarket(activity);
+            com.rensavan.schurter.util.AppUtils.openAppMarket(activity);
         } else if (id == R.id.iv_close) {
             this.dismiss();
         } else if (id == R.id.tv_ignore) {
@@ -162,7 +162,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
                 // keeps the dialog open. Returning false lets back cancel it normally.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (updateInfo != null) {
-                        int currentVersion = AppUtils.getVersionCode(getActivity().getApplicationContext());
+                        int currentVersion = AppHelper.getVersionCode(getActivity().getApplicationContext());
                         if (currentVersion <= updateInfo.getMinVersionCode()) {
                             Intent intent = new Intent(Intent.ACTION_MAIN)
                                     .addCategory(Intent.CATEGORY_HOME);

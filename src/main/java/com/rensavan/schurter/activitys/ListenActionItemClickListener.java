@@ -9,15 +9,16 @@ import com.rensavan.schurter.ttad.GmIdManager;
 import com.rensavan.schurter.ttad.RewardVideoController;
 import com.rensavan.schurter.util.StringUtils;
 
+import callback.ResultCallback;
 import listener.OnItemClickListener;
 
 /**
  * Opens the tapped mode, or offers a reward-video unlock while it is still locked.
  */
-class ItemClickListener implements OnItemClickListener {
+class ListenActionItemClickListener implements OnItemClickListener {
     final ListenActionActivity activity;
 
-    ItemClickListener(ListenActionActivity activity) {
+    ListenActionItemClickListener(ListenActionActivity activity) {
         this.activity = activity;
     }
 
@@ -29,10 +30,10 @@ class ItemClickListener implements OnItemClickListener {
         if (StringUtils.arrayContains(project.id, AppLockManager.ALL_KEYS) && !AppLockManager.getInstance().checkLock(activity.getApplicationContext(), project.id)) {
             RewardVideoController.getInstance().showUnlockDialogWithCallback(activity,
                     GmIdManager.getInstance().getRewardVideoAdId(activity.getApplicationContext()),
-                    project.id, project.name, new RewardVideoController.UnlockCallback() {
+                    project.id, project.name, new ResultCallback() {
                 @Override
-                public void onUnlockComplete(boolean locked) {
-                    activity.adapter.refresh();
+                public void onResult(Object locked) {
+                    activity.adapter.notifyDataSetChanged();
                 }
             });
             return;

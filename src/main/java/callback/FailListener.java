@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Called when a request fails.
+ */
+public interface FailListener {
+    void onFail();
+}

@@ -1,0 +1,30 @@
+package com.rensavan.schurter.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * A ListView that takes the full height of its rows, so it can sit inside a ScrollView without
+ * scrolling on its own.
+ */
+public class NonScrollListView extends ListView {
+
+	public NonScrollListView(Context context) {
+		super(context);
+	}
+
+	public NonScrollListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public NonScrollListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Pangle (CSJ/TT) ad SDK with its GroMore mediation layer (not served by any registry): the mediation handle of a full-screen ad.
+package com.bytedance.sdk.openadsdk.mediation.manager;
+
+public interface MediationFullScreenManager {
+    boolean isReady();
+
+    void destroy();
+}

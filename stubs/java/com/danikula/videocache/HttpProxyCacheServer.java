@@ -1,0 +1,22 @@
+// Stand-in for AndroidVideoCache (not served by any registry): no local proxy, media URLs are played as given.
+package com.danikula.videocache;
+
+import android.content.Context;
+
+public class HttpProxyCacheServer {
+
+    public HttpProxyCacheServer(Context context) {
+    }
+
+    /**
+     * Without a caching proxy the original URL is the one to play.
+     */
+    public String getProxyUrl(String url) {
+        return url;
+    }
+
+    /** getProxyUrl under its shrunk name (WordActivity still calls it so). */
+    public String j(String url) {
+        return getProxyUrl(url);
+    }
+}
