@@ -19,8 +19,10 @@ public class LaunchApp {
             app.settle(1000);
             app.tap("我同意");
             app.waitFor(HomepageActivity.class, 15000);
-            app.settle(1500);
             System.out.println("==== screen ====\n" + app.describe());
+            app.settle(1500);
+            // on a first run the beginner tutorial opens by itself over the homepage
+            System.out.println("==== then ====\n" + app.describe());
         } finally {
             app.stop();
         }
