@@ -52,6 +52,53 @@ public class AppDriver {
         return start(main);
     }
 
+    /** From the launcher to the homepage as on a first run: 我同意, then 跳过 on the tutorial. */
+    public Activity home() throws Exception {
+        launch();
+        tap("我同意");
+        waitFor(HomepageActivity.class, 15000);
+        settle(1500);
+        if (!(current instanceof HomepageActivity)) {
+            tap("跳过");
+            back();
+        }
+        return current;
+    }
+
+    /** Returns to the screen below the current one, as the app's own finish() or BACK does. */
+    public Activity back() throws Exception {
+        if (!current.isFinishing()) {
+            current.finish();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (started.get(i).get().isFinishing()) {
+                started.get(i).pause().stop().destroy();
+                started.remove(i);
+            }
+        }
+        if (!started.isEmpty()) {
+            ActivityController<? extends Activity> top = started.get(started.size() - 1);
+            top.restart().resume();
+            current = top.get();
+        }
+        return current;
+    }
+
+    /** Clicks the view with this id, in a showing dialog first, else on the current screen. */
+    public void click(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null) {
+            view = current.findViewById(id);
+        }
+        if (view == null) {
+            throw new AssertionError("no view with id " + id + " on " + describe());
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
