@@ -20,6 +20,7 @@ import com.rensavan.schurter.activitys.CalculateTrainActivity;
 import com.rensavan.schurter.activitys.ChallengeTrainActivity;
 import com.rensavan.schurter.activitys.ClassicGameActivity;
 import com.rensavan.schurter.activitys.ClassicTrainActivity;
+import com.rensavan.schurter.activitys.CrazySchurterActivity;
 import com.rensavan.schurter.activitys.CrazyTrainActivity;
 import com.rensavan.schurter.activitys.NewerHelperActivity;
 import com.rensavan.schurter.activitys.NewerTrainActivity;
@@ -160,6 +161,8 @@ public class GridNumberAdapter extends BaseAdapter {
                     // of them also get the touched view. With no match, only the shake plays.
                     if (activity.equals(SchurterActivity.getInstance())) {
                         SchurterActivity.getInstance().clickAction(position);
+                    } else if (activity.equals(CrazySchurterActivity.getInstance())) {
+                        CrazySchurterActivity.getInstance().clickAction(position);
                     } else if (activity.equals(ClassicGameActivity.getInstance())) {
                         ClassicGameActivity.getInstance().clickAction(position);
                     } else if (activity.equals(ClassicTrainActivity.getInstance())) {
