@@ -147,6 +147,10 @@ public class LineChart extends View {
         invalidate();
     }
 
+    public LineData getData() {
+        return data;
+    }
+
     private int xCount() {
         int count = data == null || data.getXVals() == null ? 0 : data.getXVals().size();
         if (data != null && data.getDataSets() != null) {
