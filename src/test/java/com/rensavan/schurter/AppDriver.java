@@ -11,14 +11,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
+import com.garmetra.basebusiness.util.AppUtils;
+import com.rensavan.schurter.controller.TaskController;
+import com.rensavan.schurter.controller.TrainDataController;
+import com.rensavan.schurter.sound.SoundManager;
+import com.rensavan.schurter.util.AppHelper;
+import com.rensavan.schurter.util.ImageCache;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import replacement.ReplacementServer;
 
@@ -29,11 +39,31 @@ public class AppDriver {
     public Activity current;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
-    /** Starts the replacement server and points the app's server hosts at it. */
+    /** Starts the replacement server and points the app's server hosts at it, as in a new process. */
     public AppDriver startServer() throws Exception {
+        freshProcess();
         server = ReplacementServer.start(0);
         System.setProperty("schurter.server", server.baseUrl());
         return this;
+    }
+
+    /** The app's singletons of an earlier test in this JVM still hold its prefs and databases. */
+    private static void freshProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{AppHelper.class, AppUtils.class, ImageCache.class, SoundManager.class}) {
+            clear(type, null, "instance");
+        }
+        clear(TrainDataController.class, TrainDataController.getInstance(), "database");
+        clear(TaskController.class, TaskController.getInstance(), "database");
+        clear(com.blankj.utilcode.util.Utils.class, null, "sApp");
+        Field spMap = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
+        spMap.setAccessible(true);
+        ((Map<?, ?>) spMap.get(null)).clear();
+    }
+
+    private static void clear(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, null);
     }
 
     public void stop() {

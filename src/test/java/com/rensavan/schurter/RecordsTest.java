@@ -31,16 +31,10 @@ import com.rensavan.schurter.activitys.RecordProcessActivity;
 import com.rensavan.schurter.activitys.TaskActivity;
 import com.rensavan.schurter.activitys.TaskAddActivity;
 import com.rensavan.schurter.activitys.TaskDetailActivity;
-import com.rensavan.schurter.controller.TaskController;
 import com.rensavan.schurter.controller.TrainDataController;
 import com.rensavan.schurter.model.TrainDataModel;
 import com.rensavan.schurter.receiver.AlarmReceiver;
-import com.blankj.utilcode.util.SPUtils;
-import com.garmetra.basebusiness.util.AppUtils;
-import com.rensavan.schurter.sound.SoundManager;
-import com.rensavan.schurter.util.AppHelper;
 import com.rensavan.schurter.util.DateUtil;
-import com.rensavan.schurter.util.ImageCache;
 import com.rensavan.schurter.util.SettingsManager;
 import com.rensavan.schurter.widget.wheel.WheelView;
 
@@ -55,8 +49,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -70,26 +62,6 @@ public class RecordsTest {
     @Before
     public void setUp() throws Exception {
         app.startServer();
-        freshProcess();
-    }
-
-    /** As in a new process: the app's singletons of an earlier test still hold its prefs and databases. */
-    private static void freshProcess() throws Exception {
-        for (Class<?> type : new Class<?>[]{AppHelper.class, AppUtils.class, ImageCache.class, SoundManager.class}) {
-            clear(type, null, "instance");
-        }
-        clear(TrainDataController.class, TrainDataController.getInstance(), "database");
-        clear(TaskController.class, TaskController.getInstance(), "database");
-        clear(com.blankj.utilcode.util.Utils.class, null, "sApp");
-        Field spMap = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
-        spMap.setAccessible(true);
-        ((Map<?, ?>) spMap.get(null)).clear();
-    }
-
-    private static void clear(Class<?> type, Object owner, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, null);
     }
 
     @After
