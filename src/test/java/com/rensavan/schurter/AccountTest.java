@@ -19,8 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.Utils;
 import com.rensavan.schurter.activitys.FeedbackActivity;
 import com.rensavan.schurter.activitys.LoginActivity;
 import com.rensavan.schurter.activitys.MineActivity;
@@ -40,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +50,6 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        freshStores();
         app.startServer();
         install("com.tencent.mobileqq");
     }
@@ -303,22 +299,6 @@ public class AccountTest {
     private void submit(String content) {
         ((EditText) app.current.findViewById(R.id.etContent)).setText(content);
         app.click(R.id.btnSubmit);
-    }
-
-    /**
-     * The app's stores are singletons that keep the preferences of the first test's application
-     * (Robolectric gives each test a new one): hand them this test's.
-     */
-    private static void freshStores() throws Exception {
-        for (Class<?> store : new Class<?>[]{com.rensavan.schurter.util.AppHelper.class, com.garmetra.basebusiness.util.AppUtils.class}) {
-            Field instance = store.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        Field spUtils = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
-        spUtils.setAccessible(true);
-        ((Map<?, ?>) spUtils.get(null)).clear();
-        Utils.init(RuntimeEnvironment.getApplication());
     }
 
     private static void install(String packageName) {
