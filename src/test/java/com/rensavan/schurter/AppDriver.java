@@ -189,4 +189,12 @@ public class AppDriver {
             }
         }
     }
+
+    /** The user leaves the app (HOME) and comes back to the same screen. */
+    public Activity leaveAndReturn() throws Exception {
+        started.get(started.size() - 1).pause().stop();
+        started.get(started.size() - 1).restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return current;
+    }
 }

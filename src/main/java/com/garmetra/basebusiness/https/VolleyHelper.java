@@ -73,11 +73,12 @@ public class VolleyHelper {
 
     public static RequestQueue getQueue(Context ctx) {
         if (requestQueue == null) {
-            // The one setting that points the app's server hosts at a replacement (see README)
-            final String server = System.getProperty("schurter.server");
-            requestQueue = server == null ? Volley.newRequestQueue(ctx.getApplicationContext())
+            // The one setting that points the app's server hosts at a replacement (see README);
+            // read for each request, as the queue outlives a test and its server
+            requestQueue = System.getProperty("schurter.server") == null ? Volley.newRequestQueue(ctx.getApplicationContext())
                     : Volley.newRequestQueue(ctx.getApplicationContext(), new HurlStack(url -> url.replaceFirst(
-                    "^https?://(api\\.example|news\\.example|api\\.sample-service\\.example|www\\.sample-service\\.example)", server)));
+                    "^https?://(api\\.example|news\\.example|api\\.sample-service\\.example|www\\.sample-service\\.example)",
+                    System.getProperty("schurter.server", "$0"))));
         }
         return requestQueue;
     }

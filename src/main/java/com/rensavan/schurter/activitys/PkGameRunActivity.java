@@ -164,8 +164,8 @@ public class PkGameRunActivity extends BaseActivity {
 	}
 
 	/**
-	 * Once set, this flag is never cleared in this class, so the start button can start the
-	 * countdown only once per activity instance.
+	 * Set when the start button starts the countdown; resetUi clears it, so after the screen is
+	 * left and reopened the button starts a new round.
 	 */
 	private boolean clickGuard = false;
 	private OnClickListener startClickListener = new OnClickListener() {
