@@ -22,7 +22,6 @@ import com.rensavan.schurter.activitys.PkGameRunActivity;
 import com.rensavan.schurter.activitys.SingleRankActivity;
 import com.rensavan.schurter.activitys.UserDetailActivity;
 import com.rensavan.schurter.controller.UserController;
-import com.rensavan.schurter.util.SettingsManager;
 import com.rensavan.schurter.widget.XListView;
 
 import org.junit.After;
@@ -51,16 +50,11 @@ public class RankTest {
     @Before
     public void setUp() throws Exception {
         app.startServer();
-        // the app's singletons keep their stores from one test to the next: start logged out
-        UserController.getInstance().clearUserInfo(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
         app.stop();
-        // and leave the next test class a first run: privacy not agreed, logged out
-        SettingsManager.getInstance().setAgreePolicy3(RuntimeEnvironment.getApplication(), false);
-        UserController.getInstance().clearUserInfo(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -84,7 +78,7 @@ public class RankTest {
 
     @Test
     public void leaderboardsShowBoardsOwnRankAndUsers() throws Exception {
-        home();
+        app.home();
         app.click(R.id.ivRank);
         app.settle(1500);
         assertEquals(View.GONE, app.current.findViewById(R.id.rlMyRank).getVisibility());
@@ -120,7 +114,7 @@ public class RankTest {
             post("/api/v2/rank/add", "rank_id=jd_5&uid=other_" + i + "&score=" + (20 + i));
         }
         post("/api/v2/rank/add", "rank_id=fs_2_10_desc&uid=seed_user_2&score=60");
-        home();
+        app.home();
         app.click(R.id.ivRank);
         app.settle(1500);
         assertEquals(20, rowCount());
@@ -149,7 +143,7 @@ public class RankTest {
 
     @Test
     public void rankGameUploadsItsTimeToItsBoards() throws Exception {
-        home();
+        app.home();
         app.click(R.id.ivRankGame);
         loginThroughLoginActivity();
         app.settle(300);
@@ -186,7 +180,7 @@ public class RankTest {
     @Test
     public void rankGameStatesPlaceholderAndRestart() throws Exception {
         storedLogin();
-        home();
+        app.home();
         app.click(R.id.ivRankGame);
         app.settle(1500);
         tapRow("经典4x4排位赛");
@@ -212,7 +206,7 @@ public class RankTest {
 
     @Test
     public void pkGameShowsTimedResultToShareOrFinish() throws Exception {
-        home();
+        app.home();
         app.click(R.id.ivPkGame);
         loginThroughLoginActivity();
         app.click(R.id.ivPkGame);
@@ -240,20 +234,6 @@ public class RankTest {
         assertTrue(app.current.isFinishing());
     }
 
-    /** Launcher to homepage; the privacy dialog and tutorial come only on the run's first start. */
-    private void home() throws Exception {
-        app.launch();
-        if (app.describe().contains("我同意")) {
-            app.tap("我同意");
-        }
-        app.waitFor(HomepageActivity.class, 15000);
-        app.settle(1500);
-        if (!(app.current instanceof HomepageActivity)) {
-            app.tap("跳过");
-            app.back();
-        }
-    }
-
     private void storedLogin() {
         Map<String, String> profile = new HashMap<>();
         profile.put("uid", "qq_10001");
@@ -276,7 +256,7 @@ public class RankTest {
     /** Classic 3x3 from the homepage and back; returns the time the result shows. */
     private String playClassic3x3(long pauseMs) throws Exception {
         if (!(app.current instanceof HomepageActivity)) {
-            home();
+            app.home();
         }
         app.click(R.id.ivClassic);
         app.settle(300);
