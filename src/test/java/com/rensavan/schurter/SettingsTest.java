@@ -9,11 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
 import com.rensavan.schurter.activitys.ClassicTrainActivity;
 import com.rensavan.schurter.activitys.CommonSettingActivity;
 import com.rensavan.schurter.activitys.ExploreActivity;
@@ -29,33 +31,30 @@ import com.rensavan.schurter.activitys.MineActivity;
 import com.rensavan.schurter.activitys.NewerHelperActivity;
 import com.rensavan.schurter.activitys.QuestionnaireActivity;
 import com.rensavan.schurter.controller.AppLockManager;
-import com.rensavan.schurter.util.ImageCache;
+import com.rensavan.schurter.sound.SoundManager;
 import com.rensavan.schurter.util.AppHelper;
+import com.rensavan.schurter.util.ImageCache;
 import com.rensavan.schurter.util.SettingsManager;
 import com.rensavan.schurter.util.ThemeConfig;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.util.List;
-import java.util.Map;
-
-import replacement.ReplacementServer;
-import java.io.FileOutputStream;
-import java.time.Duration;
-
-import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.Utils;
-import com.rensavan.schurter.sound.SoundManager;
-
 import org.junit.After;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import replacement.ReplacementServer;
 
 /** On a common phone's screen: Robolectric's default 320x470dp cuts a 3x3 grid's last row. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,11 +118,16 @@ public class SettingsTest {
         throw new AssertionError("no row " + title + " on " + app.describe());
     }
 
-    /** Presses 开始 on a training screen and returns its laid-out grid. */
-    private GridView startGame() throws Exception {
-        app.click(R.id.start);
-        app.settle(300);
-        return app.current.findViewById(R.id.gridView1);
+    /** The laid-out cell that shows n in the grid with this id. */
+    private TextView cell(int grid, int n) {
+        GridView view = app.current.findViewById(grid);
+        for (int i = 0; i < view.getChildCount(); i++) {
+            TextView c = view.getChildAt(i).findViewById(R.id.tv_item_name);
+            if (c.getText().toString().equals(String.valueOf(n))) {
+                return c;
+            }
+        }
+        throw new AssertionError("no cell " + n + " on " + app.describe());
     }
 
     private static void touch(View cell) {
@@ -158,17 +162,13 @@ public class SettingsTest {
         assertEquals(View.INVISIBLE, train.findViewById(R.id.tv_schurter_time).getVisibility());
         assertEquals(train.getResources().getColor(R.color.light_blue),
                 ((ColorDrawable) train.findViewById(R.id.flContainer).getBackground()).getColor());
-        GridView grid = startGame();
-        View cell = grid.getChildAt(0).findViewById(R.id.tv_item_name);
+        app.click(R.id.start);
+        app.settle(300);
+        TextView one = cell(R.id.gridView1, 1);
         // full screen: cells are taller than wide; 大: text is cell width / 2.5 × 1.25
-        assertTrue(cell.getLayoutParams().height > cell.getLayoutParams().width);
-        assertEquals(cell.getLayoutParams().width / 2f, ((TextView) cell).getTextSize(), 1.5f);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView c = grid.getChildAt(i).findViewById(R.id.tv_item_name);
-            if (c.getText().toString().equals("1")) {
-                touch(c);
-            }
-        }
+        assertTrue(one.getLayoutParams().height > one.getLayoutParams().width);
+        assertEquals(one.getLayoutParams().width / 2f, one.getTextSize(), 1.5f);
+        touch(one);
         Vibrator vibrator = (Vibrator) train.getSystemService(Vibrator.class);
         assertEquals(0, shadowOf(vibrator).getMilliseconds());
     }
@@ -256,18 +256,6 @@ public class SettingsTest {
         assertEquals(IntroActivity.class, app.waitFor(IntroActivity.class, 2000).getClass());
     }
 
-    /** The tutorial's cell that shows n. */
-    private View cell(int n) {
-        GridView grid = app.current.findViewById(R.id.gvTrain);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView c = grid.getChildAt(i).findViewById(R.id.tv_item_name);
-            if (c.getText().toString().equals(String.valueOf(n))) {
-                return c;
-            }
-        }
-        throw new AssertionError("no cell " + n + " on " + app.describe());
-    }
-
     @Test
     public void tutorialOpensOnceAfterTheFirstHomepageAndPlaysARound() throws Exception {
         app.launch();
@@ -276,12 +264,12 @@ public class SettingsTest {
         app.click(R.id.rlStart);
         app.settle(300);
         assertEquals(9, ((GridView) app.current.findViewById(R.id.gvTrain)).getChildCount());
-        touch(cell(2));
+        touch(cell(R.id.gvTrain, 2));
         TextView prompt = app.current.findViewById(R.id.tvTrainPrompt);
         assertEquals("1", prompt.getText().toString());
         assertEquals(1, shadowOf(prompt).getAnimations().size());
         for (int n = 1; n <= 9; n++) {
-            touch(cell(n));
+            touch(cell(R.id.gvTrain, n));
         }
         String result = app.describe();
         assertTrue(result, result.contains("[dialog]") && result.contains("继续练习") && result.contains("开始训练"));
@@ -336,7 +324,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void adhdTestUnlocksByRewardVideoScoresAndPostsTheAnswersOnce() throws Exception {
+    public void adhdTestUnlocksByRewardVideoScoresAndPostsTheAnswers() throws Exception {
         app.home();
         app.click(R.id.ivDiscover);
         app.settle(300);
@@ -349,8 +337,8 @@ public class SettingsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("恭喜您成功解锁"));
         app.tap("开始");
         int[] values = new int[26];
-        java.util.Arrays.fill(values, 0, 9, 2);
-        java.util.Arrays.fill(values, 9, 18, 1);
+        Arrays.fill(values, 0, 9, 2);
+        Arrays.fill(values, 9, 18, 1);
         values[20] = 3;
         values[25] = 2;
         assertEquals("注意力不集中型：18分，中度\n多动、冲动型：9分，正常\n对立违抗型：5分，存在问题", answer(values));
