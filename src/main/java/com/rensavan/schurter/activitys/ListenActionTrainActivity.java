@@ -105,8 +105,8 @@ public class ListenActionTrainActivity extends NewBaseActivity {
 
 
     /**
-     * With action reporting on, the instructions are spoken first and playback begins only on the
-     * TTS done callback. With it off, playback starts at once.
+     * With action reporting on, the instructions are spoken first and playback begins on the TTS
+     * done or error callback. With it off, playback starts at once.
      */
     private void speakPrompt() {
 
@@ -145,6 +145,11 @@ public class ListenActionTrainActivity extends NewBaseActivity {
                 @Override
                 public void onError(String utteranceId) {
                     AppUtils.logTagged(TAG, "TextToSpeech onError:" + utteranceId);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            startPlayback();
+                        }
+                    });
 
                 }
             });

@@ -183,10 +183,10 @@ public class ListenNumbersActivity extends NewBaseActivity implements View.OnCli
         Intent intent = getIntent();
         modeId = intent.getStringExtra("modeId");
         modeTitle = intent.getStringExtra("modeName");
-        if (modeId.startsWith("back_")) {
-            backMode = true;
-        }
         if (!TextUtils.isEmpty(modeId)) {
+            if (modeId.startsWith("back_")) {
+                backMode = true;
+            }
             // Only the last character is read, so counts above 9 can't be expressed, and a
             // non-digit there throws NumberFormatException. For "back_repeat_5" this gives 5.
             digitCount = Integer.valueOf(modeId.substring(modeId.length() - 1));

@@ -636,7 +636,11 @@ public class BluetoothBattleActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // If Bluetooth is off, the service is created in onActivityResult after the user enables
-        // it. Otherwise it is created once and reused across restarts.
+        // it. Otherwise it is created once and reused across restarts. Without an adapter the
+        // screen is already finishing (checkBluetoothAvailable).
+        if (bluetoothAdapter == null) {
+            return;
+        }
         if (!bluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);

@@ -96,10 +96,14 @@ public class TextToSpeechUtil {
 	public void speakWithListener(Context context, String text, String utteranceId, UtteranceProgressListener progressListener){
 		if(textToSpeech != null){
 			textToSpeech.stop();
-			textToSpeech.speak(text, TextToSpeech.SUCCESS, null, utteranceId);
 			textToSpeech.setOnUtteranceProgressListener(progressListener);
+			// A failed speak reports no progress, so it is reported as an error.
+			if (textToSpeech.speak(text, TextToSpeech.SUCCESS, null, utteranceId) == TextToSpeech.ERROR) {
+				progressListener.onError(utteranceId);
+			}
 		}else{
 			initialize(context);
+			progressListener.onError(utteranceId);
 		}
 	}
 	
