@@ -280,6 +280,14 @@ public class HearingBattleTest {
         shadowOf(battle).clearNextStartedActivities();
         Activity list = app.start(pick.intent);
         assertEquals(DeviceListActivity.class, list.getClass());
+        app.tap("搜索设备");
+        BluetoothDevice near = adapter.getRemoteDevice("00:11:22:33:44:77");
+        shadowOf(near).setName("小刚的手机");
+        list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, near));
+        list.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        app.settle(100);
+        ListView found = list.findViewById(R.id.new_devices);
+        assertEquals("小刚的手机\n00:11:22:33:44:77", found.getAdapter().getItem(0));
         ListView paired = list.findViewById(R.id.paired_devices);
         paired.performItemClick(paired.getAdapter().getView(0, null, paired), 0, 0);
         app.back();
