@@ -189,4 +189,24 @@ public class AppDriver {
             }
         }
     }
+
+    /**
+     * Forgets the singletons that keep the previous test's preferences and server: static state outlives a
+     * test in Robolectric's sandbox, while each test gets fresh preference files.
+     */
+    public static void forgetSingletons() {
+        for (Class<?> type : new Class<?>[]{com.rensavan.schurter.util.AppHelper.class,
+                com.garmetra.basebusiness.util.AppUtils.class}) {
+            org.robolectric.util.ReflectionHelpers.setStaticField(type, "instance", null);
+        }
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.blankj.utilcode.util.SPUtils.class, "SP_UTILS_MAP")).clear();
+        com.android.volley.RequestQueue queue = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.garmetra.basebusiness.https.VolleyHelper.class, "requestQueue");
+        if (queue != null) {
+            queue.stop();
+            org.robolectric.util.ReflectionHelpers.setStaticField(com.garmetra.basebusiness.https.VolleyHelper.class, "requestQueue", null);
+        }
+    }
 }

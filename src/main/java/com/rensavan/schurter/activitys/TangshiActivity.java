@@ -224,6 +224,8 @@ public class TangshiActivity extends NewBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // back from a training the rows show the new best time and any unlock
+        refreshAdapterIfLoaded();
     }
 
 }
