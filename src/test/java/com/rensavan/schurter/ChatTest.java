@@ -49,6 +49,7 @@ public class ChatTest {
     @After
     public void tearDown() {
         app.stop();
+        AppDriver.forgetSingletons();
     }
 
     @Test

@@ -57,6 +57,7 @@ public class ContentTest {
     @After
     public void tearDown() {
         app.stop();
+        AppDriver.forgetSingletons();
     }
 
     @Test
