@@ -54,7 +54,7 @@ public class AppDriver {
         }
         clear(TrainDataController.class, TrainDataController.getInstance(), "database");
         clear(TaskController.class, TaskController.getInstance(), "database");
-        clear(com.blankj.utilcode.util.Utils.class, null, "sApp");
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
         Field spMap = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
         spMap.setAccessible(true);
         ((Map<?, ?>) spMap.get(null)).clear();

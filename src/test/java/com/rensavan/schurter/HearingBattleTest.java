@@ -64,16 +64,6 @@ public class HearingBattleTest {
 
     @Before
     public void setUp() throws Exception {
-        // The prefs singletons outlive each test's application in this JVM: start from a fresh install.
-        Field spUtils = com.blankj.utilcode.util.SPUtils.class.getDeclaredField("SP_UTILS_MAP");
-        spUtils.setAccessible(true);
-        ((Map<?, ?>) spUtils.get(null)).clear();
-        for (Class<?> type : new Class<?>[] {com.rensavan.schurter.util.AppHelper.class, com.garmetra.basebusiness.util.AppUtils.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        com.blankj.utilcode.util.Utils.init(org.robolectric.RuntimeEnvironment.getApplication());
         app.startServer();
     }
 

@@ -22,8 +22,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.Utils;
 import com.rensavan.schurter.activitys.ClassicTrainActivity;
 import com.rensavan.schurter.activitys.CommonSettingActivity;
 import com.rensavan.schurter.activitys.ExploreActivity;
@@ -31,7 +29,6 @@ import com.rensavan.schurter.activitys.MineActivity;
 import com.rensavan.schurter.activitys.NewerHelperActivity;
 import com.rensavan.schurter.activitys.QuestionnaireActivity;
 import com.rensavan.schurter.controller.AppLockManager;
-import com.rensavan.schurter.sound.SoundManager;
 import com.rensavan.schurter.util.AppHelper;
 import com.rensavan.schurter.util.ImageCache;
 import com.rensavan.schurter.util.SettingsManager;
@@ -42,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,26 +61,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        freshSingletons();
         app.startServer();
-    }
-
-    /** Drops the stores, caches and request queue (bound to an earlier server) that singletons
-     *  kept from an earlier test's application. */
-    private static void freshSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[] {AppHelper.class, com.garmetra.basebusiness.util.AppUtils.class,
-                ImageCache.class, SoundManager.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field queue = com.garmetra.basebusiness.https.VolleyHelper.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        queue.set(null, null);
-        Field map = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
-        map.setAccessible(true);
-        ((Map<?, ?>) map.get(null)).clear();
-        Utils.init(RuntimeEnvironment.getApplication());
     }
 
     @After
