@@ -44,7 +44,8 @@ import share.ShareCallback;
 
 /**
  * Tap-order speed test: each tap on the expected finger scores +1 and each wrong tap -1, until the
- * countdown ends. The record and rank board are keyed by testTime from the intent.
+ * countdown ends. The record and rank board are keyed by testTime: the intent's, or the time
+ * saved in the config dialog.
  */
 public class FingerSpeedActivity extends NewBaseActivity {
     private int testTime = 5;
@@ -132,8 +133,7 @@ public class FingerSpeedActivity extends NewBaseActivity {
         // 保存最佳成绩
         if (score > bestRecord) {
             bestRecord = score;
-            // The key uses the intent's testTime, not config.getTestTime(). For testTime 10 the
-            // key is "finger_speed_record_2_10".
+            // For testTime 10 the key is "finger_speed_record_2_10".
             SchurterPrefs.getInstance().getPrefs().put("finger_speed_record_2_" + testTime, bestRecord);
         }
     }
@@ -332,10 +332,12 @@ public class FingerSpeedActivity extends NewBaseActivity {
         builder.setView(view)
                 .setTitle("测试配置")
                 .setPositiveButton("保存", (dialog, which) -> {
-                    // Only config changes. The testTime field, and with it the record and rank
-                    // keys, stays as the intent set it.
+                    // The record and rank keys follow the chosen time, so a run is filed under
+                    // the duration it lasted.
                     config.setTestTime(timePicker.getValue());
                     config.setFingerCount(fingerPicker.getValue());
+                    testTime = config.getTestTime();
+                    bestRecord = SchurterPrefs.getInstance().getPrefs().getInt("finger_speed_record_2_" + testTime, 0);
                     updateHeader();
                 })
                 .setNegativeButton("取消", null)

@@ -90,7 +90,8 @@ public class PatientTrainActivity extends BaseActivity {
     @SuppressLint("NewApi")
     private void startTraining() {
         startLayout.setVisibility(View.GONE);
-        nextText.setVisibility(View.VISIBLE);
+        // The setting read in onCreate decides whether "下一个" shows while playing.
+        nextText.setVisibility(SettingsManager.getInstance().isShowTime(getApplicationContext()) ? View.VISIBLE : View.INVISIBLE);
         trainGrid.setEnabled(true);
         trainGrid.setVisibility(View.VISIBLE);
         cells = new int[cellCount];

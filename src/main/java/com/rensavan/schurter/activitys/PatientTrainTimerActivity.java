@@ -200,10 +200,13 @@ public class PatientTrainTimerActivity extends BaseActivity {
      */
     private void startTraining() {
         startLayout.setVisibility(View.GONE);
-        nextText.setVisibility(View.VISIBLE);
+        // The setting read in onCreate decides whether "下一个" shows while playing.
+        nextText.setVisibility(SettingsManager.getInstance().isShowTime(getApplicationContext()) ? View.VISIBLE : View.INVISIBLE);
         trainGrid.setEnabled(true);
         trainGrid.setVisibility(View.VISIBLE);
         running = true;
+        // The round before the revival may have saved a first record; the message shows it.
+        bestScore = loadBestScore();
         startTimer();
     }
 
@@ -303,7 +306,8 @@ public class PatientTrainTimerActivity extends BaseActivity {
     @SuppressLint("NewApi")
     private void startGridMode() {
         startLayout.setVisibility(View.GONE);
-        nextText.setVisibility(View.VISIBLE);
+        // The setting read in onCreate decides whether "下一个" shows while playing.
+        nextText.setVisibility(SettingsManager.getInstance().isShowTime(getApplicationContext()) ? View.VISIBLE : View.INVISIBLE);
         trainGrid.setEnabled(true);
         trainGrid.setVisibility(View.VISIBLE);
         sequence = new int[cellCount];

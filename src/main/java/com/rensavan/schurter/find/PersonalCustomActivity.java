@@ -209,6 +209,7 @@ public class PersonalCustomActivity extends BaseActivity {
         setLayout(R.layout.personal_custom);
         initViews();
         loadModels();
+        unlockCustom();
         setListeners();
     }
 
@@ -251,6 +252,9 @@ public class PersonalCustomActivity extends BaseActivity {
                                 checkRadio(mode);
                             }
                         });
+                        // Until the unlock, the tick stays on the mode in effect, also when the
+                        // prompt is cancelled.
+                        checkRadio(mode);
                     }
                 }
                 break;
@@ -267,6 +271,7 @@ public class PersonalCustomActivity extends BaseActivity {
                                 checkRadio(mode);
                             }
                         });
+                        checkRadio(mode);
                     }
                 }
                 break;
@@ -283,6 +288,7 @@ public class PersonalCustomActivity extends BaseActivity {
                                 checkRadio(mode);
                             }
                         });
+                        checkRadio(mode);
                     }
                 }
                     break;
