@@ -26,24 +26,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.Utils;
-import com.garmetra.basebusiness.https.VolleyHelper;
 import com.rensavan.schurter.activitys.ChatActivity;
 import com.rensavan.schurter.activitys.ChildBattleModeActivity;
 import com.rensavan.schurter.activitys.FaceBattleModeActivity;
 import com.rensavan.schurter.activitys.NewsActivity;
 import com.rensavan.schurter.activitys.PCFaceBattleModeActivity;
 import com.rensavan.schurter.activitys.QuestionnaireActivity;
-import com.rensavan.schurter.controller.TrainDataController;
 import com.rensavan.schurter.db.TrainDatabase;
 import com.rensavan.schurter.find.CustomActivity;
 import com.rensavan.schurter.find.PersonalCustomActivity;
@@ -59,30 +53,7 @@ public class DiscoverTest {
 
     @Before
     public void setUp() throws Exception {
-        freshStores();
         app.startServer();
-    }
-
-    /**
-     * Drops what singletons kept from an earlier test's application: prefs stores, the database
-     * and the request queue (which points at that test's server).
-     */
-    static void freshStores() throws Exception {
-        for (Class<?> type : new Class<?>[] {AppHelper.class, com.garmetra.basebusiness.util.AppUtils.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field map = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
-        map.setAccessible(true);
-        ((Map<?, ?>) map.get(null)).clear();
-        Utils.init(RuntimeEnvironment.getApplication());
-        Field database = TrainDataController.class.getDeclaredField("database");
-        database.setAccessible(true);
-        database.set(TrainDataController.getInstance(), null);
-        Field queue = VolleyHelper.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        queue.set(null, null);
     }
 
     @After
