@@ -29,8 +29,8 @@ import com.rensavan.schurter.activitys.VipActivity;
 import com.rensavan.schurter.controller.RankController;
 import com.rensavan.schurter.util.DateUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,17 +46,12 @@ public class AccountTest {
     private static final String QQ_UID = "qq_10001";
     private static final long DAY = 24L * 60 * 60 * 1000;
 
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        app.startServer();
         install("com.tencent.mobileqq");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

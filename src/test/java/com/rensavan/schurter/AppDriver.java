@@ -19,6 +19,7 @@ import com.rensavan.schurter.sound.SoundManager;
 import com.rensavan.schurter.util.AppHelper;
 import com.rensavan.schurter.util.ImageCache;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,7 +34,7 @@ import java.util.Map;
 import replacement.ReplacementServer;
 
 /** Drives the app as a user would: from the launcher, through the screens it starts. */
-public class AppDriver {
+public class AppDriver extends ExternalResource {
 
     public ReplacementServer server;
     public Activity current;
@@ -45,6 +46,17 @@ public class AppDriver {
         server = ReplacementServer.start(0);
         System.setProperty("schurter.server", server.baseUrl());
         return this;
+    }
+
+    /** As a test rule: each test starts with the server running, as a new process. */
+    @Override
+    protected void before() throws Exception {
+        startServer();
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     /** The app's singletons of an earlier test in this JVM still hold its prefs and databases. */
@@ -82,10 +94,12 @@ public class AppDriver {
         return start(main);
     }
 
-    /** From the launcher to the homepage as on a first run: 我同意, then 跳过 on the tutorial. */
+    /** From the launcher to the homepage: on a first run 我同意, then 跳过 on the tutorial. */
     public Activity home() throws Exception {
         launch();
-        tap("我同意");
+        if (describe().contains("我同意")) {
+            tap("我同意");
+        }
         waitFor(HomepageActivity.class, 15000);
         settle(1500);
         if (!(current instanceof HomepageActivity)) {

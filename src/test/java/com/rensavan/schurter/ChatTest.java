@@ -21,8 +21,7 @@ import com.rensavan.schurter.activitys.ChatActivity;
 import com.rensavan.schurter.activitys.WebViewActivity;
 import com.rensavan.schurter.util.MotivationalQuotes;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +36,9 @@ import replacement.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
     private ListView chat;
-
-    @Before
-    public void setUp() throws Exception {
-        app.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
 
     @Test
     public void typedTextGetsTheServersReplyWithWorkingLinks() throws Exception {

@@ -35,8 +35,7 @@ import com.rensavan.schurter.battle.BluetoothBattleActivity;
 import com.rensavan.schurter.bluetooth.DeviceListActivity;
 import com.rensavan.schurter.controller.AppLockManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,17 +59,8 @@ public class HearingBattleTest {
     private static final int[] KEYS = {R.id.btnZero, R.id.btnOne, R.id.btnTwo, R.id.btnThree, R.id.btnFour,
             R.id.btnFive, R.id.btnSix, R.id.btnSeven, R.id.btnEight, R.id.btnNight};
 
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void setUp() throws Exception {
-        app.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void hearingMenuShowsThreeDrillsAndTheLocks() throws Exception {

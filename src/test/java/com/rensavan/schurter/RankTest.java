@@ -24,8 +24,7 @@ import com.rensavan.schurter.activitys.UserDetailActivity;
 import com.rensavan.schurter.controller.UserController;
 import com.rensavan.schurter.widget.XListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,17 +44,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
 
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void setUp() throws Exception {
-        app.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void finishedTrainingPutsItsScoreOnItsBoard() throws Exception {

@@ -38,8 +38,7 @@ import com.rensavan.schurter.util.DateUtil;
 import com.rensavan.schurter.util.SettingsManager;
 import com.rensavan.schurter.widget.wheel.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,17 +56,8 @@ import java.util.TimeZone;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the screenshots are JPEG-compressed and decoded again
 public class RecordsTest {
 
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void setUp() throws Exception {
-        app.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void analysisShowsPlayedGridsPerDayWithChartAndShare() throws Exception {

@@ -34,8 +34,7 @@ import com.rensavan.schurter.util.ImageCache;
 import com.rensavan.schurter.util.SettingsManager;
 import com.rensavan.schurter.util.ThemeConfig;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,17 +56,8 @@ import replacement.ReplacementServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class SettingsTest {
 
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void setUp() throws Exception {
-        app.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Homepage → 经典 → 标准 → the one-time tip → 去设置. */
     private Activity openSettings() throws Exception {

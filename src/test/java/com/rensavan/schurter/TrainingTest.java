@@ -22,8 +22,8 @@ import com.rensavan.schurter.model.TrainDataModel;
 import com.rensavan.schurter.util.DateUtil;
 import com.rensavan.schurter.util.ImageCache;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,31 +41,13 @@ import java.util.List;
 public class TrainingTest {
 
     private static final String AZ = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-    private final AppDriver app = new AppDriver();
+
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        app.startServer();
-        start();
-    }
-
-    /** Launcher to homepage; the app's statics outlive a test, so the first-run steps may be done. */
-    private void start() throws Exception {
-        app.launch();
-        if (app.describe().contains("我同意")) {
-            app.tap("我同意");
-        }
-        app.waitFor(HomepageActivity.class, 15000);
-        app.settle(1500);
-        if (!(app.current instanceof HomepageActivity)) {
-            app.tap("跳过");
-            app.back();
-        }
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
+        app.home();
     }
 
     @Test
@@ -207,7 +189,7 @@ public class TrainingTest {
         app.settle(500);
         assertEquals("经典6x6\n\n\n\n开始", text(R.id.start));
         app.back();
-        start();
+        app.home();
         app.click(R.id.ivClassic);
         app.settle(500);
         assertEquals(View.INVISIBLE, app.current.findViewById(R.id.ivLock6).getVisibility());
