@@ -67,6 +67,8 @@ public class AppDriver extends ExternalResource {
         clear(TrainDataController.class, TrainDataController.getInstance(), "database");
         clear(TaskController.class, TaskController.getInstance(), "database");
         com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
+        clear(com.bytedance.sdk.openadsdk.TTAdSdk.class, null, "ready");
+        com.rensavan.schurter.gdt.GdtController.getInstance().setStarted(false);
         Field spMap = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
         spMap.setAccessible(true);
         ((Map<?, ?>) spMap.get(null)).clear();
@@ -75,7 +77,7 @@ public class AppDriver extends ExternalResource {
     private static void clear(Class<?> type, Object owner, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(owner, null);
+        field.set(owner, field.getType() == boolean.class ? false : null);
     }
 
     public void stop() {

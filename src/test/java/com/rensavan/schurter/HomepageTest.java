@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.rensavan.schurter.activitys.AdSplashActivity;
 import com.rensavan.schurter.activitys.ExploreActivity;
 import com.rensavan.schurter.activitys.ScreenRecordActivity;
@@ -33,8 +32,7 @@ import com.rensavan.schurter.model.TrainDataModel;
 import com.rensavan.schurter.util.DateUtil;
 import com.rensavan.schurter.util.MotivationalQuotes;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,17 +51,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomepageTest {
 
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void setUp() throws Exception {
-        app.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void returnAfterTenSecondsAwayShowsLogoAndQuoteThenTheScreen() throws Exception {
@@ -132,10 +121,7 @@ public class HomepageTest {
 
     @Test
     public void firstRewardTapAfterTheFirstDayUnlocks() throws Exception {
-        // A new process: the TT ad SDK is not started yet; the splash screen starts it.
-        Field ready = TTAdSdk.class.getDeclaredField("ready");
-        ready.setAccessible(true);
-        ready.set(null, false);
+        // A new process (AppDriver): the TT ad SDK is not started yet; the splash screen starts it.
         prefs().edit().putLong("firstLaunchTime", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).apply();
         app.home();
         ShadowDialog.getLatestDialog().dismiss();
