@@ -6,7 +6,7 @@ import com.garmetra.basebusiness.util.AppUtils;
 
 /**
  * Typed accessors over AppHelper preferences. Each getter and setter pair must use the same key
- * string, and the default is given at the read site. Only isOpen goes through BusinessPrefs.
+ * string, and the default is given at the read site. Only isOpen goes through the garmetra AppUtils store.
  */
 public class SettingsManager {
 	
@@ -128,7 +128,7 @@ public class SettingsManager {
 		AppHelper.getInstance(context).saveBoolean("isNightMode", isNightMode );
 	}
 	public void setOpen(Context context,boolean isOpen){
-		// isOpen lives in BusinessPrefs rather than AppHelper. Moving only one side of this pair
+		// isOpen lives in the garmetra AppUtils store rather than AppHelper. Moving only one side of this pair
 		// would hide the saved value from the other.
 		AppUtils.getInstance(context).putBoolean2("isOpen", isOpen );
 	}
@@ -244,7 +244,7 @@ public class SettingsManager {
     }
     
     public boolean isOpen(Context context){
-    	// Reads from BusinessPrefs, matching setOpen(); defaults to false.
+    	// Reads from the garmetra AppUtils store, matching setOpen(); defaults to false.
     	return AppUtils.getInstance(context).getBoolean("isOpen",false);	
     }
 
