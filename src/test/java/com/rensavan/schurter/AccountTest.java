@@ -203,6 +203,14 @@ public class AccountTest {
     @Test
     public void userDetailShowsTheProfileLevelBadgeAndRecordsFromTheServer() throws Exception {
         loginFromMine();
+        // A new user with no records: the header is rebound, the list stays empty.
+        app.click(R.id.ivHead);
+        app.settle(1500);
+        assertEquals(UserDetailActivity.class, app.current.getClass());
+        assertTrue(app.describe(), app.describe().endsWith("QQ用户\n  项目\n  成绩\n  名次"));
+        assertEquals(View.VISIBLE, app.current.findViewById(R.id.ivLevel).getVisibility());
+        app.back();
+
         RankController.getInstance().addRank(app.current, "jd_5", 10.5f, null, null);
         app.settle(500);
         app.click(R.id.ivHead);

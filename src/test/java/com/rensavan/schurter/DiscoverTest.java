@@ -243,6 +243,7 @@ public class DiscoverTest {
         open("指速测试10秒");
         assertEquals("00:10", text(R.id.tv_timer));
         app.click(R.id.btn_config);
+        assertEquals(10, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.picker_time)).getValue());
         ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.picker_time)).setValue(45);
         ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.picker_fingers)).setValue(3);
         app.tap("保存");

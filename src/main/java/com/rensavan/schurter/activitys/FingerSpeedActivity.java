@@ -321,7 +321,7 @@ public class FingerSpeedActivity extends NewBaseActivity {
         View view = getLayoutInflater().inflate(R.layout.layout_dialog_finger, null);
         NumberPicker timePicker = view.findViewById(R.id.picker_time);
         NumberPicker fingerPicker = view.findViewById(R.id.picker_fingers);
-        timePicker.setMinValue(30);
+        timePicker.setMinValue(5);
         timePicker.setMaxValue(300);
         timePicker.setValue(config.getTestTime());
         // 90 shows as "1分30秒" and 45 as "45秒".

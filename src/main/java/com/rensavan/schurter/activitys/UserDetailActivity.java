@@ -130,7 +130,8 @@ public class UserDetailActivity extends NewBaseActivity {
                     .into(headBgImage);
         }
 
-        adapter.notifyItemChanged(0);
+        // A payload rebinds the attached header holder in place instead of creating a second one.
+        adapter.notifyItemChanged(0, "header");
     }
 
     /**
