@@ -98,7 +98,7 @@ public class SignUtil {
         SecretKeySpec secretKey = new SecretKeySpec(key.getBytes("UTF-8"), mac.getAlgorithm());
         mac.init(secretKey);
         byte[] buffer = mac.doFinal(value.getBytes("UTF-8"));
-        return Base64.encodeToString(buffer, Base64.NO_CLOSE);
+        return Base64.encodeToString(buffer, Base64.NO_WRAP);
     }
 
     /**
@@ -166,7 +166,7 @@ public class SignUtil {
                 temp.append(URLEncoder.encode(value, "UTF-8")).append("&");
             }
         }
-        String sigStr  = requestType + domain +"/?" + temp.toString();
+        String sigStr  = requestType + domain +"/?" + (temp.length() > 0 ? temp.substring(0, temp.length() - 1) : "");
         AppUtils.logInfo("tencent ai:" + sigStr);
         return hmacBase64(sigStr, appId, "HmacSHA1");
     }
