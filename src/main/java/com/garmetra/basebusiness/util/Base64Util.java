@@ -130,7 +130,8 @@ public final class Base64Util {
     }
 
     public static String decodeToString(String str) {
-        return new String(decode(str));
+        byte[] bytes = decode(str);
+        return bytes == null ? null : new String(bytes);
     }
 
     public static String encodeString(String str) {
