@@ -44,6 +44,10 @@ public class ProgressDialogHelper {
      */
     public static void showHorizontal(Context context, String message, DialogInterface.OnCancelListener cancelListener) {
         try {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+
             dialog = new ProgressDialog(context);
             horizontal = true;
             dialog.setProgressStyle(1);
