@@ -122,6 +122,9 @@ public class AnalysisChartActivity extends BaseActivity {
 											public void onSaved(
 													boolean success,
 													String cacheKey) {
+												if (!success) {
+													return;
+												}
 												ShareHelper.getInstance()
 														.shareImageFile(
 																ctx,
