@@ -132,6 +132,9 @@ public class CustomSchurterActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		if (adLayout != null) {
 			adLayout.clearThread();
 		}
