@@ -43,10 +43,12 @@ import com.garmetra.basebusiness.ShareHelper;
 import com.garmetra.basebusiness.util.StatsUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import share.ShareCallback;
@@ -436,7 +438,7 @@ public class SchurterActivity extends BaseActivity {
             promptView.setTextColor(getResources().getColor(R.color.s_dark_gray));
         }
 
-        decimalFormat = new DecimalFormat("0.00");
+        decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
         // A missing or zero record becomes 100 s, so any first finish of at least 2 s beats it.
         recordTime = prefs.getFloat("record", 100);
@@ -604,6 +606,9 @@ public class SchurterActivity extends BaseActivity {
         super.onDestroy();
         stopTimer();
         stopped = false;
+        if (instance == this) {
+            instance = null;
+        }
         UMShareAPI.get(this).release();
     }
 
