@@ -97,6 +97,9 @@ public class TrainAnalysisActivity extends BaseActivity {
                         BitmapUtil.saveBitmapToFileAsync(TrainAnalysisActivity.this, bitmap, "screenshot" + System.currentTimeMillis(), new SaveCallback() {
                             @Override
                             public void onSaved(boolean success, String filePath) {
+                                if (!success) {
+                                    return;
+                                }
                                 ShareHelper.getInstance().shareImageFile(TrainAnalysisActivity.this, "#晒训练分析#",
                                         "我的" + title + "模式训练记录分析,大家加油哦~", ImageCache.getInstance(getApplicationContext()).getCacheFile(filePath),
                                         new ShareCallback() {
