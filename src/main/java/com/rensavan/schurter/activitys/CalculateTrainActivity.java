@@ -222,6 +222,9 @@ public class CalculateTrainActivity extends BaseActivity{
 								BitmapUtil.saveBitmapToFileAsync(CalculateTrainActivity.this, resultBitmap, "screenshot"+System.currentTimeMillis(), new SaveCallback() {
 									@Override
 									public void onSaved(boolean success, String absolutePath) {
+										if (!success) {
+											return;
+										}
 										ShareHelper.getInstance().shareImageFileWithBoard(CalculateTrainActivity.this, 
 												resultDialog.getTitleView(), "注意力不集中怎么办？", "我"+modeTitle+"成绩是"+bestScore+"秒，你敢来挑战吗？", ImageCache.getInstance(CalculateTrainActivity.this.getApplicationContext()).getCacheFile(absolutePath), new ShareCallback(){
 											@Override
@@ -481,6 +484,9 @@ public class CalculateTrainActivity extends BaseActivity{
 		paused = false;
 
 		UMShareAPI.get(this).release();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
