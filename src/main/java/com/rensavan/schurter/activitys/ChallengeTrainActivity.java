@@ -44,6 +44,8 @@ import com.garmetra.basebusiness.ShareHelper;
 import com.garmetra.basebusiness.util.StatsUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 import callback.ResultCallback;
@@ -137,7 +139,7 @@ public class ChallengeTrainActivity extends BaseActivity {
             timeView.setTextColor(getResources().getColor(R.color.s_dark_gray));
             promptView.setTextColor(getResources().getColor(R.color.s_dark_gray));
         }
-        decimalFormat = new DecimalFormat("0.00");
+        decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         loadRecords();
 
 
@@ -497,6 +499,8 @@ public class ChallengeTrainActivity extends BaseActivity {
         super.onDestroy();
         stopTimer();
         paused = false;
+        if (instance == this)
+            instance = null;
         // UMShareAPI is released when the activity is destroyed.
         UMShareAPI.get(this).release();
     }
