@@ -36,6 +36,8 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 import callback.ResultCallback;
@@ -489,7 +491,7 @@ public class CharTrainActivity extends BaseActivity {
         // because resetUi and later taps use them.
         shakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        decimalFormat = new DecimalFormat("0.00");
+        decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
         vibrateEnabled = prefs.getBoolean2("isVibrate", true);
 
@@ -503,6 +505,9 @@ public class CharTrainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
 
     }
 
