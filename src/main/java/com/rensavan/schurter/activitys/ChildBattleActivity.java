@@ -374,6 +374,9 @@ public class ChildBattleActivity extends com.rensavan.schurter.BaseActivity {
         super.onDestroy();
         stopTimer();
         onPause = false;
+        if (instance == this) {
+            instance = null;
+        }
         UMShareAPI.get(this).release();
         // Cancelled so onFinish cannot call startGame after the activity is destroyed.
         if (countDownTimer != null) {
@@ -400,6 +403,7 @@ public class ChildBattleActivity extends com.rensavan.schurter.BaseActivity {
         // start button is shown.
         stopTimer();
         onPause = true;
+        countDownTimer.cancel();
         restGame();
         TextToSpeechUtil.getInstance().stop();
     }
