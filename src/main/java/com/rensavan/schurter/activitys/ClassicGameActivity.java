@@ -42,7 +42,9 @@ import com.garmetra.basebusiness.ShareHelper;
 import share.ShareCallback;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
+import java.util.Locale;
 
 import callback.SaveCallback;
 
@@ -55,7 +57,7 @@ import callback.SaveCallback;
 	private static final String TAG = "ClassicGameActivity";
 	/**
 	 * Holds the most recently created activity, set in onCreate. It is null before the first
-	 * onCreate.
+	 * onCreate and after that activity is destroyed.
 	 */
 	private static ClassicGameActivity instance;
 	private Handler handler = new Handler();
@@ -106,7 +108,7 @@ import callback.SaveCallback;
 			timeText.setText("0.00 s");
 			startButton.setVisibility(View.VISIBLE);
 			startButton.setText("开始");
-			startButton.setTextSize(AppHelper.dpToPx(getApplicationContext(), 24));
+			startButton.setTextSize(24);
 			gridView.setEnabled(false);
 			gridView.setVisibility(View.INVISIBLE);
 			gridView.setNumColumns(gridColumns);
@@ -367,7 +369,7 @@ import callback.SaveCallback;
 			promptText.setTextColor(getResources().getColor(R.color.s_dark_gray));
 		}
 
-		timeFormat = new DecimalFormat("0.00");
+		timeFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 	}
 	
@@ -452,6 +454,7 @@ import callback.SaveCallback;
 		super.onStop();
 		// Leaving the screen discards a run in progress and returns to the start state. No final
 		// time is sent for that run, only the placeholder from startGame.
+		countdownTimer.cancel();
 		stopTimer();
 		stopped = true;
 		resetUi();
@@ -463,6 +466,9 @@ import callback.SaveCallback;
 		stopTimer();
 		stopped = false;
 		UMShareAPI.get(this).release();
+		if (instance == this) {
+			instance = null;
+		}
 		// Cancelling here keeps onFinish from calling startGame on a destroyed activity.
 		if(countdownTimer!=null){
 			countdownTimer.cancel();
