@@ -44,6 +44,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 import callback.DialogCallback;
@@ -205,7 +207,7 @@ public class ClassicTrainActivity extends BaseActivity {
             tvTime.setTextColor(getResources().getColor(R.color.s_dark_gray));
             tvPrompt.setTextColor(getResources().getColor(R.color.s_dark_gray));
         }
-        df = new DecimalFormat("0.00");
+        df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         observeRecords();
     }
 
@@ -398,7 +400,7 @@ public class ClassicTrainActivity extends BaseActivity {
     private void uploadRank(final String type, float value) {
         AppUtils.logTagged("ClassicTrainActivity", "clickError:" + clickError + "errorLine:" + (jdCount > 16 ? jdCount * 2 : jdCount));
         // skip implausibly fast results and runs with too many mistakes
-        if (value < 0.5f || clickError > jdCount) return;
+        if (value < 0.5f || clickError > (jdCount > 16 ? jdCount * 2 : jdCount)) return;
         // only upload results not worse than the session's best
         if (curRecord == 0 || curRecord > value) {
             curRecord = value;
