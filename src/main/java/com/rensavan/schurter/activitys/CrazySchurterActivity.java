@@ -40,6 +40,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 import share.ShareCallback;
@@ -54,7 +56,7 @@ public class CrazySchurterActivity extends BaseActivity {
   private static final String TAG = "CrazySchurterActivity";
 
   /**
-   * Most recently created activity; assigned in onCreate.
+   * Most recently created activity; assigned in onCreate and cleared in onDestroy.
    */
   private static CrazySchurterActivity instance;
   private RelativeLayout container; // container
@@ -295,7 +297,7 @@ public class CrazySchurterActivity extends BaseActivity {
       promptText.setTextColor(getResources().getColor(R.color.s_dark_gray));
     }
     // Must precede any timer tick or finish calculation, both of which format with it.
-    timeFormat = new DecimalFormat("0.00");
+    timeFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
     loadTrainData();
   }
 
@@ -463,6 +465,9 @@ public class CrazySchurterActivity extends BaseActivity {
     // Removes pending ticks so the runnable does not run after destroy.
     stopTimer();
     stopped = false;
+    if (instance == this) {
+      instance = null;
+    }
 
     UMShareAPI.get(this).release();
   }
