@@ -48,6 +48,8 @@ import callback.ResultCallback;
 import callback.SaveCallback;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -185,7 +187,7 @@ public class CrazyTrainActivity extends BaseActivity {
             txTimer.setTextColor(getResources().getColor(R.color.s_dark_gray));
             txPrompt.setTextColor(getResources().getColor(R.color.s_dark_gray));
         }
-        df = new DecimalFormat("0.00");
+        df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 
         loadRecords();
@@ -355,6 +357,9 @@ public class CrazyTrainActivity extends BaseActivity {
                                         BitmapUtil.saveBitmapToFileAsync(CrazyTrainActivity.this, target, "screenshot"+System.currentTimeMillis(), new SaveCallback() {
                                             @Override
                                             public void onSaved(boolean success, String savedPath) {
+                                                if (!success) {
+                                                    return;
+                                                }
 
                                                 ShareHelper.getInstance().shareImageFileWithBoard(CrazyTrainActivity.this,resultDialog.getTitleView(),"注意力不集中怎么办？","我"+TITLE+"成绩是"+clearTime+"秒，你敢来挑战吗？", ImageCache.getInstance(getApplicationContext()).getCacheFile(savedPath), new ShareCallback() {
                                                     @Override
