@@ -29,6 +29,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Two-player face-to-face round. Both grids show the same shuffled numbers, each player taps
@@ -204,7 +206,7 @@ public class FaceBattleActivity extends BaseActivity {
         shakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake);
 
         // Pads to at least two integer digits and two decimals, so 5.1 s shows as "05.10".
-        timeFormat = new DecimalFormat("00.00");
+        timeFormat = new DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.US));
     }
 
     // Makes both grids square, fitting the screen width and half of its height.
@@ -409,6 +411,9 @@ public class FaceBattleActivity extends BaseActivity {
 
         TextToSpeechUtil.getInstance().shutdown();
         TextToSpeechUtil.getInstance().release();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -427,6 +432,7 @@ public class FaceBattleActivity extends BaseActivity {
         // Leaving the screen abandons the current round. The timer stops and the board is
         // reshuffled, with no score awarded.
         stopTimer();
+        countDownTimer.cancel();
         stopped = true;
         resetGame();
         TextToSpeechUtil.getInstance().stop();
