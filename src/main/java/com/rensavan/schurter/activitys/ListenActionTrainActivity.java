@@ -396,6 +396,7 @@ public class ListenActionTrainActivity extends NewBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         TextToSpeechUtil.getInstance().shutdown();
         TextToSpeechUtil.getInstance().release();
     }
