@@ -425,6 +425,7 @@ public class ListenNumbersActivity extends NewBaseActivity implements View.OnCli
         TextToSpeechUtil.getInstance().shutdown();
         TextToSpeechUtil.getInstance().release();
         playing = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
