@@ -36,24 +36,23 @@ public class MomentActivity extends NewBaseActivity {
     private Button actionButton;
 
     /**
-     * Starts at 0, but initData always loads with refresh, and refresh sets it to 1 before the
-     * first request.
+     * The next page to append. Starts at 1, and a successful refresh sets it past page 1.
      */
-    private int pageIndex = 0;
+    private int pageIndex = 1;
     private boolean endReached = false;
 
     /**
-     * refresh resets paging before the request. The list is cleared only when the reply has items,
-     * so an empty or failed reload keeps the old rows.
+     * refresh requests page 1 and resets paging only when the reply has items. The list is cleared
+     * only then too, so an empty or failed reload keeps the old rows and their paging.
      */
     private void loadNews(final boolean refresh) {
+        final int page = refresh ? 1 : pageIndex;
         if (refresh) {
             listView.f();
-            pageIndex = 1;
             endReached = false;
         }
 
-        NewsRepository.getInstance().loadNews(getApplicationContext(), "news_2", pageIndex, 20, new ResultCallback() {
+        NewsRepository.getInstance().loadNews(getApplicationContext(), "news_2", page, 20, new ResultCallback() {
             @Override
             public void onResult(Object result) {
                 listView.h();
@@ -69,7 +68,7 @@ public class MomentActivity extends NewBaseActivity {
                             // pull-up asks for the same page again. Example: a refresh fetches
                             // page 1 and sets pageIndex to 2; a pull-up then fetches page 2 and
                             // sets it to 3.
-                            pageIndex++;
+                            pageIndex = page + 1;
                             if (refresh) {
                                 newsList.clear();
                             }
