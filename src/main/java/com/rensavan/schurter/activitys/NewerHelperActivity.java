@@ -49,6 +49,7 @@ public class NewerHelperActivity extends NewBaseActivity {
 	private boolean vibrateEnabled = true; // 默认开启
 	Vibrator vibrator;
 	private boolean stopped = false;
+	private volatile String typingText; // 当前正在逐字显示的提示
 
 	private int roundIndex = 0;
 	private String title = "舒尔特练习";
@@ -129,6 +130,9 @@ public class NewerHelperActivity extends NewBaseActivity {
 	 */
 	private void typeText(final String txt, final int index) {
 
+		if (index == 0)
+			typingText = txt;
+
 		// 调用一个子线程来完成线程目的
 		new Thread(new Runnable() {
 
@@ -145,7 +149,8 @@ public class NewerHelperActivity extends NewBaseActivity {
 
 						@Override
 						public void run() {
-							nextText.setText(str);
+							if (txt == typingText)
+								nextText.setText(str);
 						}
 					});
 
@@ -154,7 +159,7 @@ public class NewerHelperActivity extends NewBaseActivity {
 					int next = index + 1;
 					// Recursion stops once index reaches txt.length(), so the full text is always
 					// the final update.
-					if (next <= txt.length()) {
+					if (next <= txt.length() && txt == typingText) {
 						typeText(txt, next);
 					}
 				} catch (InterruptedException e) {
@@ -307,7 +312,7 @@ public class NewerHelperActivity extends NewBaseActivity {
 
 	@Override
 	protected void initData() {
-		// getInstance returns the last activity whose initData ran. onDestroy does not clear it.
+		// getInstance returns the last activity whose initData ran. onDestroy clears it again.
 		instance = this;
 
 		setTitleText("新手帮助");
@@ -374,6 +379,8 @@ public class NewerHelperActivity extends NewBaseActivity {
 		super.onDestroy();
 		stopTimer();
 		stopped = false;
+		if (instance == this)
+			instance = null;
 		UMShareAPI.get(this).release(); // 释放 SDK.
 	}
 
