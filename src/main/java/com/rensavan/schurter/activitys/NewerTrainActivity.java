@@ -45,6 +45,8 @@ import com.garmetra.basebusiness.ShareHelper;
 import com.garmetra.basebusiness.util.StatsUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 import share.ShareCallback;
@@ -195,7 +197,7 @@ public class NewerTrainActivity extends BaseActivity {
         }
         // The timer, the result rounding and the dialog all format with this, so it has to exist
         // before the first game starts.
-        decimalFormat = new DecimalFormat("0.00");
+        decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         loadTrainData();
     }
 
@@ -524,7 +526,7 @@ public class NewerTrainActivity extends BaseActivity {
                 .fullScreen(true)
                 .hideBar(BarHide.FLAG_HIDE_BAR)
                 .init();
-        // Static reference, reachable via getInstance, that lasts past this activity's lifetime.
+        // Static reference, reachable via getInstance, cleared again in onDestroy.
         instance = this;
         // findViews must precede initData, and resetGame needs the columnCount and modeTitle set
         // by applyMode inside initData.
@@ -539,6 +541,9 @@ public class NewerTrainActivity extends BaseActivity {
         super.onDestroy();
         stopTimer();
         stopped = false;
+        if (instance == this) {
+            instance = null;
+        }
         UMShareAPI.get(this).release();
     }
 
