@@ -124,6 +124,9 @@ public class NewsActivity extends NewBaseActivity {
 								newsList.clear();
 							}
 							newsList.addAll(data);
+							if (refresh) {
+								insertAds(newsList, adList);
+							}
 							newsAdapter.notifyDataSetChanged();
 						}
 					}
