@@ -82,8 +82,8 @@ public class OneMinuteActivity extends BaseActivity{
 	private boolean paused = false;
 	DecimalFormat scoreFormat;
 	/**
-	 * Set in onCreate and never cleared here, so it keeps pointing at the last created activity
-	 * after it is destroyed.
+	 * Set in onCreate and cleared in onDestroy while it still points at the activity being
+	 * destroyed.
 	 */
 	private static OneMinuteActivity instance;
 	private int completedCount = 0;
@@ -278,7 +278,7 @@ public class OneMinuteActivity extends BaseActivity{
 	private void startGame() {
 		elapsedTime = 0;
 		startLayout.setVisibility(View.GONE);
-		timeView.setVisibility(View.VISIBLE);
+		timeView.setVisibility(SettingsManager.getInstance().isShowTime(getApplicationContext()) ? View.VISIBLE : View.INVISIBLE);
 		scoreView.setVisibility(View.VISIBLE);
 		gridView.setEnabled(true);
 		gridView.setVisibility(View.VISIBLE);
@@ -438,6 +438,9 @@ public class OneMinuteActivity extends BaseActivity{
 		super.onDestroy();
 		stopTimer();
 		paused = false;
+		if (instance == this) {
+			instance = null;
+		}
 		UMShareAPI.get(this).release();
 	}
 	@Override
