@@ -29,6 +29,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 红黑双方同时比拼舒尔特方格。
@@ -179,7 +181,7 @@ public class ParentChildBattleActivity extends BaseActivity {
         modeId = getIntent().getIntExtra("modeId", 0x3F);
         applyMode(modeId);
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
-        timeFormat = new DecimalFormat("00.00");
+        timeFormat = new DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.US));
     }
 
     // 根据显示尺寸适配GridView布局尺寸
@@ -393,6 +395,7 @@ public class ParentChildBattleActivity extends BaseActivity {
         // Leaving the screen stops the clock and resets the board, dropping any round in progress.
         stopTimer();
         stopped = true;
+        countDownTimer.cancel();
         resetBoard();
         TextToSpeechUtil.getInstance().stop();
     }
