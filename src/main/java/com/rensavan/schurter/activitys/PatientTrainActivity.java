@@ -402,6 +402,9 @@ public class PatientTrainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         UMShareAPI.get(this).release();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
