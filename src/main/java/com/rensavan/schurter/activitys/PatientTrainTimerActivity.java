@@ -450,6 +450,9 @@ public class PatientTrainTimerActivity extends BaseActivity {
         UMShareAPI.get(this).release();
         running = false;
         stopTimer();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
