@@ -44,7 +44,9 @@ import com.umeng.socialize.UMShareAPI;
 import com.garmetra.basebusiness.ShareHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
+import java.util.Locale;
 
 import callback.SaveCallback;
 import share.ShareCallback;
@@ -255,7 +257,12 @@ public class PkGameRunActivity extends BaseActivity {
 	// 计时
 	@SuppressLint("NewApi")
 	private void startRound() {
-		numbers = TrainController.getInstance().randomUnique(1, 25, 25);
+		if (numberSequence != null) {
+			loadNumbers();
+			gridView.setNumColumns(columnCount);
+		} else {
+			numbers = TrainController.getInstance().randomUnique(1, 25, 25);
+		}
 		elapsedSeconds = 0;
 		startButton.setVisibility(View.GONE);
 		gridView.setEnabled(true);
@@ -325,7 +332,7 @@ public class PkGameRunActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns the instance set in onCreate; onDestroy does not clear it.
+	 * Returns the instance set in onCreate; onDestroy clears it.
 	 */
 	public static PkGameRunActivity getInstance() {
 		return instance;
@@ -439,7 +446,7 @@ public class PkGameRunActivity extends BaseActivity {
 		}
 		// The timer and clickAction both use timeFormat, so initData must run before any round
 		// starts.
-		timeFormat = new DecimalFormat("0.00");
+		timeFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 	}
 
 	/**
@@ -476,6 +483,9 @@ public class PkGameRunActivity extends BaseActivity {
 		stopTimer();
 		stopped = false;
 		UMShareAPI.get(this).release();
+		if (instance == this) {
+			instance = null;
+		}
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
@@ -490,6 +500,7 @@ public class PkGameRunActivity extends BaseActivity {
 		super.onStop();
 		stopTimer();
 		stopped = true;
+		countDownTimer.cancel();
 		resetUi();
 	}
 
