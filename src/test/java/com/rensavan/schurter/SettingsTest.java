@@ -278,7 +278,7 @@ public class SettingsTest {
         for (int i = 0; i < values.length; i++) {
             assertTrue(app.describe(), app.describe().contains((i + 1) + "、"));
             app.tap(ANSWERS[values[i]]);
-            app.tap("下一题");
+            app.tap(i < values.length - 1 ? "下一题" : "提交");
         }
         return ((TextView) app.current.findViewById(R.id.tvResult)).getText().toString();
     }

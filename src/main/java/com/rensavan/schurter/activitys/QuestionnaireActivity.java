@@ -41,7 +41,8 @@ public class QuestionnaireActivity extends NewBaseActivity {
 		if (questionIndex < questions.length) {
 			questionText.setText(((questionIndex + 1) + "、" + questions[questionIndex]));
 			answerGroup.clearCheck();
-		} else {
+		}
+		if (questionIndex >= questions.length - 1) {
 			nextButton.setText("提交");
 		}
 	}
