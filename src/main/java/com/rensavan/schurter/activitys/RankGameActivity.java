@@ -49,7 +49,7 @@ public class RankGameActivity extends NewBaseActivity {
     /**
      * Each call replaces gameModel with the server's "data" object. The loading dialog shown in
      * onResume is dismissed on both success and error, before parsing, so it also closes when
-     * parsing throws. A JSONException is only printed and leaves the views as they were.
+     * parsing throws. A JSONException shows the load-failure toast and leaves the views as they were.
      */
     private void loadGameInfo(){
         //加载数据
@@ -71,6 +71,7 @@ public class RankGameActivity extends NewBaseActivity {
                         updateEnterButton();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showToastMessage(getApplicationContext(),"排位赛信息加载失败，请重试～～");
                     }
                 }
 
