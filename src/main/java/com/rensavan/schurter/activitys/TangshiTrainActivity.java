@@ -80,7 +80,7 @@ public class TangshiTrainActivity extends BaseActivity {
     private boolean vibrateEnabled = true;
     private RelativeLayout container;
     /**
-     * Set in onCreate to the latest created screen and never cleared here.
+     * Set in onCreate to the latest created screen and cleared when that screen is destroyed.
      */
     private static TangshiTrainActivity instance;
 
@@ -436,6 +436,9 @@ public class TangshiTrainActivity extends BaseActivity {
     //生命周期函数
     @Override
     protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
