@@ -112,6 +112,9 @@ public class TaskDetailActivity extends NewBaseActivity {
                             public void onSaved(boolean success, String filePath) {
                                 // Reads task.name, so sharing depends on showTask having found a
                                 // task.
+                                if (!success) {
+                                    return;
+                                }
                                 ShareHelper.getInstance().shareImageFile(TaskDetailActivity.this, "#小约定#" + task.name, "#见证#大家一起见证我们的小约定~~", ImageCache.getInstance(getApplicationContext()).getCacheFile(filePath), new ShareCallback() {
                                     @Override
                                     public void onShareResult(String first, String second, String third) {
