@@ -121,6 +121,7 @@ public class ChatAdapter extends BaseAdapter {
             if (ad.getParent() != null) {
                 ((ViewGroup) ad.getParent()).removeView(ad);
             }
+            holder.adContainer.removeAllViews();
             holder.adContainer.addView(ad);
             ad.render();
         } else {
