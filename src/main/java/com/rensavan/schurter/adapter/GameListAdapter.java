@@ -73,8 +73,8 @@ public class GameListAdapter extends BaseAdapter {
 
         holder.nameText.setText(game.getName());
 
-        // Score, user name and avatar are set only when a rank model exists. Otherwise a recycled
-        // row keeps whatever it showed before.
+        // Score, user name and avatar are set when a rank model exists. Otherwise they are cleared
+        // so a recycled row does not show the previous game's record.
         RankModel rank = game.getRankModel();
         if (rank != null) {
             // A score of 12.5 shows as "赛会纪录：12.5 s".
@@ -82,6 +82,11 @@ public class GameListAdapter extends BaseAdapter {
             holder.userNameText.setText(rank.getName());
             String iconUrl = rank.getIconUrl();
             Glide.with(context.getApplicationContext()).load(iconUrl).placeholder(R.drawable.icon1_128_gray).into(holder.userAvatar);
+        } else {
+            holder.scoreText.setText("");
+            holder.userNameText.setText("");
+            Glide.with(context.getApplicationContext()).clear(holder.userAvatar);
+            holder.userAvatar.setImageResource(R.drawable.icon1_128_gray);
         }
 
         // The listener is replaced on each bind so it starts the game of the current position,
