@@ -217,6 +217,9 @@ public class NewsAdapter extends BaseAdapter {
      * the row is shown.
      */
     private void myRenderAd(final int pos, final TTFeedAd ad, final FrameLayout expressAdContainer) {
+        if (expressAdContainer != null) {
+            expressAdContainer.setTag(R.id.express_ad_container, ad);
+        }
         ad.setExpressRenderListener(new MediationExpressRenderListener() {
             @Override
             public void onAdClick() {
@@ -239,7 +242,8 @@ public class NewsAdapter extends BaseAdapter {
                 AppUtils.logTagged(TAG, "onRenderSuccess");
                 AppUtils.logTagged(TAG, "模板广告渲染成功" + ":width=" + width + ",height=" + height);
 
-                if (ad == null || expressAdContainer == null) {
+                if (ad == null || expressAdContainer == null
+                        || expressAdContainer.getTag(R.id.express_ad_container) != ad) {
                     return;
                 }
                 FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ScreenUtils.getScreenWidth() - SizeUtils.dp2px(12f), ViewGroup.LayoutParams.WRAP_CONTENT);
