@@ -56,8 +56,8 @@ public class RecodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 	@Override
 	public int getItemViewType(int position) {
-		// Position 0 is always reported as the header type.
-		if (position == 0) {
+		// Position 0 is reported as the header type when a header is set.
+		if (headerView != null && position == 0) {
 			return TYPE_HEADER;
 		}
 		return TYPE_ITEM;
@@ -71,8 +71,8 @@ public class RecodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		
 		if (holder instanceof RecordViewHolder) {
 			final RecordViewHolder recordHolder = (RecordViewHolder) holder;
-			// Subtracts one to skip the header, e.g. adapter position 1 maps to records index 0.
-			int poi = recordHolder.getAdapterPosition()-1;
+			// Subtracts one to skip the header when set, e.g. adapter position 1 maps to records index 0.
+			int poi = recordHolder.getAdapterPosition() - (headerView == null ? 0 : 1);
 			RecodeModel model = records.get(poi);
 			recordHolder.nameView.setText(model.getName());
 			recordHolder.scoreView.setText(String.valueOf(model.getScore()));
