@@ -70,8 +70,8 @@ public class TrainRecordAdapter extends BaseAdapter{
 		holder.dateView.setText(model.date);
 		// Shows the best time followed by the unit "秒".
 		holder.scoreView.setText(model.bestTime + " 秒");
-		// The modulo repeats every six rows across indices 0 to 5, e.g. row 8 uses index 2.
-		int dotColorIndex = position % 6;
+		// The modulo repeats every seven rows across indices 0 to 6, e.g. row 8 uses index 1.
+		int dotColorIndex = position % dotColors.length;
         holder.dotView.setImageResource(dotColors[dotColorIndex]);
 		return convertView;
 	}
