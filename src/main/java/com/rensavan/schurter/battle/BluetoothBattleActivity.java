@@ -38,6 +38,8 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -279,8 +281,7 @@ public class BluetoothBattleActivity extends BaseActivity {
                 .fullScreen(true)
                 .hideBar(BarHide.FLAG_HIDE_BAR)
                 .init();
-        // This keeps the most recently created activity. Nothing here clears it, not even
-        // onDestroy.
+        // This keeps the most recently created activity. onDestroy clears it.
         instance = this;
 
         SoundManager.getInstance(this.getApplicationContext()).reloadSoundType();
@@ -310,7 +311,7 @@ public class BluetoothBattleActivity extends BaseActivity {
         //振动等设置
         prefs = new AppHelper(this);
         vibrateEnabled = prefs.getBoolean2("isVibrate", true);
-        timeFormat = new DecimalFormat("0.00");
+        timeFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
         lastChallenge = prefs.getFloat("lastChallengeNum", 25.0F);
         record = prefs.getFloat("record", 100.0F);
@@ -336,6 +337,9 @@ public class BluetoothBattleActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         // Stopping the service on destroy releases the connection.
         if (bluetoothService != null) {
             bluetoothService.stop();
@@ -654,9 +658,11 @@ public class BluetoothBattleActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Leaving the screen abandons a running round. The timer stops and the grid hides, but
-        // battleState keeps its value.
+        // Leaving the screen abandons a running round. The timer stops, the grid hides, and
+        // battleState returns to 0.
         stopTimer();
         resetBattleUi();
+        battleState = 0;
+        start.setEnabled(true);
     }
 }
