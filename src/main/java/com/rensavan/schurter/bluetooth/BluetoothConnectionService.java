@@ -276,6 +276,12 @@ public class BluetoothConnectionService {
                 } catch (IOException e2) {
                     e2.printStackTrace();
                 }
+                synchronized (BluetoothConnectionService.this) {
+                    // A cancelled connect was dropped on purpose; only the current one reports failure.
+                    if (connectThread != this) {
+                        return;
+                    }
+                }
                 connectionFailed();
                 return;
             }
