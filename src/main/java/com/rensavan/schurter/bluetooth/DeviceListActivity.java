@@ -121,6 +121,7 @@ public class DeviceListActivity extends BaseActivity {
         titleView.setText("正在搜索设备...");
         scanButton.setEnabled(false);
         newDevicesTitle.setVisibility(View.VISIBLE);
+        newDevicesAdapter.clear();
         if (bluetoothAdapter.isDiscovering()) {
             bluetoothAdapter.cancelDiscovery();
         }
