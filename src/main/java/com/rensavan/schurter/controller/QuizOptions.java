@@ -85,7 +85,7 @@ public class QuizOptions {
         } else if (resultScore > 70F) {
             levelFloat = resultScore + 1.3F;
         } else {
-            levelFloat = resultScore - 2.1F;
+            levelFloat = Math.max(1F, resultScore - 2.1F);
         }
 
         // The cast truncates toward zero.
