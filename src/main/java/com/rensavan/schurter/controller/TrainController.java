@@ -231,7 +231,7 @@ public class TrainController {
      * @return
      */
     public int[] randomSample(int size, int max) {
-        if (max <= size)
+        if (max < size)
             return null;
 
         Random random = new Random();
