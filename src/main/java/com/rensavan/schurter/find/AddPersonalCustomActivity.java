@@ -106,6 +106,9 @@ public class AddPersonalCustomActivity extends BaseActivity {
                 // Saving runs before finishing, so the list is already written when RESULT_OK is
                 // delivered.
                 saveCustom();
+                if (TextUtils.isEmpty(contentEdit.getText().toString())) {
+                    return;
+                }
                 finishWithResult();
             }
         });
