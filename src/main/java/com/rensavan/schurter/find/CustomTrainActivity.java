@@ -28,6 +28,8 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -356,7 +358,7 @@ public class CustomTrainActivity extends BaseActivity {
 
         // format must exist before the timer runs, and parseContent must run before reset, which
         // reads answers[0].
-        this.format = new DecimalFormat("0.00");
+        this.format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         vibrateEnabled = appHelper.getBoolean2("isVibrate", true);
         parseContent();
         reset();
@@ -366,6 +368,9 @@ public class CustomTrainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
