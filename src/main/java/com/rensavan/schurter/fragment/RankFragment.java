@@ -255,7 +255,11 @@ public class RankFragment extends Fragment implements XListView.XListViewListene
             public void onErrorResponse(VolleyError error) {
                 AppUtils.logEvent("rank onResponse:" + error.getMessage());
                 loading = false;
-                listView.stopRefresh();
+                if(pageIndex == 1) {
+                    listView.stopRefresh();
+                } else {
+                    listView.stopLoadMore();
+                }
                 tipsText.setText("出错啦，请重试...");
                 tipsText.setVisibility(View.VISIBLE);
             }
@@ -338,6 +342,7 @@ public class RankFragment extends Fragment implements XListView.XListViewListene
 
             AppHelper.debugLog("onCreateView:" + token);
         } else {
+            EventBus.getInstance().addListener(this);
             ViewGroup parent = (ViewGroup)rootView.getParent();
             if(parent != null) {
                 parent.removeView(rootView);
