@@ -41,8 +41,8 @@ public class SoundManager {
     private HashMap<Integer, Integer> soundIds = new HashMap<>();
 
     /**
-     * Only playResource stores a stream id here, and clearSoundMap resets it to 0. The other play
-     * paths do not update it.
+     * playResource and playOrQueue store a stream id here, and clearSoundMap resets it to 0. Plays
+     * started from onSoundLoaded do not update it.
      */
     private int currentStreamId;
 
@@ -112,8 +112,14 @@ public class SoundManager {
         // list, each keeping the volume that was current when it was queued.
         if (!loadingIds.contains(resId)) {
             loadingIds.add(resId);
-            int soundId = soundPool.load(appContext, resId, 0);
-            loadingSoundIds.put(soundId, resId);
+            try {
+                int soundId = soundPool.load(appContext, resId, 0);
+                loadingSoundIds.put(soundId, resId);
+            } catch (RuntimeException e) {
+                loadingIds.remove(resId);
+                pendingPlays.remove(resId);
+                throw e;
+            }
         }
     }
 
@@ -201,6 +207,9 @@ public class SoundManager {
                     pool.play(soundId, req.leftVolume, req.rightVolume, req.priority, req.loop, req.rate);
                 }
             }
+            loadingIds.remove(resId);
+        } else if (resId != null) {
+            pendingPlays.remove(resId);
             loadingIds.remove(resId);
         }
     }
@@ -305,11 +314,16 @@ public class SoundManager {
         loadingSoundIds.clear();
     }
     /**
-     * Samples stay loaded in the pool. Only the mappings go, so the next play of each resource
+     * Samples are unloaded from the pool and the mappings go, so the next play of each resource
      * loads it again through queuePlay.
      */
     public void clearSoundMap() {
         if (soundIds != null) {
+            if (soundPool != null) {
+                for (Integer id : soundIds.values()) {
+                    soundPool.unload(id);
+                }
+            }
             soundIds.clear();
         }
         soundIds = new HashMap<>();
@@ -589,7 +603,7 @@ public class SoundManager {
         // A mapping can exist before its load completes, for example from the preload methods.
         Integer soundId = soundIds.get( resId );
         if (soundId != null) {
-            soundPool.play(soundId, getVolume(), getVolume(), 1, 0, 1.0f);
+            currentStreamId = soundPool.play(soundId, getVolume(), getVolume(), 1, 0, 1.0f);
         } else {
             queuePlay(resId);
         }
