@@ -91,7 +91,9 @@ public class AppHelper {
                         return (String) channelStr;
                     }
 
-                    return channelStr.toString();
+                    if (channelStr != null) {
+                        return channelStr.toString();
+                    }
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -467,21 +469,22 @@ public class AppHelper {
                 }
 
                 file = new File(filePath);
-                BufferedOutputStream bufferedOutputStream =
-                        new BufferedOutputStream(new FileOutputStream(file));
-                BufferedInputStream bufferedInputStream =
-                        new BufferedInputStream(context.getResources().openRawResource(id));
-                byte[] bytes = new byte[20 * 1024];
-                int    len;
-                // 用于保存调用read方法得到的字节数
-                while ((len = bufferedInputStream.read(bytes)) > 0) {
-                    // 将读取到的len长度的字节写入输出流
-                    bufferedOutputStream.write(bytes, 0, len);
-                }
+                try (BufferedOutputStream bufferedOutputStream =
+                             new BufferedOutputStream(new FileOutputStream(file));
+                     BufferedInputStream bufferedInputStream =
+                             new BufferedInputStream(context.getResources().openRawResource(id))) {
+                    byte[] bytes = new byte[20 * 1024];
+                    int    len;
+                    // 用于保存调用read方法得到的字节数
+                    while ((len = bufferedInputStream.read(bytes)) > 0) {
+                        // 将读取到的len长度的字节写入输出流
+                        bufferedOutputStream.write(bytes, 0, len);
+                    }
 
-                bufferedOutputStream.flush();
-                bufferedOutputStream.close();
-                bufferedInputStream.close();
+                    bufferedOutputStream.flush();
+                    bufferedOutputStream.close();
+                    bufferedInputStream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
