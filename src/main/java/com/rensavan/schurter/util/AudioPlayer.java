@@ -42,6 +42,13 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 		this.player.start();
 	}
 	public void play(String url){
+		if (player == null) {
+			player = new MediaPlayer();
+			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			player.setOnBufferingUpdateListener(this);
+			player.setOnPreparedListener(this);
+			player.setOnCompletionListener(this);
+		}
 		try {
 			player.reset();//重置多媒体
 			player.setDataSource(url);//指定音源
@@ -78,15 +85,23 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 	 * is not overwritten.
 	 */
 	public void startProgressTimer() {
+		if (progressTimer != null) {
+			progressTimer.cancel();
+		}
 		progressTimer = new Timer();
 		progressTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				AppUtils.logTagged(TAG, "Time run:" + System.currentTimeMillis());
-				if (player != null && player.isPlaying()) {
-					if (seekBar != null && !seekBar.isPressed()) {
-						progressHandler.sendEmptyMessage(0);
+				MediaPlayer current = player;
+				try {
+					if (current != null && current.isPlaying()) {
+						if (seekBar != null && !seekBar.isPressed()) {
+							progressHandler.sendEmptyMessage(0);
+						}
 					}
+				} catch (IllegalStateException e) {
+					// The player was released on another thread; skip this tick.
 				}
 			}
 		}, 0, 300);
@@ -135,6 +150,9 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 			player.stop();
 			player.release();
 			player = null;
+		}
+		if (progressTimer != null) {
+			progressTimer.cancel();
 		}
 	}
 
