@@ -156,9 +156,10 @@ public class BitmapUtil {
 	 */
 	public static byte[] downloadBytes(String urlpath){
 		InputStream is = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(urlpath);  
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn = (HttpURLConnection)url.openConnection();
 
 			// On any status other than 200, or on an exception, is stays null and readAllBytes
 			// returns null.
@@ -168,7 +169,18 @@ public class BitmapUtil {
 		} catch(IOException e){
 			e.printStackTrace();
 		}
-		return readAllBytes(is);
+		try {
+			return readAllBytes(is);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) conn.disconnect();
+		}
 	}
 	
 	
@@ -242,6 +254,15 @@ public class BitmapUtil {
 		} catch (Exception e) {
 			AppUtils.logTagged(TAG, "readFromFile : errMsg = " + e.getMessage());
 			e.printStackTrace();
+			result = null;
+		} finally {
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
@@ -472,12 +493,19 @@ public class BitmapUtil {
 			f.delete();
 		} 
 
+		OutputStream os = null;
 		try {
-			OutputStream os = new FileOutputStream(f);
+			os = new FileOutputStream(f);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 			os.flush();
 			os.close();
 		} catch (IOException e) {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException ignored) {
+				}
+			}
 			return "";
 		}
 		return path;
