@@ -49,7 +49,7 @@ public class DateUtil {
 			hour = (int) (findTime/1000/3600);
 			findTime -= hour*3600*1000L;
 		}
-		if(findTime/1000 > 60){//大于一分钟
+		if(findTime/1000 >= 60){//大于等于一分钟
 			minute = (int) (findTime/1000/60);
 			findTime -= minute*60*1000;
 		}
