@@ -24,10 +24,10 @@ public class ProgressDialogs {
 	
 	public static void updateProgressBytes(long bytesWritten,long totalSize){
 		if(dialog != null){
-			if (totalSize == 0) {
-				dialog.setMax((int)bytesWritten/(1024*1024));
+			if (totalSize != 0) {
+				dialog.setMax((int)totalSize/(1024*1024));
 			}
-			dialog.setProgress((int)totalSize/(1024*1024));
+			dialog.setProgress((int)bytesWritten/(1024*1024));
 			// The dialog dismisses itself and clears the reference once progress reaches max.
 			// Later updates are then ignored until showProgress() runs again.
 			if(dialog.getProgress() >= dialog.getMax()){
