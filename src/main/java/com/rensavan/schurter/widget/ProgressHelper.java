@@ -49,6 +49,9 @@ public class ProgressHelper {
 	public static void showDeterminate(Context activity, String message,
 			DialogInterface.OnCancelListener listener) {
 		try {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			dialog = new ProgressDialog(activity);
 			determinate = true;
 			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
