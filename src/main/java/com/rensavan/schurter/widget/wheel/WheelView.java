@@ -89,6 +89,7 @@ public class WheelView extends View {
 
 	public void setAdapter(NumericWheelAdapter adapter) {
 		this.adapter = adapter;
+		currentItem = Math.max(0, Math.min(currentItem, getItemsCount() - 1));
 		scrollingOffset = 0;
 		requestLayout();
 		invalidate();
