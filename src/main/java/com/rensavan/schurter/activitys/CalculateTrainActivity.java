@@ -41,6 +41,8 @@ import com.umeng.socialize.UMShareAPI;
 import com.garmetra.basebusiness.ShareHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 import share.ShareCallback;
@@ -370,7 +372,7 @@ public class CalculateTrainActivity extends BaseActivity{
 			timeText.setTextColor(getResources().getColor(R.color.s_dark_gray));
 			promptText.setTextColor(getResources().getColor(R.color.s_dark_gray));
 		}
-		this.decimalFormat = new DecimalFormat("0.00");
+		this.decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 	}
 	
 	/**
