@@ -522,6 +522,9 @@ public class ClassicTrainActivity extends BaseActivity {
         stopTimer();
         stop = false;
         UMShareAPI.get(this).release();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

@@ -406,6 +406,9 @@ public class ParentChildBattleActivity extends BaseActivity {
         stopTimer();
         stopped = false;
         UMShareAPI.get(this).release();
+        if (instance == this) {
+            instance = null;
+        }
         // Cancelling the countdown keeps onFinish from calling startGame after the activity is
         // destroyed.
         if (countDownTimer != null) {
