@@ -227,6 +227,9 @@ public class SchurterActivity extends BaseActivity {
                         BitmapUtil.saveBitmapToFileAsync(SchurterActivity.this, bitmap, "screenshot" + System.currentTimeMillis(), new SaveCallback() {
                             @Override
                             public void onSaved(boolean result, String s) {
+                                if (!result) {
+                                    return;
+                                }
                                 ShareHelper.getInstance().shareImageFileWithBoard(SchurterActivity.this, resultDialog.getTitleView(), "注意力不集中怎么办？", "我标准训练模式成绩是" + finishTime + "秒，你敢来挑战吗？", ImageCache.getInstance(getApplicationContext()).getCacheFile(s), new ShareCallback() {
                                     @Override
                                     public void onShareResult(String platform, String title, String message) {

@@ -249,6 +249,9 @@ public class ChallengeTrainActivity extends BaseActivity {
                         BitmapUtil.saveBitmapToFileAsync(ChallengeTrainActivity.this, screenshot, "screenshot" + System.currentTimeMillis(), new SaveCallback() {
                             @Override
                             public void onSaved(boolean success, String path) {
+                                if (!success) {
+                                    return;
+                                }
                                 ShareHelper.getInstance().shareImageFileWithBoard(ChallengeTrainActivity.this, resultDialog.getTitleView(), "注意力不集中怎么办？", "我" + modeTitle + "成绩是" + finalTime + "秒，你敢来挑战吗？", ImageCache.getInstance(getApplicationContext()).getCacheFile(path), new ShareCallback() {
 
                                     @Override

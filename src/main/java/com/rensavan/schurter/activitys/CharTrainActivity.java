@@ -236,6 +236,9 @@ public class CharTrainActivity extends BaseActivity {
                                 BitmapUtil.saveBitmapToFileAsync(CharTrainActivity.this, screenshot, "screenshot"+System.currentTimeMillis(), new SaveCallback() {
                                     @Override
                                     public void onSaved(boolean result, String filePath) {
+                                        if (!result) {
+                                            return;
+                                        }
                                         com.garmetra.basebusiness.ShareHelper.getInstance().shareImageFileWithBoard(CharTrainActivity.this, resultDialog.getTitleView(),
                                                 "注意力不集中怎么办？", "我"+modeName+"成绩是" + runTime + "秒，你敢来挑战吗？", com.rensavan.schurter.util.ImageCache.getInstance(getApplicationContext()).getCacheFile(filePath), new share.ShareCallback() {
                                             @Override

@@ -186,6 +186,9 @@ import callback.SaveCallback;
 							BitmapUtil.saveBitmapToFileAsync(ClassicGameActivity.this, bitmap, "screenshot"+System.currentTimeMillis(), new SaveCallback() {
 								@Override
 								public void onSaved(boolean isSuccess, String filePathAndName) {
+									if (!isSuccess) {
+										return;
+									}
 									ShareHelper.getInstance().shareImageFileWithBoard(ClassicGameActivity.this, resultDialog.getTitleView(), 
 											"快来参加注意力训练排位赛吧！", "我"+gameName+"成绩是"+score+"秒，你敢来比比吗？", 
 											ImageCache.getInstance(getApplicationContext()).getCacheFile(filePathAndName),

@@ -337,6 +337,9 @@ public class ClassicTrainActivity extends BaseActivity {
                         BitmapUtil.saveBitmapToFileAsync(ClassicTrainActivity.this, bitmap, "screenshot" + System.currentTimeMillis(), new SaveCallback() {
                             @Override
                             public void onSaved(boolean result, String path) {
+                                if (!result) {
+                                    return;
+                                }
                                 com.garmetra.basebusiness.ShareHelper.getInstance().shareImageFileWithBoard(ClassicTrainActivity.this, resultDialog.getTitleView(), "注意力不集中怎么办？", "我" + modeName + "成绩是" + totalTime + "秒，你敢来挑战吗？", ImageCache.getInstance(getApplicationContext()).getCacheFile(path), new ShareCallback() {
                                     @Override
                                     public void onShareResult(String channel, String title, String content) {

@@ -176,6 +176,9 @@ public class CrazySchurterActivity extends BaseActivity {
                   BitmapUtil.saveBitmapToFileAsync(CrazySchurterActivity.this, bitmap, "screenshot" + System.currentTimeMillis(), new SaveCallback() {
                     @Override
                     public void onSaved(boolean success, String fileName) {
+                      if (!success) {
+                        return;
+                      }
                       ShareHelper.getInstance().shareImageFileWithBoard(CrazySchurterActivity.this, resultDialog.getTitleView(),
                               "注意力不集中怎么办？",
                               "我疯狂模式成绩是" + finishTime + "秒，你敢来挑战吗？",

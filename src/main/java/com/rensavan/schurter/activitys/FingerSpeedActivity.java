@@ -391,6 +391,9 @@ public class FingerSpeedActivity extends NewBaseActivity {
                                 BitmapUtil.saveBitmapToFileAsync(FingerSpeedActivity.this, bitmap, "screenshot" + System.currentTimeMillis(), new SaveCallback() {
                                     @Override
                                     public void onSaved(boolean success, String path) {
+                                        if (!success) {
+                                            return;
+                                        }
                                         ShareHelper.getInstance().shareImageFileWithBoard(FingerSpeedActivity.this, resultDialog.getTitleView(), "注意力不集中怎么办？", "我指速测试"+testTime+"秒" + FingerSpeedActivity.this.score + "，你敢来挑战吗？",ImageCache.getInstance(getApplicationContext()).getCacheFile(path), new ShareCallback() {
                                             @Override
                                             public void onShareResult(String shareWay, String shareUrl, String thumbImgUrl) {

@@ -341,6 +341,9 @@ public class NewerTrainActivity extends BaseActivity {
 
                                     @Override
                                     public void onSaved(boolean isOk, String fileName) {
+                                        if (!isOk) {
+                                            return;
+                                        }
                                         ShareHelper.getInstance().shareImageFileWithBoard(NewerTrainActivity.this, resultDialog.getTitleView(), "注意力不集中怎么办？", "我" + modeTitle + "成绩是" + resultSeconds + "秒，你敢来挑战吗？", ImageCache.getInstance(getApplicationContext()).getCacheFile(fileName), new ShareCallback() {
                                             @Override
                                             public void onShareResult(String i, String j, String k) {

@@ -245,6 +245,9 @@ public class OneMinuteActivity extends BaseActivity{
 						BitmapUtil.saveBitmapToFileAsync(OneMinuteActivity.this, bitmap, "screenshot" + System.currentTimeMillis(), new SaveCallback() {
 							@Override
 							public void onSaved(boolean success, String filePath) {
+								if (!success) {
+									return;
+								}
 								ShareHelper.getInstance().shareImageFileWithBoard(OneMinuteActivity.this, resultDialog.getTitleView(), "注意力不集中怎么办？", "我" + modeTitle + "完成" + completedCount + "个舒尔特方格，你敢来挑战吗？", ImageCache.getInstance(getApplicationContext()).getCacheFile(filePath), new ShareCallback() {
 									@Override
 									public void onShareResult(String shareType, String result, String msg) {

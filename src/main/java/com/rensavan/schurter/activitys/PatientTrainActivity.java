@@ -289,6 +289,9 @@ public class PatientTrainActivity extends BaseActivity {
                                                     @Override
                                                     public void onSaved(boolean result,
                                                                         final String url) {
+                                                        if (!result) {
+                                                            return;
+                                                        }
                                                         ShareHelper.getInstance().shareImageFileWithBoard(
                                                                 PatientTrainActivity.this,
                                                                 dialog.getTitleView(),

@@ -275,6 +275,9 @@ public class PatientTrainTimerActivity extends BaseActivity {
                         MobclickAgent.onEvent(PatientTrainTimerActivity.this, "xuan_yi_xia");
                         ScreenshotUtil.captureDialog(PatientTrainTimerActivity.this, dialog, bitmap -> {
                             BitmapUtil.saveBitmapToFileAsync(PatientTrainTimerActivity.this, bitmap, "screenshot" + System.currentTimeMillis(), (success, fileName) -> {
+                                if (!success) {
+                                    return;
+                                }
                                 ShareHelper.getInstance().shareImageFileWithBoard(PatientTrainTimerActivity.this, dialog.getTitleView(), "想挑战极限吗？", "我「" + modeName + "」成绩是" + score + "，你敢来挑战吗？", ImageCache.getInstance(getApplicationContext()).getCacheFile(fileName), (shareTitle, shareContent, shareUrl) -> {
                                 });
                             });

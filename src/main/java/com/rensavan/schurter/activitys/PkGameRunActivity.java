@@ -210,6 +210,9 @@ public class PkGameRunActivity extends BaseActivity {
 								BitmapUtil.saveBitmapToFileAsync(PkGameRunActivity.this, bitmap, "screenshot" + System.currentTimeMillis(), new SaveCallback() {
 									@Override
 									public void onSaved(boolean success, String filePath) {
+										if (!success) {
+											return;
+										}
 										ShareHelper.getInstance().shareImageFileWithBoard(PkGameRunActivity.this, resultDialog.getTitleView(), "快来参加注意力训练排位赛吧！", "我" + pkName + "成绩是" + finishTime + "秒，你敢来比比吗？",
 												ImageCache.getInstance(getApplicationContext()).getCacheFile(filePath), new ShareCallback() {
 															@Override

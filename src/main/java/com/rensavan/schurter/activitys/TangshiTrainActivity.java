@@ -187,6 +187,9 @@ public class TangshiTrainActivity extends BaseActivity {
                                 BitmapUtil.saveBitmapToFileAsync(TangshiTrainActivity.this, bitmap,"screenshot"+System.currentTimeMillis(), new SaveCallback() {
                                     @Override
                                     public void onSaved(boolean success, String filePath) {
+                                        if (!success) {
+                                            return;
+                                        }
                                         ShareHelper.getInstance().shareImageFileWithBoard(TangshiTrainActivity.this,
                                                 oDialog.getTitleView(),
                                                 "注意力不集中怎么办？",
