@@ -146,7 +146,7 @@ import callback.SaveCallback;
 	private void countDown(){
 		timeText.setText("00.00");
 		startButton.setText("");
-		startButton.setTextSize(AppHelper.dpToPx(getApplicationContext(), 50));
+		startButton.setTextSize(50);
 		countdownTimer.start();
 	}
 	

@@ -136,8 +136,7 @@ public class PkGameRunActivity extends BaseActivity {
 			timeText.setText("0.00 s");
 			startButton.setVisibility(View.VISIBLE);
 			startButton.setText("开始");
-			startButton.setTextSize(AppHelper.dpToPx(
-					getApplicationContext(), 24));
+			startButton.setTextSize(24);
 			gridView.setEnabled(false);
 			gridView.setVisibility(View.INVISIBLE);
 			gridView.setNumColumns(columnCount);
@@ -184,8 +183,7 @@ public class PkGameRunActivity extends BaseActivity {
 	private void startGame() {
 		timeText.setText("00.00");
 		startButton.setText("");
-		startButton.setTextSize(AppHelper.dpToPx(
-				getApplicationContext(), 50));
+		startButton.setTextSize(50);
 		countDownTimer.start();
 	}
 
