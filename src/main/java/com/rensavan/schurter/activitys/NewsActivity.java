@@ -41,7 +41,7 @@ public class NewsActivity extends NewBaseActivity {
 	private List<NewsModel> newsList;
 	private List<TTFeedAd> adList;
 	private NewsAdapter newsAdapter;
-	private int page = 0;
+	private int page = 1;
 	private boolean loading = false;
 	private Button actionButton;
 	private FeedAdLoader feedAdLoader;
@@ -100,13 +100,13 @@ public class NewsActivity extends NewBaseActivity {
 	}
 
 	private void loadNews(final boolean refresh) {
+		// A refresh asks for page 1 and restarts paging only when that page arrives.
+		final int requested = refresh ? 1 : page;
 		if (refresh) {
 			listView.f();
-			// A refresh restarts paging at page 1.
-			page = 1;
 			loading = false;
 		}
-		NewsRepository.getInstance().loadNews(getApplicationContext(), "news_1", page, 20, new ResultCallback() {
+		NewsRepository.getInstance().loadNews(getApplicationContext(), "news_1", requested, 20, new ResultCallback() {
 			@Override
 			public void onResult(Object result) {
 				listView.h();
@@ -117,7 +117,7 @@ public class NewsActivity extends NewBaseActivity {
 						if (data != null && data.size() > 0) {
 							// The page only advances on a non-empty result, so an empty or failed
 							// load asks for the same page next time.
-							page = page + 1;
+							page = requested + 1;
 							// On refresh the old items, including any merged ads, are cleared only
 							// once new data has arrived; an empty refresh keeps the current list.
 							if (refresh) {
