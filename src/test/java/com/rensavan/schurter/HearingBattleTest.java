@@ -286,6 +286,16 @@ public class HearingBattleTest {
         String time = read(shadowOf(socket).getOutputStreamSink()).replaceAll(".*\"time\":\"([0-9.]+)\".*", "$1");
         assertTrue(text(battle.findViewById(R.id.start)).endsWith("\n\n你赢了，再宣战"));
         assertTrue(time, time.matches("[0-9]+\\.[0-9]{2}"));
+
+        // Left mid-round, the start button declares anew instead of reporting a win.
+        app.click(R.id.start);
+        assertEquals("{\"battleState\":1,\"time\":\"0\"}", read(shadowOf(socket).getOutputStreamSink()));
+        shadowOf(socket).getInputStreamFeeder().write("{\"battleState\":2,\"time\":\"0\"}".getBytes());
+        waitUntil(() -> grid.getVisibility() == View.VISIBLE);
+        app.leaveAndReturn();
+        app.click(R.id.start);
+        assertEquals("{\"battleState\":1,\"time\":\"0\"}", read(shadowOf(socket).getOutputStreamSink()));
+        assertEquals("宣战中...", text(battle.findViewById(R.id.start)));
     }
 
     @Test

@@ -188,6 +188,10 @@ public class RankTest {
         app.tap("开始");
         app.settle(400);
         assertEquals("3", text(R.id.start));
+        app.leaveAndReturn(); // left during the countdown: no round starts unseen
+        app.settle(3500);
+        assertEquals(View.VISIBLE, app.current.findViewById(R.id.start).getVisibility());
+        assertEquals(View.INVISIBLE, app.current.findViewById(R.id.gridView1).getVisibility());
         app.back();
         app.settle(1500);
         assertEquals("已参赛", text(R.id.btnEnterGame));

@@ -35,6 +35,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Issue 5: the Schulte grids from the homepage, their records, unlocks and sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,20 @@ public class TrainingTest {
         app.back();
         app.settle(500);
         assertEquals(TrainDataController.getInstance().getBestTime(ctx(), 3) + " s", text(R.id.tvScore3));
+    }
+
+    @Test
+    public void classicGridTimesARunUnderACommaDecimalLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            open(R.id.ivClassic, R.id.rlMode3);
+            app.click(R.id.start);
+            play(1, 9);
+            assertTrue(app.describe(), app.describe().contains("经典3x3"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
