@@ -43,10 +43,12 @@ import com.garmetra.basebusiness.ShareHelper;
 import com.garmetra.basebusiness.util.StatsUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import share.ShareCallback;
@@ -225,6 +227,9 @@ public class SchurterActivity extends BaseActivity {
                         BitmapUtil.saveBitmapToFileAsync(SchurterActivity.this, bitmap, "screenshot" + System.currentTimeMillis(), new SaveCallback() {
                             @Override
                             public void onSaved(boolean result, String s) {
+                                if (!result) {
+                                    return;
+                                }
                                 ShareHelper.getInstance().shareImageFileWithBoard(SchurterActivity.this, resultDialog.getTitleView(), "注意力不集中怎么办？", "我标准训练模式成绩是" + finishTime + "秒，你敢来挑战吗？", ImageCache.getInstance(getApplicationContext()).getCacheFile(s), new ShareCallback() {
                                     @Override
                                     public void onShareResult(String platform, String title, String message) {
@@ -436,7 +441,7 @@ public class SchurterActivity extends BaseActivity {
             promptView.setTextColor(getResources().getColor(R.color.s_dark_gray));
         }
 
-        decimalFormat = new DecimalFormat("0.00");
+        decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
         // A missing or zero record becomes 100 s, so any first finish of at least 2 s beats it.
         recordTime = prefs.getFloat("record", 100);
@@ -604,6 +609,9 @@ public class SchurterActivity extends BaseActivity {
         super.onDestroy();
         stopTimer();
         stopped = false;
+        if (instance == this) {
+            instance = null;
+        }
         UMShareAPI.get(this).release();
     }
 

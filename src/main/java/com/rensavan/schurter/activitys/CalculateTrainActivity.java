@@ -41,6 +41,8 @@ import com.umeng.socialize.UMShareAPI;
 import com.garmetra.basebusiness.ShareHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 import share.ShareCallback;
@@ -222,6 +224,9 @@ public class CalculateTrainActivity extends BaseActivity{
 								BitmapUtil.saveBitmapToFileAsync(CalculateTrainActivity.this, resultBitmap, "screenshot"+System.currentTimeMillis(), new SaveCallback() {
 									@Override
 									public void onSaved(boolean success, String absolutePath) {
+										if (!success) {
+											return;
+										}
 										ShareHelper.getInstance().shareImageFileWithBoard(CalculateTrainActivity.this, 
 												resultDialog.getTitleView(), "注意力不集中怎么办？", "我"+modeTitle+"成绩是"+bestScore+"秒，你敢来挑战吗？", ImageCache.getInstance(CalculateTrainActivity.this.getApplicationContext()).getCacheFile(absolutePath), new ShareCallback(){
 											@Override
@@ -367,7 +372,7 @@ public class CalculateTrainActivity extends BaseActivity{
 			timeText.setTextColor(getResources().getColor(R.color.s_dark_gray));
 			promptText.setTextColor(getResources().getColor(R.color.s_dark_gray));
 		}
-		this.decimalFormat = new DecimalFormat("0.00");
+		this.decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 	}
 	
 	/**
@@ -481,6 +486,9 @@ public class CalculateTrainActivity extends BaseActivity{
 		paused = false;
 
 		UMShareAPI.get(this).release();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override

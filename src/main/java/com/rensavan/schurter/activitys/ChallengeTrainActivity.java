@@ -44,6 +44,8 @@ import com.garmetra.basebusiness.ShareHelper;
 import com.garmetra.basebusiness.util.StatsUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 import callback.ResultCallback;
@@ -137,7 +139,7 @@ public class ChallengeTrainActivity extends BaseActivity {
             timeView.setTextColor(getResources().getColor(R.color.s_dark_gray));
             promptView.setTextColor(getResources().getColor(R.color.s_dark_gray));
         }
-        decimalFormat = new DecimalFormat("0.00");
+        decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         loadRecords();
 
 
@@ -247,6 +249,9 @@ public class ChallengeTrainActivity extends BaseActivity {
                         BitmapUtil.saveBitmapToFileAsync(ChallengeTrainActivity.this, screenshot, "screenshot" + System.currentTimeMillis(), new SaveCallback() {
                             @Override
                             public void onSaved(boolean success, String path) {
+                                if (!success) {
+                                    return;
+                                }
                                 ShareHelper.getInstance().shareImageFileWithBoard(ChallengeTrainActivity.this, resultDialog.getTitleView(), "注意力不集中怎么办？", "我" + modeTitle + "成绩是" + finalTime + "秒，你敢来挑战吗？", ImageCache.getInstance(getApplicationContext()).getCacheFile(path), new ShareCallback() {
 
                                     @Override
@@ -497,6 +502,8 @@ public class ChallengeTrainActivity extends BaseActivity {
         super.onDestroy();
         stopTimer();
         paused = false;
+        if (instance == this)
+            instance = null;
         // UMShareAPI is released when the activity is destroyed.
         UMShareAPI.get(this).release();
     }

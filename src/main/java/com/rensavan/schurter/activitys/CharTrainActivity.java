@@ -36,6 +36,8 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 import callback.ResultCallback;
@@ -234,6 +236,9 @@ public class CharTrainActivity extends BaseActivity {
                                 BitmapUtil.saveBitmapToFileAsync(CharTrainActivity.this, screenshot, "screenshot"+System.currentTimeMillis(), new SaveCallback() {
                                     @Override
                                     public void onSaved(boolean result, String filePath) {
+                                        if (!result) {
+                                            return;
+                                        }
                                         com.garmetra.basebusiness.ShareHelper.getInstance().shareImageFileWithBoard(CharTrainActivity.this, resultDialog.getTitleView(),
                                                 "注意力不集中怎么办？", "我"+modeName+"成绩是" + runTime + "秒，你敢来挑战吗？", com.rensavan.schurter.util.ImageCache.getInstance(getApplicationContext()).getCacheFile(filePath), new share.ShareCallback() {
                                             @Override
@@ -489,7 +494,7 @@ public class CharTrainActivity extends BaseActivity {
         // because resetUi and later taps use them.
         shakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        decimalFormat = new DecimalFormat("0.00");
+        decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
         vibrateEnabled = prefs.getBoolean2("isVibrate", true);
 
@@ -503,6 +508,9 @@ public class CharTrainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
 
     }
 

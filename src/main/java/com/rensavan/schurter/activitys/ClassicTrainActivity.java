@@ -44,6 +44,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 import callback.DialogCallback;
@@ -205,7 +207,7 @@ public class ClassicTrainActivity extends BaseActivity {
             tvTime.setTextColor(getResources().getColor(R.color.s_dark_gray));
             tvPrompt.setTextColor(getResources().getColor(R.color.s_dark_gray));
         }
-        df = new DecimalFormat("0.00");
+        df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         observeRecords();
     }
 
@@ -335,6 +337,9 @@ public class ClassicTrainActivity extends BaseActivity {
                         BitmapUtil.saveBitmapToFileAsync(ClassicTrainActivity.this, bitmap, "screenshot" + System.currentTimeMillis(), new SaveCallback() {
                             @Override
                             public void onSaved(boolean result, String path) {
+                                if (!result) {
+                                    return;
+                                }
                                 com.garmetra.basebusiness.ShareHelper.getInstance().shareImageFileWithBoard(ClassicTrainActivity.this, resultDialog.getTitleView(), "注意力不集中怎么办？", "我" + modeName + "成绩是" + totalTime + "秒，你敢来挑战吗？", ImageCache.getInstance(getApplicationContext()).getCacheFile(path), new ShareCallback() {
                                     @Override
                                     public void onShareResult(String channel, String title, String content) {
@@ -398,7 +403,7 @@ public class ClassicTrainActivity extends BaseActivity {
     private void uploadRank(final String type, float value) {
         AppUtils.logTagged("ClassicTrainActivity", "clickError:" + clickError + "errorLine:" + (jdCount > 16 ? jdCount * 2 : jdCount));
         // skip implausibly fast results and runs with too many mistakes
-        if (value < 0.5f || clickError > jdCount) return;
+        if (value < 0.5f || clickError > (jdCount > 16 ? jdCount * 2 : jdCount)) return;
         // only upload results not worse than the session's best
         if (curRecord == 0 || curRecord > value) {
             curRecord = value;
@@ -520,6 +525,9 @@ public class ClassicTrainActivity extends BaseActivity {
         stopTimer();
         stop = false;
         UMShareAPI.get(this).release();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

@@ -40,6 +40,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 import share.ShareCallback;
@@ -54,7 +56,7 @@ public class CrazySchurterActivity extends BaseActivity {
   private static final String TAG = "CrazySchurterActivity";
 
   /**
-   * Most recently created activity; assigned in onCreate.
+   * Most recently created activity; assigned in onCreate and cleared in onDestroy.
    */
   private static CrazySchurterActivity instance;
   private RelativeLayout container; // container
@@ -174,6 +176,9 @@ public class CrazySchurterActivity extends BaseActivity {
                   BitmapUtil.saveBitmapToFileAsync(CrazySchurterActivity.this, bitmap, "screenshot" + System.currentTimeMillis(), new SaveCallback() {
                     @Override
                     public void onSaved(boolean success, String fileName) {
+                      if (!success) {
+                        return;
+                      }
                       ShareHelper.getInstance().shareImageFileWithBoard(CrazySchurterActivity.this, resultDialog.getTitleView(),
                               "注意力不集中怎么办？",
                               "我疯狂模式成绩是" + finishTime + "秒，你敢来挑战吗？",
@@ -295,7 +300,7 @@ public class CrazySchurterActivity extends BaseActivity {
       promptText.setTextColor(getResources().getColor(R.color.s_dark_gray));
     }
     // Must precede any timer tick or finish calculation, both of which format with it.
-    timeFormat = new DecimalFormat("0.00");
+    timeFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
     loadTrainData();
   }
 
@@ -463,6 +468,9 @@ public class CrazySchurterActivity extends BaseActivity {
     // Removes pending ticks so the runnable does not run after destroy.
     stopTimer();
     stopped = false;
+    if (instance == this) {
+      instance = null;
+    }
 
     UMShareAPI.get(this).release();
   }

@@ -45,6 +45,8 @@ import com.garmetra.basebusiness.ShareHelper;
 import com.garmetra.basebusiness.util.StatsUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 import share.ShareCallback;
@@ -195,7 +197,7 @@ public class NewerTrainActivity extends BaseActivity {
         }
         // The timer, the result rounding and the dialog all format with this, so it has to exist
         // before the first game starts.
-        decimalFormat = new DecimalFormat("0.00");
+        decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         loadTrainData();
     }
 
@@ -339,6 +341,9 @@ public class NewerTrainActivity extends BaseActivity {
 
                                     @Override
                                     public void onSaved(boolean isOk, String fileName) {
+                                        if (!isOk) {
+                                            return;
+                                        }
                                         ShareHelper.getInstance().shareImageFileWithBoard(NewerTrainActivity.this, resultDialog.getTitleView(), "注意力不集中怎么办？", "我" + modeTitle + "成绩是" + resultSeconds + "秒，你敢来挑战吗？", ImageCache.getInstance(getApplicationContext()).getCacheFile(fileName), new ShareCallback() {
                                             @Override
                                             public void onShareResult(String i, String j, String k) {
@@ -524,7 +529,7 @@ public class NewerTrainActivity extends BaseActivity {
                 .fullScreen(true)
                 .hideBar(BarHide.FLAG_HIDE_BAR)
                 .init();
-        // Static reference, reachable via getInstance, that lasts past this activity's lifetime.
+        // Static reference, reachable via getInstance, cleared again in onDestroy.
         instance = this;
         // findViews must precede initData, and resetGame needs the columnCount and modeTitle set
         // by applyMode inside initData.
@@ -539,6 +544,9 @@ public class NewerTrainActivity extends BaseActivity {
         super.onDestroy();
         stopTimer();
         stopped = false;
+        if (instance == this) {
+            instance = null;
+        }
         UMShareAPI.get(this).release();
     }
 

@@ -82,8 +82,8 @@ public class OneMinuteActivity extends BaseActivity{
 	private boolean paused = false;
 	DecimalFormat scoreFormat;
 	/**
-	 * Set in onCreate and never cleared here, so it keeps pointing at the last created activity
-	 * after it is destroyed.
+	 * Set in onCreate and cleared in onDestroy while it still points at the activity being
+	 * destroyed.
 	 */
 	private static OneMinuteActivity instance;
 	private int completedCount = 0;
@@ -245,6 +245,9 @@ public class OneMinuteActivity extends BaseActivity{
 						BitmapUtil.saveBitmapToFileAsync(OneMinuteActivity.this, bitmap, "screenshot" + System.currentTimeMillis(), new SaveCallback() {
 							@Override
 							public void onSaved(boolean success, String filePath) {
+								if (!success) {
+									return;
+								}
 								ShareHelper.getInstance().shareImageFileWithBoard(OneMinuteActivity.this, resultDialog.getTitleView(), "注意力不集中怎么办？", "我" + modeTitle + "完成" + completedCount + "个舒尔特方格，你敢来挑战吗？", ImageCache.getInstance(getApplicationContext()).getCacheFile(filePath), new ShareCallback() {
 									@Override
 									public void onShareResult(String shareType, String result, String msg) {
@@ -278,7 +281,7 @@ public class OneMinuteActivity extends BaseActivity{
 	private void startGame() {
 		elapsedTime = 0;
 		startLayout.setVisibility(View.GONE);
-		timeView.setVisibility(View.VISIBLE);
+		timeView.setVisibility(SettingsManager.getInstance().isShowTime(getApplicationContext()) ? View.VISIBLE : View.INVISIBLE);
 		scoreView.setVisibility(View.VISIBLE);
 		gridView.setEnabled(true);
 		gridView.setVisibility(View.VISIBLE);
@@ -438,6 +441,9 @@ public class OneMinuteActivity extends BaseActivity{
 		super.onDestroy();
 		stopTimer();
 		paused = false;
+		if (instance == this) {
+			instance = null;
+		}
 		UMShareAPI.get(this).release();
 	}
 	@Override

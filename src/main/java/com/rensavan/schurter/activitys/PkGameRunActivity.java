@@ -44,7 +44,9 @@ import com.umeng.socialize.UMShareAPI;
 import com.garmetra.basebusiness.ShareHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
+import java.util.Locale;
 
 import callback.SaveCallback;
 import share.ShareCallback;
@@ -134,8 +136,7 @@ public class PkGameRunActivity extends BaseActivity {
 			timeText.setText("0.00 s");
 			startButton.setVisibility(View.VISIBLE);
 			startButton.setText("开始");
-			startButton.setTextSize(AppHelper.dpToPx(
-					getApplicationContext(), 24));
+			startButton.setTextSize(24);
 			gridView.setEnabled(false);
 			gridView.setVisibility(View.INVISIBLE);
 			gridView.setNumColumns(columnCount);
@@ -182,8 +183,7 @@ public class PkGameRunActivity extends BaseActivity {
 	private void startGame() {
 		timeText.setText("00.00");
 		startButton.setText("");
-		startButton.setTextSize(AppHelper.dpToPx(
-				getApplicationContext(), 50));
+		startButton.setTextSize(50);
 		countDownTimer.start();
 	}
 
@@ -208,6 +208,9 @@ public class PkGameRunActivity extends BaseActivity {
 								BitmapUtil.saveBitmapToFileAsync(PkGameRunActivity.this, bitmap, "screenshot" + System.currentTimeMillis(), new SaveCallback() {
 									@Override
 									public void onSaved(boolean success, String filePath) {
+										if (!success) {
+											return;
+										}
 										ShareHelper.getInstance().shareImageFileWithBoard(PkGameRunActivity.this, resultDialog.getTitleView(), "快来参加注意力训练排位赛吧！", "我" + pkName + "成绩是" + finishTime + "秒，你敢来比比吗？",
 												ImageCache.getInstance(getApplicationContext()).getCacheFile(filePath), new ShareCallback() {
 															@Override
@@ -255,7 +258,12 @@ public class PkGameRunActivity extends BaseActivity {
 	// 计时
 	@SuppressLint("NewApi")
 	private void startRound() {
-		numbers = TrainController.getInstance().randomUnique(1, 25, 25);
+		if (numberSequence != null) {
+			loadNumbers();
+			gridView.setNumColumns(columnCount);
+		} else {
+			numbers = TrainController.getInstance().randomUnique(1, 25, 25);
+		}
 		elapsedSeconds = 0;
 		startButton.setVisibility(View.GONE);
 		gridView.setEnabled(true);
@@ -325,7 +333,7 @@ public class PkGameRunActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns the instance set in onCreate; onDestroy does not clear it.
+	 * Returns the instance set in onCreate; onDestroy clears it.
 	 */
 	public static PkGameRunActivity getInstance() {
 		return instance;
@@ -439,7 +447,7 @@ public class PkGameRunActivity extends BaseActivity {
 		}
 		// The timer and clickAction both use timeFormat, so initData must run before any round
 		// starts.
-		timeFormat = new DecimalFormat("0.00");
+		timeFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 	}
 
 	/**
@@ -476,6 +484,9 @@ public class PkGameRunActivity extends BaseActivity {
 		stopTimer();
 		stopped = false;
 		UMShareAPI.get(this).release();
+		if (instance == this) {
+			instance = null;
+		}
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
@@ -490,6 +501,7 @@ public class PkGameRunActivity extends BaseActivity {
 		super.onStop();
 		stopTimer();
 		stopped = true;
+		countDownTimer.cancel();
 		resetUi();
 	}
 

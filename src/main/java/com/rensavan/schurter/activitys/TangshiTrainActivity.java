@@ -80,7 +80,7 @@ public class TangshiTrainActivity extends BaseActivity {
     private boolean vibrateEnabled = true;
     private RelativeLayout container;
     /**
-     * Set in onCreate to the latest created screen and never cleared here.
+     * Set in onCreate to the latest created screen and cleared when that screen is destroyed.
      */
     private static TangshiTrainActivity instance;
 
@@ -187,6 +187,9 @@ public class TangshiTrainActivity extends BaseActivity {
                                 BitmapUtil.saveBitmapToFileAsync(TangshiTrainActivity.this, bitmap,"screenshot"+System.currentTimeMillis(), new SaveCallback() {
                                     @Override
                                     public void onSaved(boolean success, String filePath) {
+                                        if (!success) {
+                                            return;
+                                        }
                                         ShareHelper.getInstance().shareImageFileWithBoard(TangshiTrainActivity.this,
                                                 oDialog.getTitleView(),
                                                 "注意力不集中怎么办？",
@@ -436,6 +439,9 @@ public class TangshiTrainActivity extends BaseActivity {
     //生命周期函数
     @Override
     protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
