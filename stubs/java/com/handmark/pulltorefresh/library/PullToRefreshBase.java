@@ -17,10 +17,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public interface OnRefreshListener2<V extends View> {
         /** Pulled up from the end: load more. */
-        void a(PullToRefreshBase<V> refreshView);
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
 
         /** Pulled down from the start: refresh. */
-        void b(PullToRefreshBase<V> refreshView);
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
     }
 
     private final T refreshableView;
@@ -54,13 +54,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.refreshListener = listener;
     }
 
-    /** Marks the view as refreshing (shrunk name); the caller's load follows. */
-    public final void f() {
+    /** Marks the view as refreshing; the caller's load follows. */
+    public final void setRefreshing() {
         setRefreshingState(true);
     }
 
-    /** onRefreshComplete under its shrunk name. */
-    public final void h() {
+    /** Ends the refreshing state: the load has finished. */
+    public final void onRefreshComplete() {
         setRefreshingState(false);
     }
 
@@ -70,7 +70,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return;
         }
         setRefreshingState(true);
-        refreshListener.b(this);
+        refreshListener.onPullDownToRefresh(this);
     }
 
     /** What a pull up from the bottom does in Mode.BOTH: load more, unless a load is running. */
@@ -79,7 +79,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return;
         }
         setRefreshingState(true);
-        refreshListener.a(this);
+        refreshListener.onPullUpToRefresh(this);
     }
 
     private void setRefreshingState(boolean refreshing) {

@@ -48,14 +48,14 @@ public class MomentActivity extends NewBaseActivity {
     private void loadNews(final boolean refresh) {
         final int page = refresh ? 1 : pageIndex;
         if (refresh) {
-            listView.f();
+            listView.setRefreshing();
             endReached = false;
         }
 
         NewsRepository.getInstance().loadNews(getApplicationContext(), "news_2", page, 20, new ResultCallback() {
             @Override
             public void onResult(Object result) {
-                listView.h();
+                listView.onRefreshComplete();
                 // Runs for every result, including null, so the dialog opened in initData closes
                 // even when loading fails.
                 dismissLoading();
@@ -150,14 +150,14 @@ public class MomentActivity extends NewBaseActivity {
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 AppUtils.logTagged(TAG, "onPullUpToRefresh");
                 // Appends the next page without clearing the list.
                 loadNews(false);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 AppUtils.logTagged(TAG, "onPullDownToRefresh");
                 // Reloads from page 1 and replaces the list once items arrive.
                 loadNews(true);

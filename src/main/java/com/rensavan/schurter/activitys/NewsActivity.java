@@ -103,13 +103,13 @@ public class NewsActivity extends NewBaseActivity {
 		// A refresh asks for page 1 and restarts paging only when that page arrives.
 		final int requested = refresh ? 1 : page;
 		if (refresh) {
-			listView.f();
+			listView.setRefreshing();
 			loading = false;
 		}
 		NewsRepository.getInstance().loadNews(getApplicationContext(), "news_1", requested, 20, new ResultCallback() {
 			@Override
 			public void onResult(Object result) {
-				listView.h();
+				listView.onRefreshComplete();
 				dismissLoading();
 				try {
 					if (result != null) {
@@ -203,12 +203,12 @@ public class NewsActivity extends NewBaseActivity {
 		});
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> arg0) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> arg0) {
 				AppUtils.logTagged(TAG, "onPullUpToRefresh");
 				loadNews(false);
 			}
 			@Override
-			public void b(PullToRefreshBase<ListView> arg0) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> arg0) {
 				AppUtils.logTagged(TAG, "onPullDownToRefresh");
 				loadNews(true);
 			}

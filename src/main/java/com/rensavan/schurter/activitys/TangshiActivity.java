@@ -42,7 +42,7 @@ public class TangshiActivity extends NewBaseActivity {
      */
     private void loadPoems(final boolean isRefresh) {
         if (isRefresh) {
-            listView.f();
+            listView.setRefreshing();
             pageIndex = 1;
         }
 
@@ -54,7 +54,7 @@ public class TangshiActivity extends NewBaseActivity {
                             public void onResult(Object resultObject) {
                                 // Runs for every result, null included, so the loading dialog
                                 // shown in initData always closes.
-                                listView.h();
+                                listView.onRefreshComplete();
                                 dismissLoading();
                                 if (resultObject != null) {
                                     try {
@@ -210,12 +210,12 @@ public class TangshiActivity extends NewBaseActivity {
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadPoems(false);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadPoems(true);
             }
         });
