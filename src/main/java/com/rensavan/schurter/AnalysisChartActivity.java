@@ -19,6 +19,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.umeng.socialize.UMShareAPI;
 import com.garmetra.basebusiness.ShareHelper;
@@ -29,7 +30,6 @@ import java.util.ArrayList;
 
 import callback.DialogCallback;
 import callback.SaveCallback;
-import x2.f_2;
 
 /**
  * 图表页
@@ -70,11 +70,11 @@ public class AnalysisChartActivity extends BaseActivity {
 		chart.setDrawGridBackground(false);
 		chart.setDescription(title);
 		chart.setDrawBorders(false);
-		chart.getAxisLeft().g(false);
-		chart.getAxisRight().N(false);
-		chart.getAxisRight().O(false);
-		chart.getXAxis().N(false);
-		chart.getXAxis().O(false);
+		chart.getAxisLeft().setEnabled(false);
+		chart.getAxisRight().setDrawAxisLine(false);
+		chart.getAxisRight().setDrawLabels(false);
+		chart.getXAxis().setDrawAxisLine(false);
+		chart.getXAxis().setDrawLabels(false);
 		// Dragging and scaling are enabled, matching the pinch-zoom tip shown on first visit.
 		chart.setTouchEnabled(true);
 		chart.setDragEnabled(true);
@@ -86,7 +86,7 @@ public class AnalysisChartActivity extends BaseActivity {
 		legend.setHorizontalAlignment(
 				Legend.LegendHorizontalAlignment.RIGHT);
 		legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-		legend.U(false);
+		legend.setDrawInside(false);
 
 	}
 
@@ -207,8 +207,8 @@ public class AnalysisChartActivity extends BaseActivity {
 			return;
 		}
 
-		chart.G0();
-		ArrayList<f_2> dataSets = new ArrayList<f_2>();
+		chart.clear();
+		ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
 
 		// 创建图表用的x值
 		ArrayList<String> xVals = new ArrayList<String>();
@@ -227,28 +227,28 @@ public class AnalysisChartActivity extends BaseActivity {
 		LineDataSet avgLineDataSet = new LineDataSet(avgEntrys, "平均成绩");
 		// Both curves share the same styling and the left axis. They differ only in ColorTemplate
 		// index, 3 for average and 4 for best.
-		avgLineDataSet.C1(1.5f);
-		avgLineDataSet.O1(2f);
-		avgLineDataSet.h1(ColorTemplate.g[3]);
-		avgLineDataSet.I1(ColorTemplate.g[3]);
-		avgLineDataSet.E0(true);
-		avgLineDataSet.A1(ColorTemplate.g[3]);
-		avgLineDataSet.z1(50);
+		avgLineDataSet.setLineWidth(1.5f);
+		avgLineDataSet.setCircleRadius(2f);
+		avgLineDataSet.setColor(ColorTemplate.VORDIPLOM_COLORS[3]);
+		avgLineDataSet.setCircleColor(ColorTemplate.VORDIPLOM_COLORS[3]);
+		avgLineDataSet.setDrawFilled(true);
+		avgLineDataSet.setFillColor(ColorTemplate.VORDIPLOM_COLORS[3]);
+		avgLineDataSet.setFillAlpha(50);
 		avgLineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-		avgLineDataSet.H(10f);
+		avgLineDataSet.setValueTextSize(10f);
 		avgLineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 		dataSets.add(avgLineDataSet);
 
 		LineDataSet bestLineDataSet = new LineDataSet(bestEntrys, "最好成绩");
-		bestLineDataSet.C1(1.5f);
-		bestLineDataSet.O1(2f);
-		bestLineDataSet.h1(ColorTemplate.g[4]);
-		bestLineDataSet.I1(ColorTemplate.g[4]);
-		bestLineDataSet.E0(true);
-		bestLineDataSet.A1(ColorTemplate.g[4]);
-		bestLineDataSet.z1(50);
+		bestLineDataSet.setLineWidth(1.5f);
+		bestLineDataSet.setCircleRadius(2f);
+		bestLineDataSet.setColor(ColorTemplate.VORDIPLOM_COLORS[4]);
+		bestLineDataSet.setCircleColor(ColorTemplate.VORDIPLOM_COLORS[4]);
+		bestLineDataSet.setDrawFilled(true);
+		bestLineDataSet.setFillColor(ColorTemplate.VORDIPLOM_COLORS[4]);
+		bestLineDataSet.setFillAlpha(50);
 		bestLineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-		bestLineDataSet.H(10f);
+		bestLineDataSet.setValueTextSize(10f);
 		bestLineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 		dataSets.add(bestLineDataSet);
 

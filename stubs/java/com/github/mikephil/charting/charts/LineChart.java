@@ -17,11 +17,10 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 import java.util.Locale;
-
-import x2.f_2;
 
 public class LineChart extends View {
 
@@ -132,8 +131,8 @@ public class LineChart extends View {
         this.pinchZoom = enabled;
     }
 
-    /** clear(): drops the data and the zoom. */
-    public void G0() {
+    /** Drops the data and the zoom. */
+    public void clear() {
         data = null;
         zoom = 1f;
         xOffset = 0f;
@@ -154,7 +153,7 @@ public class LineChart extends View {
     private int xCount() {
         int count = data == null || data.getXVals() == null ? 0 : data.getXVals().size();
         if (data != null && data.getDataSets() != null) {
-            for (f_2 set : data.getDataSets()) {
+            for (ILineDataSet set : data.getDataSets()) {
                 for (Entry e : set.getEntries()) {
                     count = Math.max(count, e.getXIndex() + 1);
                 }
@@ -193,10 +192,10 @@ public class LineChart extends View {
             canvas.drawText(NO_DATA_TEXT, getWidth() / 2f, getHeight() / 2f, paint);
             return;
         }
-        List<f_2> sets = data.getDataSets();
+        List<ILineDataSet> sets = data.getDataSets();
         float yMin = Float.MAX_VALUE;
         float yMax = -Float.MAX_VALUE;
-        for (f_2 set : sets) {
+        for (ILineDataSet set : sets) {
             for (Entry e : set.getEntries()) {
                 yMin = Math.min(yMin, e.getVal());
                 yMax = Math.max(yMax, e.getVal());
@@ -267,7 +266,7 @@ public class LineChart extends View {
 
         canvas.save();
         canvas.clipRect(plot.left - gap, 0, plot.right + gap, plot.bottom);
-        for (f_2 set : sets) {
+        for (ILineDataSet set : sets) {
             set.draw(canvas, plot, xMin, xMax, yMin, yMax, density);
         }
         canvas.restore();
@@ -279,7 +278,7 @@ public class LineChart extends View {
         float x = getWidth() - gap;
         paint.setTextAlign(Paint.Align.RIGHT);
         for (int i = sets.size() - 1; i >= 0; i--) {
-            f_2 set = sets.get(i);
+            ILineDataSet set = sets.get(i);
             String text = set.getLabel() == null ? "" : set.getLabel();
             paint.setColor(Color.DKGRAY);
             canvas.drawText(text, x, baseline, paint);

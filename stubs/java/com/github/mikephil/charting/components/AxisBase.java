@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (not served by any registry): what an axis shows (setters under the shrunk names the caller uses).
+// Stand-in for MPAndroidChart (not served by any registry): what an axis shows.
 package com.github.mikephil.charting.components;
 
 public abstract class AxisBase {
@@ -7,18 +7,18 @@ public abstract class AxisBase {
     private boolean drawAxisLine = true;
     private boolean drawLabels = true;
 
-    /** setEnabled: whether the axis is drawn at all. */
-    public void g(boolean enabled) {
+    /** Whether the axis is drawn at all. */
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    /** setDrawAxisLine. */
-    public void N(boolean drawAxisLine) {
+    /** Whether the axis line is drawn. */
+    public void setDrawAxisLine(boolean drawAxisLine) {
         this.drawAxisLine = drawAxisLine;
     }
 
-    /** setDrawLabels. */
-    public void O(boolean drawLabels) {
+    /** Whether the axis labels are drawn. */
+    public void setDrawLabels(boolean drawLabels) {
         this.drawLabels = drawLabels;
     }
 

@@ -32,8 +32,8 @@ public class Legend {
         this.orientation = orientation;
     }
 
-    /** setDrawInside: true draws the legend over the plot, false below it. */
-    public void U(boolean drawInside) {
+    /** True draws the legend over the plot, false below it. */
+    public void setDrawInside(boolean drawInside) {
         this.drawInside = drawInside;
     }
 

@@ -1,16 +1,16 @@
 // Stand-in for MPAndroidChart (not served by any registry): the x labels and the data sets of a line chart.
 package com.github.mikephil.charting.data;
 
-import java.util.List;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-import x2.f_2;
+import java.util.List;
 
 public class LineData {
 
     private final List<String> xVals;
-    private final List<f_2> dataSets;
+    private final List<ILineDataSet> dataSets;
 
-    public LineData(List<String> xVals, List<f_2> dataSets) {
+    public LineData(List<String> xVals, List<ILineDataSet> dataSets) {
         this.xVals = xVals;
         this.dataSets = dataSets;
     }
@@ -19,7 +19,7 @@ public class LineData {
         return xVals;
     }
 
-    public List<f_2> getDataSets() {
+    public List<ILineDataSet> getDataSets() {
         return dataSets;
     }
 }

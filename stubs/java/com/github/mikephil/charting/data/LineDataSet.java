@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (not served by any registry): one line of a line chart, with its style (setters under the shrunk names the caller uses), drawn by itself.
+// Stand-in for MPAndroidChart (not served by any registry): one line of a line chart, with its style, drawn by itself.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Canvas;
@@ -8,13 +8,12 @@ import android.graphics.Path;
 import android.graphics.RectF;
 
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 import java.util.Locale;
 
-import x2.f_2;
-
-public class LineDataSet implements f_2 {
+public class LineDataSet implements ILineDataSet {
 
     public enum Mode {
         LINEAR, CUBIC_BEZIER
@@ -41,43 +40,43 @@ public class LineDataSet implements f_2 {
         this.label = label;
     }
 
-    /** setLineWidth (dp). */
-    public void C1(float width) {
+    /** The line's width (dp). */
+    public void setLineWidth(float width) {
         this.lineWidth = width;
     }
 
-    /** setCircleRadius (dp). */
-    public void O1(float radius) {
+    /** The radius of the circle drawn at each value (dp). */
+    public void setCircleRadius(float radius) {
         this.circleRadius = radius;
     }
 
-    /** setColor. */
-    public void h1(int color) {
+    /** The line's colour (also its legend box). */
+    public void setColor(int color) {
         this.color = color;
     }
 
-    /** setCircleColor. */
-    public void I1(int color) {
+    /** The circles' colour. */
+    public void setCircleColor(int color) {
         this.circleColor = color;
     }
 
-    /** setDrawFilled. */
-    public void E0(boolean filled) {
+    /** Whether the area below the line is filled. */
+    public void setDrawFilled(boolean filled) {
         this.drawFilled = filled;
     }
 
-    /** setFillColor. */
-    public void A1(int color) {
+    /** The fill's colour. */
+    public void setFillColor(int color) {
         this.fillColor = color;
     }
 
-    /** setFillAlpha (0-255). */
-    public void z1(int alpha) {
+    /** The fill's alpha (0-255). */
+    public void setFillAlpha(int alpha) {
         this.fillAlpha = alpha;
     }
 
-    /** setValueTextSize (dp). */
-    public void H(float size) {
+    /** The size of the value labels (dp). */
+    public void setValueTextSize(float size) {
         this.valueTextSize = size;
     }
 

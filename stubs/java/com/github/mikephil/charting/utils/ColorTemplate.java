@@ -5,8 +5,8 @@ import android.graphics.Color;
 
 public class ColorTemplate {
 
-    /** VORDIPLOM_COLORS under its shrunk name. */
-    public static final int[] g = {
+    /** The Vordiplom colour set. */
+    public static final int[] VORDIPLOM_COLORS = {
             Color.rgb(192, 255, 140), Color.rgb(255, 247, 140), Color.rgb(255, 208, 140),
             Color.rgb(140, 234, 255), Color.rgb(255, 140, 157)
     };

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart (not served by any registry): the line data set interface (ILineDataSet), under the shrunk name the caller imports.
-package x2;
+// Stand-in for MPAndroidChart (not served by any registry): the line data set interface.
+package com.github.mikephil.charting.interfaces.datasets;
 
 import android.graphics.Canvas;
 import android.graphics.RectF;
@@ -8,7 +8,7 @@ import com.github.mikephil.charting.data.Entry;
 
 import java.util.List;
 
-public interface f_2 {
+public interface ILineDataSet {
 
     List<Entry> getEntries();
 
