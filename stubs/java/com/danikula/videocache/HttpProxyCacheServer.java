@@ -14,9 +14,4 @@ public class HttpProxyCacheServer {
     public String getProxyUrl(String url) {
         return url;
     }
-
-    /** getProxyUrl under its shrunk name (WordActivity still calls it so). */
-    public String j(String url) {
-        return getProxyUrl(url);
-    }
 }

@@ -30,7 +30,7 @@ public class WordActivity extends NewBaseActivity {
             @Override
             public void onClick(View v) {
                 String url="https://dict.youdao.com/dictvoice?type=0&audio=dog";
-                MyApplication.getProxy(getApplicationContext()).j(url);
+                MyApplication.getProxy(getApplicationContext()).getProxyUrl(url);
             }
         });
 
