@@ -32,7 +32,7 @@ public class HorizontalScrollMenu extends LinearLayout {
     private final List<TextView> items = new ArrayList<>();
     private final GestureDetector swipeDetector;
     private boolean swiped = true;
-    private b_2 adapter;
+    private BaseAdapter adapter;
     private FragmentManager fragmentManager;
     private int current = -1;
 
@@ -64,15 +64,15 @@ public class HorizontalScrollMenu extends LinearLayout {
     }
 
     /**
-     * setAdapter under its shrunk name: one menu item per title, the first one selected.
+     * One menu item per title, the first one selected.
      */
-    public void t(b_2 adapter, FragmentManager fragmentManager) {
+    public void setAdapter(BaseAdapter adapter, FragmentManager fragmentManager) {
         this.adapter = adapter;
         this.fragmentManager = fragmentManager;
         menuRow.removeAllViews();
         items.clear();
         current = -1;
-        List<String> titles = adapter.c();
+        List<String> titles = adapter.getMenuItems();
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
         for (int i = 0; titles != null && i < titles.size(); i++) {
             final int position = i;
@@ -94,7 +94,7 @@ public class HorizontalScrollMenu extends LinearLayout {
     }
 
     private void select(int position) {
-        List<Fragment> pages = adapter == null ? null : adapter.a();
+        List<Fragment> pages = adapter == null ? null : adapter.getContentFragments();
         if (pages == null || position < 0 || position >= pages.size() || position >= items.size() || position == current) {
             return;
         }
@@ -102,7 +102,7 @@ public class HorizontalScrollMenu extends LinearLayout {
         if (current >= 0) {
             transaction.hide(pages.get(current));
             items.get(current).setTextColor(NORMAL_COLOR);
-            adapter.e(current, false);
+            adapter.onPageChanged(current, false);
         }
         Fragment page = pages.get(position);
         if (page.isAdded()) {
@@ -115,7 +115,7 @@ public class HorizontalScrollMenu extends LinearLayout {
         TextView item = items.get(position);
         item.setTextColor(SELECTED_COLOR);
         scroller.smoothScrollTo(Math.max(0, item.getLeft() - item.getWidth()), 0);
-        adapter.e(position, true);
+        adapter.onPageChanged(position, true);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class SubRankActivity extends NewBaseActivity {
         // same list objects rather than copies.
         loadRankTabs();
         rankMenu.setSwiped(true);
-        rankMenu.t(new RankMenuSource(titles, fragments), getSupportFragmentManager());
+        rankMenu.setAdapter(new RankMenuSource(titles, fragments), getSupportFragmentManager());
     }
 
     @Override
@@ -142,7 +142,7 @@ public class SubRankActivity extends NewBaseActivity {
         /**
          * Hands the shared title and fragment lists to the menu and supplies no custom views.
          */
-        class RankMenuSource extends com.lynnchurch.horizontalscrollmenu.b_2 {
+        class RankMenuSource extends com.lynnchurch.horizontalscrollmenu.BaseAdapter {
 
             private List<String> titles;
             private List<Fragment> fragments;
@@ -153,22 +153,22 @@ public class SubRankActivity extends NewBaseActivity {
             }
 
             @Override
-            public List<String> c() {
+            public List<String> getMenuItems() {
                 return titles;
             }
 
             @Override
-            public List<View> b() {
+            public List<View> getContentViews() {
                 return null;
             }
 
             @Override
-            public List<Fragment> a() {
+            public List<Fragment> getContentFragments() {
                 return fragments;
             }
 
             @Override
-            public void e(int position, boolean isSelected) {
+            public void onPageChanged(int position, boolean isSelected) {
 
             }
         }
