@@ -188,8 +188,8 @@ public class RankGameActivity extends NewBaseActivity {
         enterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // When d0_2.x() returns true, only the toast is shown, and the game state is never
-                // looked at.
+                // When DeviceUtils.isDeviceRooted() returns true, only the toast is shown, and the
+                // game state is never looked at.
                 if(DeviceUtils.isDeviceRooted()){
                     AppUtils.showToastMessage(getApplicationContext(),"已root设备无法参赛");
                     return;

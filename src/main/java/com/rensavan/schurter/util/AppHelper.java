@@ -519,9 +519,9 @@ public class AppHelper {
 
     public static boolean checkRootAndWarn(final Activity activity) {
         try {
-            // When d0_2.x() returns true, an analytics event is sent and a dialog that back press
-            // cannot close is shown. Confirm finishes the activity, cancel only closes the dialog.
-            // Returns true then, false otherwise or on any exception.
+            // When DeviceUtils.isDeviceRooted() returns true, an analytics event is sent and a
+            // dialog that back press cannot close is shown. Confirm finishes the activity, cancel
+            // only closes the dialog. Returns true then, false otherwise or on any exception.
             if (com.blankj.utilcode.util.DeviceUtils.isDeviceRooted()) {
                 MobclickAgent.onEvent(activity.getApplicationContext(), "isRoot");
                 com.rensavan.schurter.util.AppUtils.logInfo("have root");
