@@ -32,7 +32,7 @@ import java.util.Arrays;
 
 import replacement.ReplacementServer;
 
-/** Issue 12: the chat (打字员), its quick keys and its long-press actions. */
+/** The chat (打字员), its quick keys and its long-press actions. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

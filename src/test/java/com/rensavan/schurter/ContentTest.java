@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 11: Tang poems, poem training, today's quote, news and moments. */
+/** Tang poems, poem training, today's quote, news and moments. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 

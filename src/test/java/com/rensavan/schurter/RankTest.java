@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Score upload, leaderboards, rank games and the PK game (issue 7). */
+/** Score upload, leaderboards, rank games and the PK game. */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** Records, analysis and chart, record progression, tasks and the daily reminder (issue 8). */
+/** Records, analysis and chart, record progression, tasks and the daily reminder. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the screenshots are JPEG-compressed and decoded again
 public class RecordsTest {

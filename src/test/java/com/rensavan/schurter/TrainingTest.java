@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 5: the Schulte grids from the homepage, their records, unlocks and sharing. */
+/** The Schulte grids from the homepage, their records, unlocks and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingTest {
 
