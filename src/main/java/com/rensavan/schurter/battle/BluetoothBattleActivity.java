@@ -162,8 +162,7 @@ public class BluetoothBattleActivity extends BaseActivity {
      */
     private void declareChallenge(float record) {
         try {
-            // 3: connected
-            if (bluetoothService != null && bluetoothService.getState() == 3) {
+            if (bluetoothService != null && bluetoothService.getState() == BluetoothConnectionService.STATE_CONNECTED) {
                 switch (battleState) {
                     case 0:
                         // 通知对方已开始宣战
@@ -221,8 +220,7 @@ public class BluetoothBattleActivity extends BaseActivity {
     }
 
     private void sendMessage(String message) {
-        // 3: connected
-        if (bluetoothService.getState() != 3) {
+        if (bluetoothService.getState() != BluetoothConnectionService.STATE_CONNECTED) {
             Toast.makeText(this, R.string.not_connected, 0).show();
             return;
         }
@@ -358,51 +356,50 @@ public class BluetoothBattleActivity extends BaseActivity {
 
     /**
      * This handler is created with the activity, so its messages run on the main thread and may
-     * touch views. The what codes are 1 for a state change, 2 for a read, 3 for a write, 4 for the
-     * device name and 5 for a toast.
+     * touch views.
      */
     private final Handler messageHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: // connection state changed
+                case BluetoothConnectionService.MESSAGE_STATE_CHANGE:
 
                     switch (msg.arg1) {
-                        case 3: // connected
+                        case BluetoothConnectionService.STATE_CONNECTED:
                             setStatusText(getString(R.string.title_connected_to, connectedDeviceName));
 
                             break;
-                        case 2: // connecting
+                        case BluetoothConnectionService.STATE_CONNECTING:
                             setStatusRes(R.string.title_connecting);
                             break;
-                        case 1: // listening
+                        case BluetoothConnectionService.STATE_LISTEN:
                             setStatusRes(R.string.title_not_connected);
                             AppHelper.debugLog("bluetooth:STATE_LISTEN");
                             break;
-                        case 0: // none
+                        case BluetoothConnectionService.STATE_NONE:
                             setStatusRes(R.string.title_not_connected);
                             AppHelper.debugLog("bluetooth:STATE_NONE");
                             break;
                     }
                     break;
-                case 3: // message written
+                case BluetoothConnectionService.MESSAGE_WRITE:
                     byte[] writeBuffer = (byte[]) msg.obj;
                     new String(writeBuffer);
                     break;
-                case 2: // message read
+                case BluetoothConnectionService.MESSAGE_READ:
                     byte[] readBuffer = (byte[]) msg.obj;
                     // arg1 is the number of valid bytes in the buffer. Text that is not valid
                     // JSON, or that lacks battleState, is caught and dropped in
                     // handleRemoteMessage.
                     String msg2 = new String(readBuffer, 0, msg.arg1);
 
-                    handleRemoteMessage(msg2, 2);
+                    handleRemoteMessage(msg2, BluetoothConnectionService.MESSAGE_READ);
                     break;
-                case 4: // device name
+                case BluetoothConnectionService.MESSAGE_DEVICE_NAME:
 
                     connectedDeviceName = msg.getData().getString("device_name");
                     Toast.makeText(BluetoothBattleActivity.this, "连接 " + connectedDeviceName, Toast.LENGTH_SHORT).show();
                     break;
-                case 5: // toast
+                case BluetoothConnectionService.MESSAGE_TOAST:
 
                     Toast.makeText(BluetoothBattleActivity.this, msg.getData().getString("toast"), Toast.LENGTH_SHORT)
                             .show();
@@ -430,7 +427,7 @@ public class BluetoothBattleActivity extends BaseActivity {
                 int resultBattleState = json.getInt("battleState");
 
                 // Only messages tagged as reads (type 2) change state. Any other tag is ignored.
-                if (otherType == 2) {
+                if (otherType == BluetoothConnectionService.MESSAGE_READ) {
                     // A remote declaration enables the button, so the next tap runs case 1 of
                     // declareChallenge and accepts.
                     if (resultBattleState == 1) {//远程宣战
@@ -629,8 +626,7 @@ public class BluetoothBattleActivity extends BaseActivity {
         // The service can still be null here while the enable request is pending. State 0 means it
         // has not started, so start() begins listening.
         if (bluetoothService != null) {
-            // 0: none
-            if (bluetoothService.getState() == 0) {
+            if (bluetoothService.getState() == BluetoothConnectionService.STATE_NONE) {
                 bluetoothService.start();
             }
         }
