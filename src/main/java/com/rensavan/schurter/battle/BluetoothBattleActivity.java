@@ -109,7 +109,7 @@ public class BluetoothBattleActivity extends BaseActivity {
                 public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                     // This reacts only to the key-up of an IME_NULL action, so a single key press
                     // sends the text once.
-                    if (actionId == EditorInfo.IME_NULL && keyEvent.getAction() == 1) {
+                    if (actionId == EditorInfo.IME_NULL && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                         String text = textView.getText().toString();
                         sendMessage(text);
                     }
@@ -196,7 +196,7 @@ public class BluetoothBattleActivity extends BaseActivity {
                 }
             } else {
                 // Without a connection, tapping does nothing except show this toast.
-                Toast.makeText(this, R.string.not_connected, 0).show();
+                Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,7 +221,7 @@ public class BluetoothBattleActivity extends BaseActivity {
 
     private void sendMessage(String message) {
         if (bluetoothService.getState() != BluetoothConnectionService.STATE_CONNECTED) {
-            Toast.makeText(this, R.string.not_connected, 0).show();
+            Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
             return;
         }
         // An empty string is skipped. buildStateMessage returns an empty string when JSON building
@@ -257,7 +257,7 @@ public class BluetoothBattleActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 createBluetoothService();
             } else {
-                Toast.makeText(this, R.string.bt_not_enabled_leaving, 0).show();
+                Toast.makeText(this, R.string.bt_not_enabled_leaving, Toast.LENGTH_SHORT).show();
                 finish();
             }
         }
