@@ -39,8 +39,7 @@ public class ProgressDialogHelper {
     }
 
     /**
-     * Style 1 is the horizontal bar. Progress runs from 0 to the max of 100, so callers pass
-     * percentages.
+     * Progress runs from 0 to the max of 100, so callers pass percentages.
      */
     public static void showHorizontal(Context context, String message, DialogInterface.OnCancelListener cancelListener) {
         try {
@@ -50,7 +49,7 @@ public class ProgressDialogHelper {
 
             dialog = new ProgressDialog(context);
             horizontal = true;
-            dialog.setProgressStyle(1);
+            dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             dialog.setProgress(0);
             dialog.setMax(100);
             dialog.setTitle("提示");
@@ -81,7 +80,7 @@ public class ProgressDialogHelper {
     }
 
     /**
-     * Dismisses any previous shared dialog first so only one is on screen. Style 0 is the spinner.
+     * Dismisses any previous shared dialog first so only one is on screen.
      */
     public void showSpinner(Activity activity, String msg, DialogInterface.OnCancelListener cancelListener) {
         try {
@@ -91,7 +90,7 @@ public class ProgressDialogHelper {
 
             dialog = new ProgressDialog(activity);
             horizontal = false;
-            dialog.setProgressStyle(0);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setMessage(msg);
             if (cancelListener == null) {
