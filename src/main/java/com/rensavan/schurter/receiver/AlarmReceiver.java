@@ -38,7 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         PendingIntent.FLAG_CANCEL_CURRENT);
         Notification n;
         // Notification channels exist only from API 26. Older devices post without a channel.
-        if(android.os.Build.VERSION.SDK_INT < 26) {
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                             icon_id))
@@ -47,7 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setContentTitle(title)
                     .setContentText(content)
                     .setWhen(System.currentTimeMillis())
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setAutoCancel(true)
                     .setOngoing(false)
                     .setContentIntent(PendingIntent.getActivity(context, 1, new Intent(context, SplashActivity.class),  PendingIntent.FLAG_CANCEL_CURRENT));
