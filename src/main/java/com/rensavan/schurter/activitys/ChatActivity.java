@@ -219,12 +219,12 @@ public class ChatActivity extends com.rensavan.schurter.BaseActivity {
                         // Index 0 is copy and 1 is forward, matching the order of the labels
                         // passed to ActionDialog.
                         switch (index) {
-                            case 0:
+                            case ActionDialog.ACTION_1:
                                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                                 clipboard.setText(model.message);
                                 com.rensavan.schurter.util.AppUtils.showToastMessage(getApplicationContext(), "复制成功");
                                 break;
-                            case 1:
+                            case ActionDialog.ACTION_2:
                                 ShareHelper.getInstance().shareTextToPlatforms(ChatActivity.this, model.message);
                                 break;
                             default:

@@ -109,12 +109,12 @@ public class MineActivity extends BaseActivity implements EventBus.ExtendOperati
             @Override
             public void onActionSelected(int position) {
                 switch (position) {
-                    case 0:
+                    case ActionDialog.ACTION_1:
                         ClipboardManager cmb = (ClipboardManager) MineActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
                         cmb.setText(QuotesController.getInstance().getDailyWord());
                         AppUtils.showToastMessage(getApplicationContext(), "复制成功");
                         break;
-                    case 1:
+                    case ActionDialog.ACTION_2:
                         ShareHelper.getInstance().shareTextWithBoard(MineActivity.this, QuotesController.getInstance().getDailyWord());
                         break;
                 }

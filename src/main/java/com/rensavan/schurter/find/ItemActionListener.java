@@ -27,10 +27,10 @@ class ItemActionListener implements ActionDialog.ActionListener {
 
         // Only types 0, 1 and 3 act; any other value does nothing.
         switch (itemType) {
-            case 0:
+            case ActionDialog.ACTION_1:
                 ShareHelper.getInstance().shareTextToPlatforms(longClickListener.activity, model.getContent());
                 break;
-            case 1:
+            case ActionDialog.ACTION_2:
                 // Edit sends the model as JSON plus its position, and a RESULT_OK return reloads
                 // the list.
                 Intent i = new Intent(longClickListener.activity, AddPersonalCustomActivity.class);
@@ -38,7 +38,7 @@ class ItemActionListener implements ActionDialog.ActionListener {
                 i.putExtra("position", position);
                 longClickListener.activity.resultLauncher.launch(i);
                 break;
-            case 3:
+            case ActionDialog.ACTION_3:
                 // 删除确认
                 CommonDialog dialog = new CommonDialog(longClickListener.activity, "提示", "确认删除「" + model.getTitle() + "」吗？");
                 dialog.setCallback(new ItemDeleteConfirmListener(this, dialog));
