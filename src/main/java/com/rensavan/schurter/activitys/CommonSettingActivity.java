@@ -284,13 +284,13 @@ public class CommonSettingActivity extends BaseActivity implements EventBus.Exte
 	}
 	private String getSoundEffectName() {
 		switch (SettingsManager.getInstance().getSoundType(getApplicationContext())) {
-		case 0:return "默认";
-		case 1:return "琴声";
-		case 2:return "关";
-		case 3:return "气泡";
-		case 4:return "水滴";
-		case 5:return "卡通";
-		case 6:return "木鱼";
+		case SoundManager.TYPE_DEFAULT:return "默认";
+		case SoundManager.TYPE_ALPHABET:return "琴声";
+		case SoundManager.TYPE_MUTE:return "关";
+		case SoundManager.TYPE_BUBBLE:return "气泡";
+		case SoundManager.TYPE_WATER:return "水滴";
+		case SoundManager.TYPE_CARTON:return "卡通";
+		case SoundManager.TYPE_WOODEN:return "木鱼";
 		default:return "";
 		}
 	}
