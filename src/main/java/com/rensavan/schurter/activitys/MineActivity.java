@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.rensavan.schurter.AboutUsActivity;
 import com.rensavan.schurter.AnalysisActivity;
 import com.rensavan.schurter.BaseActivity;
@@ -427,9 +426,9 @@ public class MineActivity extends BaseActivity implements EventBus.ExtendOperati
      */
     private void refreshUserInfo() {
         if (UserController.getInstance().isLoggedIn(getApplicationContext())) {
-            ((RequestBuilder) Glide.with(getApplicationContext())
+            Glide.with(getApplicationContext())
                     .load(UserController.getInstance().getQqIconUrl(getApplicationContext()))
-                    .placeholder(R.drawable.icon1_128_gray)).into(headImage);
+                    .placeholder(R.drawable.icon1_128_gray).into(headImage);
             nameView.setText(UserController.getInstance().getQqName(getApplicationContext()));
             // Cached in the field so updateVipIcon reads the same model.
             user = UserController.getInstance().getUserModel(getApplicationContext());

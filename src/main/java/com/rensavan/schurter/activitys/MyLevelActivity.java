@@ -3,7 +3,6 @@ package com.rensavan.schurter.activitys;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.rensavan.schurter.R;
 import com.rensavan.schurter.controller.UserController;
 import com.rensavan.schurter.model.UserModel;
@@ -29,9 +28,9 @@ public class MyLevelActivity extends NewBaseActivity {
         setTitleText("我的等级");
         user = UserController.getInstance().getUserModel(getApplicationContext());
         if (user != null) {
-            ((RequestBuilder) Glide.with(getApplicationContext())
+            Glide.with(getApplicationContext())
                     .load(user.getIconUrl())
-                    .placeholder(R.drawable.icon1_128_gray)).into(headImage);
+                    .placeholder(R.drawable.icon1_128_gray).into(headImage);
             levelView.setText("当前等级：Lv." + user.getLevel());
 
             // Below level 10 this shows the gap to the next level. For example, 500 next-level

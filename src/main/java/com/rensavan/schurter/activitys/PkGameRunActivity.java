@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.rensavan.schurter.BaseActivity;
 import com.rensavan.schurter.R;
 import com.rensavan.schurter.adapter.GridNumberAdapter;
@@ -418,7 +417,7 @@ public class PkGameRunActivity extends BaseActivity {
 	private void initData() {
 		setTitle2("PK赛");
 		// 我的头像
-		((RequestBuilder) Glide.with(getApplicationContext()).load(UserController.getInstance().getQqIconUrl(getApplicationContext())).placeholder(R.drawable.icon_192)).into(myHeadImage);
+		Glide.with(getApplicationContext()).load(UserController.getInstance().getQqIconUrl(getApplicationContext())).placeholder(R.drawable.icon_192).into(myHeadImage);
 		myNameText.setText(UserController.getInstance().getQqName(getApplicationContext()));
 		gameId = getIntent().getStringExtra("id");
 		numberSequence = getIntent().getStringExtra("content");
