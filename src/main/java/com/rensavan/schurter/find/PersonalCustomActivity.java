@@ -68,7 +68,7 @@ public class PersonalCustomActivity extends BaseActivity {
         mode = appHelper.getInt2("personal_mode", 1);
         String content = appHelper.getString2("personalCustomContent", "[]");
         AppUtils.logEvent("custom content:" + content);
-        models = (List<PersonalCustomModel>) JSON.parseArray(content, PersonalCustomModel.class);
+        models = JSON.parseArray(content, PersonalCustomModel.class);
         if (null == models || models.size() < 1) {
             AppHelper.showLongToast(this, "亲，您还没有自定义训练内容哦，点击右上角+按钮添加");
             addExampleModel();
