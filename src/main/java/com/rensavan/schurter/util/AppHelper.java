@@ -482,8 +482,6 @@ public class AppHelper {
                     }
 
                     bufferedOutputStream.flush();
-                    bufferedOutputStream.close();
-                    bufferedInputStream.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
