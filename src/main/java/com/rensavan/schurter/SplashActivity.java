@@ -552,7 +552,7 @@ public class SplashActivity extends Activity {
                     }
                 }
             }
-        }, GdtController.getInstance().getRewardPosId(getApplicationContext()));
+        }, GdtController.getInstance().getSplashPosId(getApplicationContext()));
     }
 
     /**

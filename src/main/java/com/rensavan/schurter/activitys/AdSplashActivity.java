@@ -342,7 +342,7 @@ public class AdSplashActivity extends Activity {
         gdtContainer.setVisibility(View.GONE);
 
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(GmIdManager.getInstance().getFeedAdId(this.getApplicationContext()))
+                .setCodeId(GmIdManager.getInstance().getSplashAdId(this.getApplicationContext()))
                 .setImageAcceptedSize(BrowserUtils.getScreenWidth(this), BrowserUtils.getScreenHeight(this))
                 .build();
         TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(this);
@@ -402,7 +402,7 @@ public class AdSplashActivity extends Activity {
                 AppUtils.logTagged(TAG, "GDT splash onNoAD:" + adError.getErrorCode() + ";" + adError.getErrorMsg());
                 finishSplash();
             }
-        }, GdtController.getInstance().getRewardPosId(getApplicationContext()));
+        }, GdtController.getInstance().getSplashPosId(getApplicationContext()));
     }
 
     private void checkAndStart() {
