@@ -300,8 +300,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onNewIntent(Intent intent) {
-        parseIntent();
         super.onNewIntent(intent);
+        setIntent(intent);
+        setupContent(null);
     }
 
     @Override
