@@ -195,7 +195,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
             webSettings.setBlockNetworkImage(false);
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
             //隐藏滚动条
             webView.setVerticalScrollBarEnabled(false);
