@@ -48,16 +48,18 @@ public class PkGameActivity extends NewBaseActivity {
 
     //显示提示性Dialog
     public void showPromptDialog(String title) {
-        DialogFragment dialog = new DialogFragment() {
-            @Override
-            public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-                // The title-less window feature has to be requested before the content view is
-                // inflated.
-                getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-                return inflater.inflate(R.layout.dialog_common, container);
-            }
-        };
+        DialogFragment dialog = new PromptDialog();
         dialog.show(getSupportFragmentManager(), title);
+    }
+
+    public static class PromptDialog extends DialogFragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            // The title-less window feature has to be requested before the content view is
+            // inflated.
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            return inflater.inflate(R.layout.dialog_common, container);
+        }
     }
 
 }
