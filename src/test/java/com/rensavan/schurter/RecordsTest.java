@@ -257,6 +257,23 @@ public class RecordsTest {
         app.tap("关闭提醒");
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertFalse(SettingsManager.getInstance().isRemind(context));
+
+        // On a device whose date is not that of GMT+8 (a day behind before 20:00 there, else a day
+        // ahead), a reminder at a time that has passed there today, or is still to come, is next due
+        // within a day.
+        boolean late = Calendar.getInstance(TimeZone.getTimeZone("GMT+8")).get(Calendar.HOUR_OF_DAY) >= 20;
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(late ? "GMT+14" : "GMT-12"));
+        try {
+            settings.performItemClick(null, 4, 4);
+            dialog = ShadowDialog.getLatestDialog();
+            ((WheelView) dialog.findViewById(R.id.wv_picker_hour)).setCurrentItem(late ? 23 : 0);
+            ((WheelView) dialog.findViewById(R.id.wv_picker_minute)).setCurrentItem(late ? 59 : 0);
+            app.tap("确定");
+            assertAlarmAt(alarms.getNextScheduledAlarm(), late ? 23 : 0, late ? 59 : 0);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** The alarm repeats daily and first fires at the next hour:minute of GMT+8. */
