@@ -156,7 +156,11 @@ public class SettingsTest {
         app.tap("拍照");
         Intent camera = shadowOf(app.current).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        // The camera app gets a content URI that it may write, as Android 7 and later require.
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        photo(ImageCache.getInstance(home).getCacheFile(output.getLastPathSegment()));
         shadowOf(app.current).receiveResult(camera, Activity.RESULT_OK, null);
         String shot = SettingsManager.getInstance().getHomebg(app.current);
         assertTrue(ImageCache.getInstance(home).getCacheFile(shot).exists());

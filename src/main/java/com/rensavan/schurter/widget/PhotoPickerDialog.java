@@ -9,6 +9,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.core.content.FileProvider;
+
 import com.rensavan.schurter.R;
 import com.rensavan.schurter.util.EventBus;
 import com.rensavan.schurter.util.ImageCache;
@@ -121,7 +123,8 @@ public class PhotoPickerDialog extends PickerDialogBase
                 // Saved before the camera starts, so the setting points at the output file whether
                 // or not the capture finishes. Results come back under request code 1.
                 SettingsManager.getInstance().setHomebg(activity,filename);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(ImageCache.getImageCachePath(activity),filename)));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT,FileProvider.getUriForFile(activity,activity.getPackageName() + ".fileprovider",new File(ImageCache.getImageCachePath(activity),filename)));
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 activity.startActivityForResult(intent,1);
                 break;
             case R.id.btnPhoto:
