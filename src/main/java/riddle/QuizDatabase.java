@@ -84,16 +84,16 @@ public class QuizDatabase {
     ArrayList<Riddle> listOfEntries = new ArrayList<Riddle>();
     try {
 
-      Cursor c = database.query(category, null, " rowid < ?", new String[]{limit}, null, null, null);
+      Cursor c = database.query(category, new String[]{"rowid", "title", "answer"}, " rowid < ?", new String[]{limit}, null, null, null);
 
       c.moveToFirst();
-      String rowid = String.valueOf(c.getPosition());
+      String rowid = c.getString(0);
       String answer = c.getString(c.getColumnIndexOrThrow("title"));
       String title = c.getString(c.getColumnIndexOrThrow("answer"));
       listOfEntries.add(new Riddle(rowid, answer, title));
 
       while (c.moveToNext()) {
-        rowid = String.valueOf(c.getPosition());
+        rowid = c.getString(0);
         answer = c.getString(c.getColumnIndexOrThrow("title"));
         title = c.getString(c.getColumnIndexOrThrow("answer"));
         listOfEntries.add(new Riddle(rowid, answer, title));
